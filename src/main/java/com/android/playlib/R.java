@@ -1,0 +1,4 @@
+package com.android.playlib;
+
+public final class R {
+}

@@ -1,0 +1,22 @@
+package com.torvenia.mobiletv.ui.setting.login;
+
+import android.view.View;
+
+class ModPwdActivity$ModPwdFragment$1 implements View.OnClickListener {
+
+    final private ModPwdActivity$ModPwdFragment fragment;
+
+
+    ModPwdActivity$ModPwdFragment$1(ModPwdActivity$ModPwdFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        if (this.fragment.validatePhone()) {
+            this.fragment.countDownTimer.start();
+            this.fragment.sendCheckCode();
+        }
+    }
+}
