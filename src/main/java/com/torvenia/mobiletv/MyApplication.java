@@ -2,6 +2,7 @@ package com.torvenia.mobiletv;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -10,6 +11,8 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.torvenia.mobiletv.http.demand.DemandFilterData;
 import com.torvenia.mobiletv.http.live.ChannelClassifyData;
+import com.torvenia.mobiletv.ui.service.LoadingService;
+import com.torvenia.mobiletv.ui.service.ReserveService;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.torvenia.mobiletv.util.SharedPreferencesUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -62,6 +65,9 @@ public class MyApplication extends Application {
         // ImageLoader must be initialised before any image is displayed. Application.onCreate runs
         // before any activity.
         initImageLoader(getApplicationContext());
+        // 启动加载服务(时间、手机号、直播频道分类)和预约提醒服务
+        startService(new Intent(this, LoadingService.class));
+        startService(new Intent(this, ReserveService.class));
 
         if (FunctionUtil.shouldInitPush(getApplicationContext())) {
 

@@ -171,7 +171,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener{
 				BitmapFactory.decodeFile(picPath, opt);
 				ImageUtils.resetOptions(opt, 384000);
 				bitmap = BitmapFactory.decodeFile(picPath, opt);
-				shareimageview.setImageBitmap(bitmap);
+				runOnUiThread(new Runnable() { public void run() { shareimageview.setImageBitmap(bitmap); } });
 				close(dialog);
 			};
 		}.start();
@@ -198,7 +198,7 @@ public class ShareEditActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(ShareEditActivity.this, R.string.share_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				share(msg.obj.toString());
+				share((String) msg.obj);
 				break;
 			case 2:
 				close(dialog);
@@ -238,6 +238,8 @@ public class ShareEditActivity extends Activity implements View.OnClickListener{
 	 * Description:分享回调和分享
 	 */
 	final void share(String imagePath) {
+		// The text as edited on this page is what is shared.
+		shareContent = sharecontent_edittext.getText().toString();
 		// 分享监听设置
 		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override

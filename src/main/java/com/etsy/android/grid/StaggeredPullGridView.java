@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torvenia.mobiletv.R;
 
 public class StaggeredPullGridView extends PullToRefreshBase<StaggeredGridView> {
     
@@ -96,9 +97,9 @@ public class StaggeredPullGridView extends PullToRefreshBase<StaggeredGridView> 
 
         boolean isOnBottom = false;
         // The grid is not at the bottom while first visible position plus child count is below
-        // a().getCount() - 1. For example, first 10, 5 children and count 20 gives 15 < 19, which
+        // getAdapter().getCount() - 1. For example, first 10, 5 children and count 20 gives 15 < 19, which
         // means false.
-        if (getRefreshableView().getFirstVisiblePosition() + getRefreshableView().getChildCount() < getRefreshableView().a().getCount() - 1) {
+        if (getRefreshableView().getFirstVisiblePosition() + getRefreshableView().getChildCount() < getRefreshableView().getAdapter().getCount() - 1) {
             isOnBottom = false;
         } else if (null != child) {
             float itemBottom = child.getBottom();

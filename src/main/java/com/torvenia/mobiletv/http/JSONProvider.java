@@ -50,7 +50,7 @@ public class JSONProvider {
 		String data = "";
 		HttpPost httpPost = new HttpPost(requestURL);
 		try {
-			HttpEntity paramEntity=new UrlEncodedFormEntity(list);
+			HttpEntity paramEntity=new UrlEncodedFormEntity(list, "UTF-8");
 			httpPost.setEntity(paramEntity);
 		} catch (UnsupportedEncodingException e1) {
 			throw sneakyThrow(e1);

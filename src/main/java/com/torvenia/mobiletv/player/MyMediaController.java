@@ -466,10 +466,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
     }
 
     private void showToast(String message, long duration) {
-        if (fullscreen) {
-            FunctionUtil.showToast(activity, message);
-        }
-        if (isLive) {
+        if (fullscreen || isLive) {
             FunctionUtil.showToast(activity, message);
         }
     }

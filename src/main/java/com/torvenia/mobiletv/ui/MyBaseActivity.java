@@ -11,7 +11,7 @@ public class MyBaseActivity extends Activity {
 	public static final String modeFromEnd = Mode.PULL_FROM_END.toString();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Order matters: initData and initListeners run after initViews, so they can use views it
 		// has found.

@@ -53,7 +53,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
             fos = new FileOutputStream(file);
 
             int read;
-            byte[] buffer = new byte[bis.available()];//设置缓冲区
+            byte[] buffer = new byte[4096];//设置缓冲区
 
             conn.connect();
             if (conn.getResponseCode() < 400) {

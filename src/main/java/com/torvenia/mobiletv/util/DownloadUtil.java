@@ -36,6 +36,7 @@ public final class DownloadUtil {
 
     public void showDownloadDialog(Context context, String downUrl, String fileName, boolean cancelFinish) {
         this.context = context;
+        cancelled = false;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);

@@ -17,7 +17,7 @@ public class TimeUtil {
 	public static String getPreviewImageUrl() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.SECOND, -(int) MyApplication.timestamp);
+		c.add(Calendar.SECOND, -(int) MyApplication.timestamp - 10);
 		String now = df.format(c.getTime());
 		String previewImageUrl = "";
 		if (null != now && !"".equals(now)) {
@@ -33,7 +33,7 @@ public class TimeUtil {
 			String mi = sarray[1];
 			String s = sarray[2].replace("\"", "");
 			int milliseconds = Integer.valueOf(mi) * 60
-					+ Integer.valueOf(s) - 10;
+					+ Integer.valueOf(s);
 			String sss = String.valueOf(milliseconds);
 			if (sss.length() == 1) {
 				sss = "000" + sss;

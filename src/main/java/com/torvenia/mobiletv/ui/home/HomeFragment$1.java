@@ -3,9 +3,9 @@ package com.torvenia.mobiletv.ui.home;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
-class HomeFragment$1 implements PullToRefreshBase$OnRefreshListener<ScrollView> {
+class HomeFragment$1 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 	final HomeFragment fragment;
 
 	HomeFragment$1(HomeFragment paramHomeFragment) {

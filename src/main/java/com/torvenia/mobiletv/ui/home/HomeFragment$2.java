@@ -3,7 +3,7 @@ package com.torvenia.mobiletv.ui.home;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.home.HomePictureData;
-import com.torvenia.mobiletv.http.home.HomePictureData$HomePictureReq;
+import com.torvenia.mobiletv.http.home.HomePictureData.HomePictureReq;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -25,9 +25,9 @@ class HomeFragment$2 extends AsyncHttpResponseHandler
 	{
 		// new String without a charset decodes with the platform default.
 		String resp = new String(responseBody);
-		GsonParser<HomePictureData$HomePictureReq> parser = new GsonParser<HomePictureData$HomePictureReq>(
-				HomePictureData$HomePictureReq.class);
-		HomePictureData$HomePictureReq result = (HomePictureData$HomePictureReq)parser.parse(resp);
+		GsonParser<HomePictureData.HomePictureReq> parser = new GsonParser<HomePictureData.HomePictureReq>(
+				HomePictureData.HomePictureReq.class);
+		HomePictureData.HomePictureReq result = (HomePictureData.HomePictureReq)parser.parse(resp);
 		
 		// Only code "200" goes on to the contents request. The dialog stays open here because the
 		// content request closes it.

@@ -2,7 +2,7 @@ package com.torvenia.mobiletv.ui.home;
 
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.home.HomeContentData;
-import com.torvenia.mobiletv.http.home.HomeContentData$HomeContentReq;
+import com.torvenia.mobiletv.http.home.HomeContentData.HomeContentReq;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -25,9 +25,9 @@ class HomeFragment$3 extends AsyncHttpResponseHandler
 		// Hiding first closes the dialog whatever code comes back.
 		fragment.hideLoading();
 		String resp = new String(responseBody);
-		GsonParser<HomeContentData$HomeContentReq> parser = new GsonParser<HomeContentData$HomeContentReq>(
-				HomeContentData$HomeContentReq.class);
-		HomeContentData$HomeContentReq result = (HomeContentData$HomeContentReq)parser.parse(resp);
+		GsonParser<HomeContentData.HomeContentReq> parser = new GsonParser<HomeContentData.HomeContentReq>(
+				HomeContentData.HomeContentReq.class);
+		HomeContentData.HomeContentReq result = (HomeContentData.HomeContentReq)parser.parse(resp);
 		// On "200" the first element of data becomes the category list, and then the page is
 		// rendered.
 		if ("200".equals(result.getCode()))

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.home.HomeContentData;
-import com.torvenia.mobiletv.util.AsyncHttpClientUtil$OnAsyncHttpResponse;
+import com.torvenia.mobiletv.util.AsyncHttpClientUtil;
 
 import org.apache.http.Header;
 
-class HomeFragment$9 implements AsyncHttpClientUtil$OnAsyncHttpResponse {
+class HomeFragment$9 implements AsyncHttpClientUtil.OnAsyncHttpResponse {
 	final HomeFragment fragment;
 	private final HomeGridAdapter adapter;
 
@@ -30,10 +30,11 @@ class HomeFragment$9 implements AsyncHttpClientUtil$OnAsyncHttpResponse {
 	{
 		fragment.progressBar.setVisibility(View.GONE);
 		HomeContentData tmpData = (HomeContentData)new GsonParser<HomeContentData>(HomeContentData.class).parse(paramString);
+		HomeContentData item = tmpData.getData().get(0);
 		// The type is set from the name the same way as on the initial load.
-		HomeFragment.callSetContentType(fragment, tmpData);
-		// The list comes from the first element of data, paired with the outer object's type.
-		this.adapter.setData(((HomeContentData)tmpData.getData().get(0)).getList(), tmpData.getType());
+		HomeFragment.callSetContentType(fragment, item);
+		// The list and its type both come from the first element of data.
+		this.adapter.setData(item.getList(), item.getType());
 		this.adapter.notifyDataSetChanged();
 	}
 }

@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.home.HomeMoreData;
-import com.torvenia.mobiletv.http.home.HomeMoreData$HomeMoreReq;
+import com.torvenia.mobiletv.http.home.HomeMoreData.HomeMoreReq;
 import com.torvenia.mobiletv.http.home.HomeMoreList;
 import com.torvenia.mobiletv.ui.BaseFragment;
 import com.torvenia.mobiletv.util.FunctionUtil;
@@ -129,9 +129,9 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 							// success and on failure alike.
 							finishRefresh();
 							String content = new String(bytes);
-							GsonParser<HomeMoreData$HomeMoreReq> gsonParser = new GsonParser<HomeMoreData$HomeMoreReq>(
-									HomeMoreData$HomeMoreReq.class);
-							HomeMoreData$HomeMoreReq req = gsonParser.parse(content);
+							GsonParser<HomeMoreData.HomeMoreReq> gsonParser = new GsonParser<HomeMoreData.HomeMoreReq>(
+									HomeMoreData.HomeMoreReq.class);
+							HomeMoreData.HomeMoreReq req = gsonParser.parse(content);
 							// Only the first data element is read; its list may be null.
 							HomeMoreData homeMoreData = req.getData().get(0);
 							items = new ArrayList<HomeMoreList>();
@@ -139,7 +139,7 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 							// Start mode replaces the list outright, since the request covered
 							// every loaded page. End mode appends and skips a null page.
 							if (Mode.PULL_FROM_START == mode) {
-								HomeGridActivity$HomeGridFragment.this.items = items;
+								HomeGridActivity$HomeGridFragment.this.items = items != null ? items : new ArrayList<HomeMoreList>();
 							} else if (Mode.PULL_FROM_END == mode) {
 								if (items != null) {
 									if (HomeGridActivity$HomeGridFragment.this.items == null) {

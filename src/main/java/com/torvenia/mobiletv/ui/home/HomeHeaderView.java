@@ -374,8 +374,15 @@ public class HomeHeaderView extends LinearLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(headerView.pageViews.get(position));
+			// The page itself: after a refresh pageViews already holds the new pages.
+			((ViewPager) container).removeView((View) object);
 			
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Every page is rebuilt on refresh, so none of the old ones stays.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -3,8 +3,11 @@ package com.torvenia.mobiletv.ui.home;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.home.HomeMoreData;
+import com.torvenia.mobiletv.http.home.HomeMoreList;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.ArrayList;
 
 import org.apache.http.Header;
 
@@ -32,8 +35,9 @@ class HomeListActivity$HomeListFragment$2 extends AsyncHttpResponseHandler {
         HomeMoreData data = (HomeMoreData) moreReq.getData().get(0);
         if (PullToRefreshBase.Mode.PULL_FROM_START == this.mode) {
             // The field gets a new list here, so the adapter must be pointed at it again below.
-            this.fragment.items = data.getList();
-        } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode) {
+            // A page with no list empties the rows rather than leaving the adapter a null list.
+            this.fragment.items = data.getList() != null ? data.getList() : new ArrayList<HomeMoreList>();
+        } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode && data.getList() != null) {
             this.fragment.items.addAll(data.getList());
         }
         this.fragment.adapter.setItems(this.fragment.items);

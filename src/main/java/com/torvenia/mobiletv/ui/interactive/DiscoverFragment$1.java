@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.ui.interactive;
 
 import com.torvenia.mobiletv.http.GsonParser;
-import com.torvenia.mobiletv.http.discover.DiscoverData$DiscoverReq;
+import com.torvenia.mobiletv.http.discover.DiscoverData;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -14,8 +14,8 @@ class DiscoverFragment$1 extends AsyncHttpResponseHandler {
 		System.out.println(bytes);
 		fragment.dismissDialog(fragment.loadingDialog);
 		String body = new String(bytes);
-		DiscoverData$DiscoverReq discoverReq = (DiscoverData$DiscoverReq)
-				new GsonParser<DiscoverData$DiscoverReq>(DiscoverData$DiscoverReq.class).parse(body);
+		DiscoverData.DiscoverReq discoverReq = (DiscoverData.DiscoverReq)
+				new GsonParser<DiscoverData.DiscoverReq>(DiscoverData.DiscoverReq.class).parse(body);
 		if("200".equals(discoverReq.getCode())) {
 			fragment.discoverList = discoverReq.getData();
 			fragment.adapter.items = fragment.discoverList;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.discover.DiscoverData;
@@ -66,7 +66,7 @@ public class DiscoverFragment extends BaseFragment {
 		}
 		httpClient.post(getActivity(), "http://api.tv.example/new/api/video",
 				entity,
-				"{\"flag\":\"getFindImg\"}",
+				"application/json",
 				new DiscoverFragment$1(this));
 	}
 
@@ -75,7 +75,7 @@ public class DiscoverFragment extends BaseFragment {
 	 */
 	private void initViews(View rootView) {
 		pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.ptr_listview);
-		pullRefreshListView.setMode(PullToRefreshBase$Mode.DISABLED);
+		pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		// 设置列表的上拉加载标签值
 		pullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		pullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");

@@ -3,9 +3,8 @@ package com.torvenia.mobiletv.ui.interactive;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
 
-class InterActiveFragment$1 implements PullToRefreshBase$OnRefreshListener<ListView> {
+class InterActiveFragment$1 implements PullToRefreshBase.OnRefreshListener<ListView> {
 
     final InterActiveFragment fragment;
 

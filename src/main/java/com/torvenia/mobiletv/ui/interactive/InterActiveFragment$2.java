@@ -1,8 +1,8 @@
 package com.torvenia.mobiletv.ui.interactive;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.http.GsonParser;
-import com.torvenia.mobiletv.http.interactive.EachData$EachReq;
+import com.torvenia.mobiletv.http.interactive.EachData;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -10,16 +10,16 @@ import org.apache.http.Header;
 
 class InterActiveFragment$2 extends AsyncHttpResponseHandler {
     final InterActiveFragment fragment;
-    private final PullToRefreshBase$Mode mode;
+    private final PullToRefreshBase.Mode mode;
 	@Override
 	public void onSuccess(int i, Header[] headers, byte[] bytes) {
 		fragment.onLoadComplete();
 		String body = new String(bytes);
-		EachData$EachReq eachReq = (EachData$EachReq) new GsonParser<EachData$EachReq>(EachData$EachReq.class).parse(body);
+		EachData.EachReq eachReq = (EachData.EachReq) new GsonParser<EachData.EachReq>(EachData.EachReq.class).parse(body);
 		if("200".equals(eachReq.getCode())) {
-			if(PullToRefreshBase$Mode.PULL_FROM_START == mode) {
+			if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
 				fragment.eachList = eachReq.getData();
-			}else if(PullToRefreshBase$Mode.PULL_FROM_END == mode) {
+			}else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
 				fragment.eachList.addAll(eachReq.getData());
 			}
 			fragment.adapter.setItems(fragment.eachList);
@@ -36,7 +36,7 @@ class InterActiveFragment$2 extends AsyncHttpResponseHandler {
 		FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(2131492982));
 	}
 
-	  InterActiveFragment$2(InterActiveFragment interactiveFragment, PullToRefreshBase$Mode mode) {
+	  InterActiveFragment$2(InterActiveFragment interactiveFragment, PullToRefreshBase.Mode mode) {
 	        fragment = interactiveFragment;
 	        this.mode = mode;
 	}

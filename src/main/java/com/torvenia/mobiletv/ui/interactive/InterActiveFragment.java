@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.interactive.EachData;
@@ -46,22 +46,22 @@ public class InterActiveFragment extends BaseFragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadData(PullToRefreshBase$Mode.PULL_FROM_START);
+		loadData(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullRefreshListView.setOnRefreshListener(new InterActiveFragment$1(this));
 	}
 
 	/**
 	 * 加载数据
 	 */
-	void loadData(final PullToRefreshBase$Mode mode) {
+	void loadData(final PullToRefreshBase.Mode mode) {
 		loadingDialog = ProgressDialog.show(activity,null,getResources().getString(2131492981),true,true);
 
 		String queryPageIndex = "1";
 		String queryPageSize = "10";
-		if(PullToRefreshBase$Mode.PULL_FROM_START == mode) {
+		if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
 			queryPageIndex = "1";
 			queryPageSize = String.valueOf(Integer.parseInt("10") * pageIndex); /* 默认加载前pageIndex页大小 */
-		}else if(PullToRefreshBase$Mode.PULL_FROM_END == mode) {
+		}else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
 			++pageIndex;
 			queryPageIndex = String.valueOf(pageIndex);
 			queryPageSize = "10";
@@ -75,7 +75,7 @@ public class InterActiveFragment extends BaseFragment {
 		}
 		httpClient.post(activity, "http://api.tv.example/new/api/each",
 				entity,
-				"{\"flag\":\"queryeach\",\"pageindex\":\"%1$s\",\"pagesize\":\"%2$s\"}",
+				"application/json",
 				new InterActiveFragment$2(this, mode));
 	}
 
@@ -95,7 +95,7 @@ public class InterActiveFragment extends BaseFragment {
 	 */
 	private void initViews(View rootView) {
 		pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.ptr_listview);
-		pullRefreshListView.setMode(PullToRefreshBase$Mode.BOTH);
+		pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 设置列表的上拉加载标签值
 		pullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		pullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");

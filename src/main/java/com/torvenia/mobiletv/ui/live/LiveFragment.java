@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.ApplicationDataTask;
+import com.torvenia.mobiletv.http.ApplicationDataTask.DoPostExecute;
 import com.torvenia.mobiletv.http.live.ChannelClassifyData;
 import com.torvenia.mobiletv.ui.BaseFragment;
 import com.viewpagerindicator.TabPageIndicator;
@@ -22,7 +24,7 @@ import java.util.List;
  * 直播频道列表界面
  *
  */
-public class LiveFragment extends BaseFragment {
+public class LiveFragment extends BaseFragment implements DoPostExecute {
 
 	public static LiveFragment newInstance()
 	{
@@ -34,8 +36,9 @@ public class LiveFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The category list is read once here. An empty list gives zero pages, so getItem never
-		// takes a modulo by zero. A null list throws when the pager counts pages.
+		// The category list is read here and again when the load finishes (execute). An empty list
+		// gives zero pages, so getItem never takes a modulo by zero. A null list throws when the
+		// pager counts pages.
 		channelClassifies = MyApplication.channelClassifies;
 	}
 
@@ -47,16 +50,28 @@ public class LiveFragment extends BaseFragment {
 		View view = localInflater.inflate(R.layout.fragment_live, null);
 
 		// The child fragment manager makes the pages belong to this fragment.
-		GoogleMusicAdapter adapter = new GoogleMusicAdapter(this, getChildFragmentManager());
+		adapter = new GoogleMusicAdapter(this, getChildFragmentManager());
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 
 		//bind the indicator to the pager
-		TabPageIndicator indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
+		indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 
+		// 频道分类由启动时的加载任务取得; 加载完成后重读并刷新页签
+		new ApplicationDataTask(getActivity(), this).execute();
 		return view;
+	}
+
+	GoogleMusicAdapter adapter;
+	TabPageIndicator indicator;
+
+	@Override
+	public void execute() {
+		channelClassifies = MyApplication.channelClassifies;
+		adapter.notifyDataSetChanged();
+		indicator.notifyDataSetChanged();
 	}
 
 	/**

@@ -381,6 +381,7 @@ public class CollectMyFragment extends BaseFragment {
 	                    bundle.putString("videoUrl", data.getPlayaddres());
 	                    bundle.putString("videoImg", data.getScreenshot());
 	                    bundle.putInt("videoType", data.getVideoType());
+	                    bundle.putInt("videoSubType", -1);
                     }
                     intent.putExtra("bundle", bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -389,7 +390,7 @@ public class CollectMyFragment extends BaseFragment {
                     FragmentActivity activity = fragment.getActivity();
                     if (activity.getClass().getName().equals("com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity")) {
                         DemandPlayActivity demandPlayActivity = (DemandPlayActivity) activity;
-                        demandPlayActivity.playVideo(data.getVideoid(), data.getMoviename());
+                        demandPlayActivity.playVideo(bundle.getString("videoId"), bundle.getString("videoTitle"));
                     }
                 }
             });

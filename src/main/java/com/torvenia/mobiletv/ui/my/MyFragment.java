@@ -131,6 +131,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        onRefresh();
+    }
+
+    /**
+     * Shows the stored user; also run when the tab is shown again, which fires no onResume.
+     */
+    public void onRefresh() {
         // A non-empty stored uid is the only sign of a logged-in user in this class.
         if (!TextUtils.isEmpty((String) SharedPreferencesUtil.get(activity, "uid", ""))) {
             String username = (String) SharedPreferencesUtil.get(activity, "uname", "");

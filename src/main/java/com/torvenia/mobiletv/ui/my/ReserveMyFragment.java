@@ -267,9 +267,9 @@ public class ReserveMyFragment extends BaseFragment {
 			protected void onPostExecute(List<VideoOrderDao> result) {
 				super.onPostExecute(result);
 				pullToRefreshView.onRefreshComplete();
-				// The refresh indicator is stopped in every case, but only a non-empty result
-				// replaces orders.
-				if (result != null && !result.isEmpty()) {
+				// The refresh indicator is stopped in every case; any result replaces orders, so
+				// the list empties when the last order is purged.
+				if (result != null) {
 					orders = result;
 					adapter.notifyDataSetChanged();
 				}

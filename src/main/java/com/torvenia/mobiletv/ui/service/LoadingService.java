@@ -8,13 +8,13 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.torvenia.mobiletv.http.ApplicationDataTask;
-import com.torvenia.mobiletv.http.ApplicationDataTask$DoPostExecute;
+import com.torvenia.mobiletv.http.ApplicationDataTask.DoPostExecute;
 
 /**
  * 加载services
  */
 @SuppressLint("NewApi")
-public class LoadingService extends Service implements ApplicationDataTask$DoPostExecute {
+public class LoadingService extends Service implements DoPostExecute {
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import butterknife.ButterKnife;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -88,7 +87,6 @@ public class SettingActivity extends BaseActivity{
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            ButterKnife.a(this);
         }
 
         private void bindViews(View view) {

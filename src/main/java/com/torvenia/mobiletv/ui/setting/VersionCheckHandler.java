@@ -28,9 +28,8 @@ class VersionCheckHandler extends AsyncHttpResponseHandler {
         List<VersionData> list = versionReq.getData();
         if(list!=null && !list.isEmpty()){
             fragment.latestVersion = versionReq.getData().get(0);
-            float currentVersion = Float.parseFloat(fragment.getVersionName());
-            float latestVersion = Float.parseFloat(fragment.latestVersion.getVersionname());
-            if(latestVersion > currentVersion) {
+            String latestVersion = fragment.latestVersion.getVersionname();
+            if(compareVersion(latestVersion, fragment.getVersionName()) > 0) {
                 fragment.versionText.setText(latestVersion + "新版可更新");
                 fragment.versionStatus = 1;
             }else{
@@ -39,6 +38,20 @@ class VersionCheckHandler extends AsyncHttpResponseHandler {
             }
         }
 
+    }
+
+    /** Compares dotted version names part by part as numbers ("1.0.10" > "1.0.9"); a missing or non-numeric part counts as 0. */
+    static int compareVersion(String a, String b) {
+        String[] x = String.valueOf(a).split("\\."), y = String.valueOf(b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(part(x, i), part(y, i));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static long part(String[] parts, int i) {
+        try { return Long.parseLong(parts[i].trim()); } catch (Exception e) { return 0; }
     }
 
     @Override

@@ -11,4 +11,9 @@ public class COLUMN_TYPE {
 	/**视频主页*/
 	public static int VIDEO_COLUMN = 1;
 
+	/** Grid widths: two columns look like the channel list, three like the video column. */
+	public static int TWO_COLUMNS = ALL_CHANNEL;
+
+	public static int THREE_COLUMNS = VIDEO_COLUMN;
+
 }

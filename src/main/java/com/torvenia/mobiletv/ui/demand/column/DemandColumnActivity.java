@@ -16,7 +16,7 @@ import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.ui.BaseActivity;
 import com.torvenia.mobiletv.ui.BaseFragment;
 import com.torvenia.mobiletv.ui.demand.view.DemandColumnBottomBarView;
-import com.torvenia.mobiletv.ui.home.page.SearchNewActivity;
+import com.torvenia.mobiletv.ui.home.page.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class DemandColumnActivity extends BaseActivity
     	FragmentTransaction ft = fragmentManager.beginTransaction();
 		hideFragments(ft);
     	if(listFragment == null){
-    		listFragment = new DemandColumnListFragment(activity);
+    		listFragment = new DemandColumnListFragment();
     		Bundle bundle = new Bundle();
     		bundle.putString("columnId", columnId);
     		listFragment.setArguments(bundle);
@@ -189,7 +189,7 @@ public class DemandColumnActivity extends BaseActivity
 	 * The search screen receives this column's id as the "columnId" extra.
 	 */
 	public void openSearch(){
-		Intent intent =new Intent(getActivity(),SearchNewActivity.class);
+		Intent intent =new Intent(getActivity(),SearchActivity.class);
 		intent.putExtra("columnId", columnId);
 		startActivity(intent);
 	}

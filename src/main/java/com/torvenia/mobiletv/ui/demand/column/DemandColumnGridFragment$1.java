@@ -3,14 +3,14 @@ package com.torvenia.mobiletv.ui.demand.column;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 /**
  * Forwards a pull gesture to loadVideos. getCurrentMode tells which edge was pulled, and that
  * decides between a full reload and the next page.
  */
 class DemandColumnGridFragment$1
-  implements PullToRefreshBase$OnRefreshListener<GridView>
+  implements PullToRefreshBase.OnRefreshListener<GridView>
 {
   final DemandColumnGridFragment fragment;
   

@@ -1,8 +1,8 @@
 package com.torvenia.mobiletv.ui.demand.column;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.http.GsonParser;
-import com.torvenia.mobiletv.http.demand.DemandColumnVideoData$DemandColumnVideoReq;
+import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -16,9 +16,9 @@ class DemandColumnGridFragment$2
   extends AsyncHttpResponseHandler
 {
   final DemandColumnGridFragment fragment;
-  private final PullToRefreshBase$Mode mode;
+  private final PullToRefreshBase.Mode mode;
   
-  DemandColumnGridFragment$2(DemandColumnGridFragment fragment, PullToRefreshBase$Mode mode)
+  DemandColumnGridFragment$2(DemandColumnGridFragment fragment, PullToRefreshBase.Mode mode)
   {
     this.fragment = fragment;
     this.mode = mode;
@@ -30,18 +30,23 @@ class DemandColumnGridFragment$2
     // The indicator stops before parsing, so it ends whatever the body contains.
     this.fragment.hideLoading();
     String str = new String(responseBody);
-    GsonParser<DemandColumnVideoData$DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData$DemandColumnVideoReq>(
-        DemandColumnVideoData$DemandColumnVideoReq.class);
-    DemandColumnVideoData$DemandColumnVideoReq data = (DemandColumnVideoData$DemandColumnVideoReq) parser.parse(str);
+    GsonParser<DemandColumnVideoData.DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData.DemandColumnVideoReq>(
+        DemandColumnVideoData.DemandColumnVideoReq.class);
+    DemandColumnVideoData.DemandColumnVideoReq data = (DemandColumnVideoData.DemandColumnVideoReq) parser.parse(str);
+    if (data == null) {
+      onFailure(statusCode, headers, responseBody, null);
+      return;
+    }
     // Success means the "200" code inside the JSON body, not the HTTP status. Any other code shows
     // the server's errmsg.
     if ("200".equals(data.getCode())) {
       if (data.getData() != null) {
         // A pull-from-start response already covers every loaded page, so it replaces the list. A
         // pull-from-end page is appended.
-        if (PullToRefreshBase$Mode.PULL_FROM_START == this.mode) {
+        if (PullToRefreshBase.Mode.PULL_FROM_START == this.mode) {
           this.fragment.videos = data.getData();
-        } else if (PullToRefreshBase$Mode.PULL_FROM_END == this.mode) {
+        } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode) {
+          this.fragment.parentFragment.viewMode++;
           this.fragment.videos.addAll(data.getData());
         }
         this.fragment.adapter.notifyDataSetChanged();

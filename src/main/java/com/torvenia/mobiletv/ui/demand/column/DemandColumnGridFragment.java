@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
@@ -32,7 +32,7 @@ public class DemandColumnGridFragment extends BaseFragment {
     LayoutInflater inflater;
     List<DemandColumnVideoData> videos = new ArrayList<DemandColumnVideoData>();
     DemandColumnGridFragment$MyAdapter adapter;
-    DemandColumnActivity$DemandColumnFragment parentFragment;
+    DemandColumnActivity.DemandColumnFragment parentFragment;
     private String columnId;
     
     @Override
@@ -40,7 +40,7 @@ public class DemandColumnGridFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // This must run before loadVideos, which reads parentFragment.viewMode to size the
         // request.
-        parentFragment = (DemandColumnActivity$DemandColumnFragment) getParentFragment();
+        parentFragment = (DemandColumnActivity.DemandColumnFragment) getParentFragment();
         columnId = getArguments().getString("columnId");
     }
     
@@ -58,7 +58,7 @@ public class DemandColumnGridFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The first load is a pull-from-start, so it refetches all viewMode pages at once. The
         // refresh listener is attached only after that request has gone out.
-        loadVideos(PullToRefreshBase$Mode.PULL_FROM_START);
+        loadVideos(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshGridView.setOnRefreshListener(new DemandColumnGridFragment$1(this));
     }
     
@@ -75,23 +75,22 @@ public class DemandColumnGridFragment extends BaseFragment {
     
     /**
      * Pull-from-start refetches everything in one request: viewMode 3 gives page 1, size 30.
-     * Pull-from-end advances viewMode and fetches only that page: 3 becomes 4, giving page 4, size
-     * 10, which the handler appends.
+     * Pull-from-end fetches only the next page: 3 gives page 4, size 10, which the handler appends,
+     * raising viewMode to 4 only when that page came back.
      */
-    void loadVideos(PullToRefreshBase$Mode mode) {
+    void loadVideos(PullToRefreshBase.Mode mode) {
         progressDialog = ProgressDialog.show(activity, null, getResources()
                 .getString(2131492981), true, true);
         
         StringEntity entity = null;
         String pageindex = "1";
         String pagesize = "10";
-        if(PullToRefreshBase$Mode.PULL_FROM_START == mode) {
+        if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
             pageindex = "1";
             // reload every page fetched so far in a single request
             pagesize = String.valueOf(Integer.parseInt("10") * parentFragment.viewMode);
-        } else if(PullToRefreshBase$Mode.PULL_FROM_END == mode) {
-            parentFragment.viewMode ++;
-            pageindex = String.valueOf(parentFragment.viewMode);
+        } else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
+            pageindex = String.valueOf(parentFragment.viewMode + 1);
             pagesize = "10";
         }
         try {
@@ -125,7 +124,7 @@ public class DemandColumnGridFragment extends BaseFragment {
                 .findViewById(R.id.gridview);
         // BOTH enables pull-down reload and pull-up paging. The custom labels go only to the end
         // (pull-up) loading layout.
-        refreshGridView.setMode(PullToRefreshBase$Mode.BOTH);
+        refreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshGridView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
         refreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
         refreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");

@@ -3,14 +3,14 @@ package com.torvenia.mobiletv.ui.demand.column;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 
 /**
  * Passes the pulled edge to loadVideos: the start edge reloads, and the end edge fetches the next
  * page.
  */
 class DemandColumnListFragment$1
-  implements PullToRefreshBase$OnRefreshListener<ListView>
+  implements PullToRefreshBase.OnRefreshListener<ListView>
 {
   final DemandColumnListFragment fragment;
   

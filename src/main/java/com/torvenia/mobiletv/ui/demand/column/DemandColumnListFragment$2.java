@@ -1,8 +1,8 @@
 package com.torvenia.mobiletv.ui.demand.column;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.http.GsonParser;
-import com.torvenia.mobiletv.http.demand.DemandColumnVideoData$DemandColumnVideoReq;
+import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -15,9 +15,9 @@ class DemandColumnListFragment$2
   extends AsyncHttpResponseHandler
 {
   final DemandColumnListFragment fragment;
-  private final PullToRefreshBase$Mode mode;
+  private final PullToRefreshBase.Mode mode;
   
-  DemandColumnListFragment$2(DemandColumnListFragment fragment, PullToRefreshBase$Mode mode)
+  DemandColumnListFragment$2(DemandColumnListFragment fragment, PullToRefreshBase.Mode mode)
   {
     this.fragment = fragment;
     this.mode = mode;
@@ -28,18 +28,23 @@ class DemandColumnListFragment$2
   {
     this.fragment.hideLoading();
     String str = new String(responseBody);
-    GsonParser<DemandColumnVideoData$DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData$DemandColumnVideoReq>(
-        DemandColumnVideoData$DemandColumnVideoReq.class);
-    DemandColumnVideoData$DemandColumnVideoReq data = (DemandColumnVideoData$DemandColumnVideoReq) parser.parse(str);
+    GsonParser<DemandColumnVideoData.DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData.DemandColumnVideoReq>(
+        DemandColumnVideoData.DemandColumnVideoReq.class);
+    DemandColumnVideoData.DemandColumnVideoReq data = (DemandColumnVideoData.DemandColumnVideoReq) parser.parse(str);
+    if (data == null) {
+      onFailure(statusCode, headers, responseBody, null);
+      return;
+    }
     // "200" here is the code field in the JSON body, not the HTTP status. Other codes show the
     // server's errmsg.
     if ("200".equals(data.getCode())) {
       if (data.getData() != null) {
         // A pull-from-start response covers every loaded page, so it replaces the list. A
         // pull-from-end response appends one page.
-        if (PullToRefreshBase$Mode.PULL_FROM_START == this.mode) {
+        if (PullToRefreshBase.Mode.PULL_FROM_START == this.mode) {
           this.fragment.videos = data.getData();
-        } else if (PullToRefreshBase$Mode.PULL_FROM_END == this.mode) {
+        } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode) {
+          this.fragment.parentFragment.viewMode++;
           this.fragment.videos.addAll(data.getData());
         }
         // setVideos also notifies the adapter, which an in-place addAll alone would not do.

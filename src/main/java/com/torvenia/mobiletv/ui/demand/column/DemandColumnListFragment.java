@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
@@ -34,21 +34,21 @@ public class DemandColumnListFragment extends BaseFragment {
     DemandColumnListAdapter adapter;
     private LinearLayout footerView;
     private Context context;
-    DemandColumnActivity$DemandColumnFragment parentFragment;
+    DemandColumnActivity.DemandColumnFragment parentFragment;
     List<DemandColumnVideoData> videos = new ArrayList<DemandColumnVideoData>();
     private String columnId;
     
-    public DemandColumnListFragment(Context context) {
+    public DemandColumnListFragment() {
         super();
-        // This context is handed to the adapter, whose click handler casts it to Activity.
-        this.context = context;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This context is handed to the adapter, whose click handler casts it to Activity.
+        context = getActivity();
         // This is needed before the first loadVideos, which reads viewMode.
-        parentFragment = (DemandColumnActivity$DemandColumnFragment) getParentFragment();
+        parentFragment = (DemandColumnActivity.DemandColumnFragment) getParentFragment();
         columnId = getArguments().getString("columnId");
     }
     
@@ -65,7 +65,7 @@ public class DemandColumnListFragment extends BaseFragment {
     private void initViews(View contentView) {
         refreshListView = (PullToRefreshListView) contentView
                 .findViewById(R.id.listview);
-        refreshListView.setMode(PullToRefreshBase$Mode.BOTH);
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
         refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
         refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
@@ -80,7 +80,7 @@ public class DemandColumnListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadVideos(PullToRefreshBase$Mode.PULL_FROM_START);
+        loadVideos(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnRefreshListener(new DemandColumnListFragment$1(this));
     }
     
@@ -96,23 +96,22 @@ public class DemandColumnListFragment extends BaseFragment {
     }
     
     /**
-     * Same rule as the grid: viewMode 2 reloads page 1 with size 20. A pull-up turns 2 into 3 and
-     * requests page 3 with size 10.
+     * Same rule as the grid: viewMode 2 reloads page 1 with size 20. A pull-up requests page 3 with
+     * size 10, and viewMode becomes 3 only once that page came back.
      */
-    void loadVideos(PullToRefreshBase$Mode mode) {
+    void loadVideos(PullToRefreshBase.Mode mode) {
         progressDialog = ProgressDialog.show(activity, null, getResources()
                 .getString(2131492981), true, true);
         
         StringEntity entity = null;
         String pageindex = "1";
         String pagesize = "10";
-        if(PullToRefreshBase$Mode.PULL_FROM_START == mode) {
+        if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
             pageindex = "1";
             // reload every page fetched so far in a single request
             pagesize = String.valueOf(Integer.parseInt("10") * parentFragment.viewMode);
-        } else if(PullToRefreshBase$Mode.PULL_FROM_END == mode) {
-            parentFragment.viewMode ++;
-            pageindex = String.valueOf(parentFragment.viewMode);
+        } else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
+            pageindex = String.valueOf(parentFragment.viewMode + 1);
             pagesize = "10";
         }
         try {

@@ -24,7 +24,7 @@ import com.torvenia.mobiletv.ui.demand.view.DemandMultFilterView.IMulFilterChang
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,8 +189,8 @@ public class DemandFilterColumnFragment extends BaseFragment {
 	/**
 	 * Every call opens a new progress dialog, and finishLoading closes it on both success and
 	 * failure. From the start, index 1 is sent with size 12 * page, so every loaded page comes
-	 * back together; with page 3 the request is index 1, size 36. From the end, page is raised
-	 * first and sent as the index with size 12.
+	 * back together; with page 3 the request is index 1, size 36. From the end, page + 1 is
+	 * sent as the index with size 12, and page is raised only when that page comes back.
 	 */
 	private void loadData(final Mode mode) {
 		progressDialog = ProgressDialog.show(activity, null, getResources()
@@ -203,15 +203,14 @@ public class DemandFilterColumnFragment extends BaseFragment {
 			currentPageSize = String.valueOf(Integer.parseInt(currentPageSize)
 					* page);
 		} else if (Mode.PULL_FROM_END == mode) {
-			page++;
-			currentPageIndex = String.valueOf(page);
+			currentPageIndex = String.valueOf(page + 1);
 		}
 		StringEntity se = null;
 		try {
 			String params = buildRequestBody(vedioType, filterType,
 					currentPageIndex, currentPageSize);
 			se = new StringEntity(params, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		if (se != null) {
@@ -228,6 +227,10 @@ public class DemandFilterColumnFragment extends BaseFragment {
 									DemandColumnVideoData.DemandColumnVideoReq.class);
 							DemandColumnVideoData.DemandColumnVideoReq videoReq = parser
 									.parse(response);
+							if (videoReq == null) {
+								onFailure(statusCode, headers, responseBody, null);
+								return;
+							}
 							if ("200".equals(videoReq.getCode())) {
 								List<DemandColumnVideoData> nlist = videoReq
 										.getData();
@@ -254,6 +257,7 @@ public class DemandFilterColumnFragment extends BaseFragment {
 																.getString(
 																		R.string.demand_column_nodata2));
 									} else {
+										page++;
 										videoList.addAll(nlist);
 									}
 								}

@@ -41,7 +41,8 @@ public class DemandVedioFragment extends BaseFragment {
 	}
 
 	/**
-	 * vedioType is set only through this constructor; the no-argument one leaves it at 0.
+	 * onCreate reads vedioType again from the "vediotype" argument, so a fragment rebuilt through
+	 * the no-argument one after a restore gets it too.
 	 */
 	public DemandVedioFragment(int vedioType) {
 		this.vedioType = vedioType;
@@ -50,6 +51,7 @@ public class DemandVedioFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		vedioType = getArguments().getInt("vediotype");
 		// These four types have two tabs, so each tab takes half the screen width; the others have
 		// three. The cursor width matches.
 		if (vedioType == VEDIO_TYPE.DOCUMENTARY || vedioType == VEDIO_TYPE.MUSIC

@@ -3,6 +3,7 @@ package com.torvenia.mobiletv.ui.demand.filter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,8 @@ public class FilterPagerAdapter extends FragmentPagerAdapter {
 
 	private int vedioType;
 	/**
-	 * The fragment last returned by getItem, and null before the first call. FragmentPagerAdapter
-	 * calls getItem only when it first creates a page.
+	 * The fragment shown at the FILTERED position, and null before that page is made. It is taken
+	 * from instantiateItem, which also hands back a page the FragmentManager restored.
 	 */
 	private DemandFilterColumnFragment currentFragment;
 	private List<DemandFilterColumnFragment> fragments;
@@ -37,8 +38,16 @@ public class FilterPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		currentFragment = fragments.get(position);
-		return currentFragment;
+		return fragments.get(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == FILTER_TYPE.FILTERED) {
+			currentFragment = (DemandFilterColumnFragment) item;
+		}
+		return item;
 	}
 
 	@Override

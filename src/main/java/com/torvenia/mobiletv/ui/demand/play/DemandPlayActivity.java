@@ -30,6 +30,7 @@ public class DemandPlayActivity extends BaseActivity {
 
 		videoType = bundle.getInt("videoType");
 		videoSubType = bundle.getInt("videoSubType");
+		videoImg = bundle.getString("videoImg");
 
 		initTitleBar(bundle.getString("videoTitle"));
 

@@ -1,13 +1,13 @@
 package com.torvenia.mobiletv.ui.demand.play;
 
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
  * Notified when a different page is selected to update bottom bar
  */
-class DemandPlayChildFragment$MyOnPageChangeListener implements ViewPager$OnPageChangeListener {
+class DemandPlayChildFragment$MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final DemandPlayChildFragment fragment;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
@@ -268,7 +268,7 @@ public class DemandPlayChildFragment extends BaseFragment {
 	}
 
 	public void loadComments(String oid) {
-		commentView.loadComments(oid, PullToRefreshBase$Mode.PULL_FROM_START);
+		commentView.loadComments(oid, PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 
 	public void setChangeCallBack(

@@ -63,6 +63,7 @@ class DemandPlayFragment$3 extends AsyncHttpResponseHandler {
                     this.outerFragment.childFragment.updateSummary(this.outerFragment.videoDetail.getName(), this.outerFragment.videoDetail.getActor(), this.outerFragment.videoDetail.getType(), this.outerFragment.videoDetail.getYear(),
                             this.outerFragment.videoDetail.getRegion(), this.outerFragment.videoDetail.getSummary());
                     this.outerFragment.refreshChildVideo();
+                    this.outerFragment.bottomBar.loadCollectState(this.outerFragment.videoId, this.outerFragment.videoDetail.getName(), this.outerFragment.videoImage);
 
                     this.outerFragment.saveHistory(this.outerFragment.videoImage, this.outerFragment.videoDetail.getActor(), this.outerFragment.videoDetail.getType(), this.outerFragment.videoDetail.getYear(), this.outerFragment.videoDetail.getRegion());
                 } else {

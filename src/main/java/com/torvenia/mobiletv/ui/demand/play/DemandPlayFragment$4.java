@@ -2,7 +2,7 @@ package com.torvenia.mobiletv.ui.demand.play;
 
 import java.util.List;
 
-class DemandPlayFragment$4 implements DemandPlayChildFragment.IChildFragmentChangeCallBack {
+class DemandPlayFragment$4 implements DemandPlayChildFragment$IChildFragmentChangeCallBack {
     final DemandPlayFragment outerFragment;
 
     DemandPlayFragment$4(DemandPlayFragment fragment) {

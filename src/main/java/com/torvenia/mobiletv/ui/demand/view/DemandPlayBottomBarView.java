@@ -193,22 +193,8 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                 String uid = (String) SharedPreferencesUtil.get(activity, "uid", ""); //获取uid
                 if (!TextUtils.isEmpty(uid)) {
                     if (!collected) {
-                        // The handler is static and can be null when that fragment is not alive;
-                        // then no message is sent. what=3 goes with adding and what=4 with
-                        // removing. Either way the message is sent before the request, whatever
-                        // the server answers.
-                        if (CollectMyFragment.handler != null) {
-                            Message msg = new Message();
-                            msg.what = 3;
-                            CollectMyFragment.handler.sendMessage(msg);
-                        }
                         addCollect(uid); //添加收藏
                     } else {
-                        if (CollectMyFragment.handler != null) {
-                            Message msg = new Message();
-                            msg.what = 4;
-                            CollectMyFragment.handler.sendMessage(msg);
-                        }
                         removeCollect(uid); //取消收藏
                     }
                 } else {
@@ -352,6 +338,14 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                     collected = true;
                     collectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.collect_active, 0, 0);
                     FunctionUtil.showToast(activity, "收藏成功");
+                    // The handler is static and can be null when that fragment is not alive;
+                    // then no message is sent. what=3 goes with adding and what=4 with removing,
+                    // once the server has answered.
+                    if (CollectMyFragment.handler != null) {
+                        Message msg = new Message();
+                        msg.what = 3;
+                        CollectMyFragment.handler.sendMessage(msg);
+                    }
                 } else {
                     FunctionUtil.showToast(activity, reason);
                 }
@@ -388,6 +382,11 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                     collected = false;
                     collectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.collect, 0, 0);
                     FunctionUtil.showToast(activity, "取消收藏");
+                    if (CollectMyFragment.handler != null) {
+                        Message msg = new Message();
+                        msg.what = 4;
+                        CollectMyFragment.handler.sendMessage(msg);
+                    }
                 } else {
                     FunctionUtil.showToast(activity, reason);
                 }

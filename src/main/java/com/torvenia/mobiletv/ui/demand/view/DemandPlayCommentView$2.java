@@ -4,7 +4,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.comment.CommentData;
-import com.torvenia.mobiletv.http.comment.CommentData$CommentReq;
+import com.torvenia.mobiletv.http.comment.CommentData.CommentReq;
 import com.torvenia.mobiletv.http.comment.CommentList;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -33,7 +33,7 @@ class DemandPlayCommentView$2 extends AsyncHttpResponseHandler
 		commentView.refreshListView.onRefreshComplete();
 		// Decoded with the platform default charset.
 		String json = new String(responseBody);
-		commentdata = ((CommentData$CommentReq)(new GsonParser(CommentData$CommentReq.class)).parse(json)).getData();
+		commentdata = ((CommentData.CommentReq)(new GsonParser(CommentData.CommentReq.class)).parse(json)).getData();
 		// A pull down replaces the whole list with the fresh result.
 		if (PullToRefreshBase.Mode.PULL_FROM_START == mode)
 			commentView.commentList = commentdata.getList();

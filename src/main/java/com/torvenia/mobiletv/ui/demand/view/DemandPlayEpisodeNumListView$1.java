@@ -3,7 +3,7 @@ package com.torvenia.mobiletv.ui.demand.view;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
 import com.torvenia.mobiletv.http.demand.DemandEpisodeInfoData;
-import com.torvenia.mobiletv.http.demand.DemandEpisodeInfoData$DemandEpisodeInfoReq;
+import com.torvenia.mobiletv.http.demand.DemandEpisodeInfoData.DemandEpisodeInfoReq;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -30,7 +30,7 @@ class DemandPlayEpisodeNumListView$1 extends AsyncHttpResponseHandler {
     public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
         listView.progressBar.setVisibility(8);
         String json = new String(responseBody);
-        DemandEpisodeInfoData$DemandEpisodeInfoReq episodeInfoReq = (DemandEpisodeInfoData$DemandEpisodeInfoReq)(new GsonParser(DemandEpisodeInfoData$DemandEpisodeInfoReq.class)).parse(json);
+        DemandEpisodeInfoData.DemandEpisodeInfoReq episodeInfoReq = (DemandEpisodeInfoData.DemandEpisodeInfoReq)(new GsonParser(DemandEpisodeInfoData.DemandEpisodeInfoReq.class)).parse(json);
         // Any other code, or an empty list, leaves the view unchanged apart from hiding the
         // progress bar.
         if("200".equals(episodeInfoReq.getCode()))

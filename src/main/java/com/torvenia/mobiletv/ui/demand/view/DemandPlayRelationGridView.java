@@ -77,7 +77,7 @@ public class DemandPlayRelationGridView extends LinearLayout {
      * This constructor inflates the same layout as the one-argument constructor.
      */
     public DemandPlayRelationGridView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         this.context = context;
         this.app = (MyApplication) this.context.getApplicationContext();
         imageLoader = app.imageLoader;

@@ -1,6 +1,7 @@
 package com.torvenia.mobiletv.ui.demand.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -34,9 +35,8 @@ public class DemandPlayVedioSummaryView extends LinearLayout {
     }
 
     /**
-     * All six arguments must be non-null, because length() is called on five of them and null
-     * would throw. Rows are only ever hidden here, so a row hidden by an earlier call stays hidden
-     * even when a later value is non-empty.
+     * A null or empty value hides its row. Rows are only ever hidden here, so a row hidden by an
+     * earlier call stays hidden even when a later value is non-empty.
      */
     public void setSummary(String name,String subtitle,String actor,String category,String publish, String description) {
 
@@ -46,11 +46,11 @@ public class DemandPlayVedioSummaryView extends LinearLayout {
         rowFour = (RelativeLayout)findViewById(R.id.row_4);
         rowFive = (RelativeLayout)findViewById(R.id.row_5);
 
-        if(name.length() == 0) rowOne.setVisibility(GONE);
-        if(subtitle.length() == 0) rowTwo.setVisibility(GONE);
-        if(actor.length() == 0) rowThree.setVisibility(GONE);
-        if(category.length() == 0) rowFour.setVisibility(GONE);
-        if(publish.length() == 0) rowFive.setVisibility(GONE);
+        if(TextUtils.isEmpty(name)) rowOne.setVisibility(GONE);
+        if(TextUtils.isEmpty(subtitle)) rowTwo.setVisibility(GONE);
+        if(TextUtils.isEmpty(actor)) rowThree.setVisibility(GONE);
+        if(TextUtils.isEmpty(category)) rowFour.setVisibility(GONE);
+        if(TextUtils.isEmpty(publish)) rowFive.setVisibility(GONE);
 
         nameView = (TextView)findViewById(R.id.play_vedio_name);
         nameView.setText(name);

@@ -27,7 +27,7 @@ class DemandVideoEpisodeNumMonthlyAdapter$2 implements View.OnClickListener
 			adapter.notifyDataSetChanged();
 			DemandEpisodeInfoData localMonthTVPlayEpisodeData = (DemandEpisodeInfoData)adapter.episodes.get(this.position);
 			// Passes the URL and the 1-based number; position 2 passes 3.
-			DemandPlayEpisodeNumListView.changeCallBack.loadEpisodeData(localMonthTVPlayEpisodeData.getUrl(), adapter.selectedEpisode);
+			DemandPlayEpisodeNumListView.changeCallBack.onEpisodeUrlLoaded(localMonthTVPlayEpisodeData.getUrl(), adapter.selectedEpisode);
 		}
 	}
 }

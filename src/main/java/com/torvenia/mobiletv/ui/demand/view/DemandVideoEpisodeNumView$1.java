@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.ui.demand.view;
 
-class DemandVideoEpisodeNumView$1 implements DemandVideoEpisodeNumAdapter$IEpisodeNumChangeCallBack {
+class DemandVideoEpisodeNumView$1 implements DemandVideoEpisodeNumAdapter.IEpisodeNumChangeCallBack {
 	final DemandVideoEpisodeNumView view;
 
 	DemandVideoEpisodeNumView$1(DemandVideoEpisodeNumView view){

@@ -83,6 +83,13 @@ public class HistoryActivity$HistoryFragment extends BaseFragment
 	private void bindListeners() {
 		this.selectAllButton.setOnClickListener(this);
 		this.deleteButton.setOnClickListener(this);
+		// A pull either way reloads the history.
+		this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadHistory();
+			}
+		});
 	}
 
 	@Override

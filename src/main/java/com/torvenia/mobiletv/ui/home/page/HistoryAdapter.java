@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class HistoryAdapter extends BaseAdapter {
 
-    HistoryActivity activity;
+    Context activity;
     /**
      * Keys are positions in items. They are reset whenever items is replaced, so a mark never
      * moves to a different item.
@@ -42,9 +42,8 @@ public class HistoryAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
 
     public HistoryAdapter(Context activity, ImageLoader imageLoader) {
-        // The cast means the adapter only works inside a HistoryActivity. Any other Context throws
-        // ClassCastException here.
-        this.activity = (HistoryActivity) activity;
+        // Any Context will do; edit mode, which only HistoryActivity offers, reports to it.
+        this.activity = activity;
         this.imageLoader = imageLoader;
     }
 
@@ -266,7 +265,7 @@ public class HistoryAdapter extends BaseAdapter {
                             arrList.add(items.get(i));
                         }
                     }
-                    activity.setHistoryList(arrList);
+                    ((HistoryActivity) activity).setHistoryList(arrList);
 
                 } else {
                     // Outside edit mode a click opens the player. The video fields travel inside a

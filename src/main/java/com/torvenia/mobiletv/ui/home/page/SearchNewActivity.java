@@ -29,7 +29,7 @@ import com.torvenia.mobiletv.ui.adapter.ColumnStaggerAdapter;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -242,7 +242,7 @@ public class SearchNewActivity extends BaseActivity {
             try {
 	            requestEntity = new StringEntity(requestData, "utf-8");
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
 	            e.printStackTrace();
             }
             // If the body cannot be encoded, no request is sent.
@@ -291,6 +291,8 @@ public class SearchNewActivity extends BaseActivity {
 						if (newList == null) {
 							req.getErrmsg();
 							FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.has_arrive_the_last_page_list_data));
+						} else if (fragment.videoList == null) {
+							fragment.videoList = newList;
 						} else {
 							// Appends to the same list object the adapter already holds.
 							fragment.videoList.addAll(newList);//加到videoList后面
@@ -317,10 +319,11 @@ public class SearchNewActivity extends BaseActivity {
 		}
 		
 		/**
-		 * Each request opens a new dialog and keeps only the latest one.
+		 * One dialog at a time: a request sent while it shows keeps it.
 		 */
 		private void showProgress() {
-			progressDialog = ProgressDialog.show(activity, null, getResources().getString(R.string.loading));
+			if (progressDialog == null)
+				progressDialog = ProgressDialog.show(activity, null, getResources().getString(R.string.loading));
 		}
 
 		final void hideProgress() {

@@ -9,4 +9,6 @@ public class MovieBean implements Serializable{
     public String imageUrl;
     public String title;
     public String description;
+    public String id;
+    public String pic;
 }

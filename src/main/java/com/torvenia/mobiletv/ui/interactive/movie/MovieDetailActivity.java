@@ -96,7 +96,7 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
 
 		((StaggeredGridView)gridView.getRefreshableView()).setPadding(5, 5, 5, 5);
 		adapter = new NewMovieDetailAdapter(this, this);
-		((StaggeredGridView)gridView.getRefreshableView()).a(headerView);
+		((StaggeredGridView)gridView.getRefreshableView()).addHeaderView(headerView);
 		staggeredGridView = (StaggeredGridView)gridView.getRefreshableView();
 		staggeredGridView.setAdapter(adapter);
     }
@@ -263,10 +263,10 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
 		p.height = newWidth;
 		p.width = newWidth2;
 		imageItem.setLayoutParams(p);
-        ((TextView) findCachedView(convertView, R.id.titleItem)).setText(activity.movieList.get(position).title);
+        ((TextView) findCachedView(convertView, R.id.titleItem)).setText(activity.movieList.get(position).name);
 
         // Overwritten on every bind, so these hold the last bound row, not the tapped one.
-        activity.imageUrl = activity.movieList.get(position).imageUrl;
+        activity.imageUrl = activity.movieList.get(position).picture;
         activity.currentMovie = activity.movieList.get(position);
         activity.imageLoader.displayImage(activity.imageUrl, imageItem, new ImageLoadingListener(){
             @Override
@@ -303,17 +303,17 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
 							Intent intent = new Intent(activity, DemandPlayActivity.class);
 							// 利用Bundle传视频标题和id
 							Bundle bundle = new Bundle();
-							bundle.putString("videoTitle", activity.movieList.get(position).title); // 视频标题
-			                String contentId = activity.movieList.get(position).contentId;
-			                bundle.putString("videoId", activity.movieList.get(position).videoId);
-                			String programPubdate = activity.movieList.get(position).videoId;
+							bundle.putString("videoTitle", activity.movieList.get(position).name); // 视频标题
+			                String contentId = activity.movieList.get(position).id;
+			                bundle.putString("videoId", activity.movieList.get(position).id);
+                			String programPubdate = activity.movieList.get(position).id;
 							bundle.putInt("videoType", 2);
 							bundle.putInt("videoSubType", -1);
 							intent.putExtra("bundle", bundle);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							activity.startActivity(intent);
 							if(activity.getClass().getName().equals("com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity")) {
-								((DemandPlayActivity) (Object) activity).playVideo(activity.movieList.get(position).videoId, activity.movieList.get(position).title);
+								((DemandPlayActivity) (Object) activity).playVideo(activity.movieList.get(position).id, activity.movieList.get(position).name);
 							}
 						}
         });

@@ -3,9 +3,8 @@ package com.torvenia.mobiletv.ui.interactive.movie;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
 
-class MovieFilmActivity$1 implements PullToRefreshBase$OnRefreshListener<GridView> {
+class MovieFilmActivity$1 implements PullToRefreshBase.OnRefreshListener<GridView> {
 	final MovieFilmActivity  activity;
 
 	MovieFilmActivity$1(MovieFilmActivity activity) {

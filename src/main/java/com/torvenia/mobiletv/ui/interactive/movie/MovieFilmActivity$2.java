@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.ui.interactive.movie;
 
 import com.torvenia.mobiletv.ui.interactive.model.MovieBean;
-import com.torvenia.mobiletv.util.AsyncHttpClientUtil$OnAsyncHttpResponse;
+import com.torvenia.mobiletv.util.AsyncHttpClientUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import org.apache.http.Header;
  * Handles one request. Page and mode are fixed when the request is sent, so the response is
  * applied to the page it asked for.
  */
-class MovieFilmActivity$2 implements AsyncHttpClientUtil$OnAsyncHttpResponse {
+class MovieFilmActivity$2 implements AsyncHttpClientUtil.OnAsyncHttpResponse {
 	List<MovieBean> movieList;
 
 	final MovieFilmActivity activity;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.ui.MyBaseActivity;
@@ -46,7 +46,7 @@ public class MovieFilmActivity extends MyBaseActivity implements
 		// closes the screen.
 		backButton = (ImageView) findView(2131099864);
 		gridView = (PullToRefreshGridView) findView(R.id.movie_film_list);
-		gridView.setMode(PullToRefreshBase$Mode.BOTH);
+		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		gridView.getRefreshableView().setVerticalSpacing(
 				Utils.dipToPx(MovieFilmActivity.this, 8));
 		adapter = new MovieFilmActivity$NewMovieFilmAdapter(this, this);

@@ -3,10 +3,9 @@ package com.torvenia.mobiletv.ui.interactive.special;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
 
 class SpecialActivity$1 implements
-		PullToRefreshBase$OnRefreshListener<GridView> {
+		PullToRefreshBase.OnRefreshListener<GridView> {
 	final SpecialActivity activity;
 
 	SpecialActivity$1(SpecialActivity activity) {

@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.ui.interactive.special;
 
 import com.torvenia.mobiletv.ui.interactive.model.MovieBean;
-import com.torvenia.mobiletv.util.AsyncHttpClientUtil$OnAsyncHttpResponse;
+import com.torvenia.mobiletv.util.AsyncHttpClientUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.apache.http.Header;
  * applied to the page it asked for.
  */
 class SpecialActivity$2 implements
-		AsyncHttpClientUtil$OnAsyncHttpResponse {
+		AsyncHttpClientUtil.OnAsyncHttpResponse {
 	List<MovieBean> specialList;
 
 	final SpecialActivity activity;

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.ui.MyBaseActivity;
@@ -92,7 +92,7 @@ public class SpecialActivity extends MyBaseActivity implements
 	@Override
 	protected void initViews() {
 		pullRefreshGrid = (PullToRefreshGridView) findView(R.id.story_list_list);
-		pullRefreshGrid.setMode(PullToRefreshBase$Mode.BOTH);
+		pullRefreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
 		pullRefreshGrid.getRefreshableView().setVerticalSpacing(
 				Utils.dipToPx(SpecialActivity.this, 8));
 		titleView = (TextView) findView(R.id.header_title_tag);

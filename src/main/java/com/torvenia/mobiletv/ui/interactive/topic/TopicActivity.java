@@ -319,7 +319,7 @@ public class TopicActivity extends BaseActivity {
             String userName = (String) SharedPreferencesUtil.get(activity, "uname", "");
             String userImg = (String) SharedPreferencesUtil.get(activity, "headpic", "");
             try {
-                String jsonData = new JSONStringer().object().key("oid").value(oid).key("sid").value("42")
+                String jsonData = new JSONStringer().object().key("oid").value(oid).key("sid").value(talkId)
                         .key("content").value(content).key("uname").value(userName).key("uid").value(userId)
                         .key("uimg").value(userImg).key("uaddr").value("").key("type").value("1").endObject().toString();
 

@@ -152,6 +152,7 @@ public class VoteActivity extends BaseActivity {
 							GsonParser<EachVoteReq> gp = new GsonParser<EachVoteReq>(
 									EachVoteReq.class);
 							EachVoteReq req = gp.parse(result);
+							pullListView.onRefreshComplete();
 							voteData = req.getData().get(0);
 							if ("0".equals(voteData.getAllow())) {
 								voted = true;
@@ -164,6 +165,7 @@ public class VoteActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							pullListView.onRefreshComplete();
 							FunctionUtil.showToast(
 									activity,
 									getResources().getString(

@@ -234,7 +234,7 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 							DemandPlayActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("videoTitle",
-							videos.get(position).title);
+							videos.get(position).name);
 					bundle.putString("videoId",
 							videos.get(position).id);
 					bundle.putString("videoUrl",
@@ -245,11 +245,11 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
-					Activity activity = (Activity) getApplicationContext();
+					Activity activity = WatchActivity.this;
 					if (activity.getClass().getName()
 							.equals("com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity")) {
 						((DemandPlayActivity) activity).playVideo(
-								videos.get(position).id, videos.get(position).title);
+								videos.get(position).id, videos.get(position).name);
 					}
 
 				}
@@ -312,9 +312,9 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 					private void fillItems() {
 						int size = thumbnails.size();
 						for (int i = 0; i < size; i++) {
-							String title = videos.get(i).title;
+							String title = videos.get(i).name;
 							titles.get(i).setText(title);
-							String imgUrl = videos.get(i).imageUrl;
+							String imgUrl = videos.get(i).picture;
 							imageLoader.displayImage(imgUrl, thumbnails.get(i),
 									new ImageLoadingListener() {
 

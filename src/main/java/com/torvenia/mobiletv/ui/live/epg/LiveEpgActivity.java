@@ -126,6 +126,8 @@ public class LiveEpgActivity extends BaseActivity {
 			channelId = bundle.getString("channelId");
 			nowEpgTime = bundle.getString("nowepgtime");
 			channelImg = bundle.getString("channelImg");
+			// A date picked for another channel does not carry over.
+			lastSelectedDate = null;
 			try {
 				videoOrderDao = databaseHelper.getVideoOrderDao();
 			} catch (SQLException e) {
@@ -348,14 +350,10 @@ public class LiveEpgActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				if(LiveUtil.formatNow("yyyy-MM-dd").equals(epgList.get(epgListIndex).getEpgdata())) {
 					isTodayEpg = true;
-					// These static fields are filled only the first time today's list is loaded.
-					// They are static, so later loads, including other dates and other channels,
-					// never overwrite them while the process lives.
-					if(LiveProFragment.epgList == null){
-						LiveProFragment.epgList = new ArrayList<EpgData>();
-						LiveProFragment.epgList = epgList;
-						selectedEpgIndex = epgListIndex;
-					}
+					// These static fields hold the last today list loaded, so the player's live
+					// label reloads this channel's list.
+					LiveProFragment.epgList = epgList;
+					selectedEpgIndex = epgListIndex;
 					listView.getRefreshableView().setSelected(true);
 					// Today's list scrolls to the programme matching nowEpgTime. Other days scroll
 					// to the top.

@@ -115,6 +115,7 @@ public class LiveEpgAdapter extends BaseAdapter {
             // into epgList, or get() throws.
             String epgDatas = epgList.get(currentIndex).getEpgdata();
             if (nowDate.equals(epgDatas)) {
+                holder.reserveButton.setVisibility(View.VISIBLE);
                 if (position == currentIndex) {
                     int color = context.getResources().getColor(R.color.reserve_blue);
                     holder.timeView.setTextColor(color);
@@ -251,7 +252,7 @@ public class LiveEpgAdapter extends BaseAdapter {
                     msg.what = 1;
                     ReserveMyFragment.refreshHandler.sendMessage(msg);
                 }
-                FunctionUtil.a(context, "预约成功");
+                FunctionUtil.showToast(context, "预约成功");
                 notifyDataSetChanged();
             }
         };
@@ -303,7 +304,7 @@ public class LiveEpgAdapter extends BaseAdapter {
                     msg.what = 2;
                     ReserveMyFragment.refreshHandler.sendMessage(msg);
                 }
-                FunctionUtil.a(context, "取消预约");
+                FunctionUtil.showToast(context, "取消预约");
                 notifyDataSetChanged();
             }
         };
@@ -338,13 +339,13 @@ public class LiveEpgAdapter extends BaseAdapter {
                 }
                 Resources res = context.getResources();
                 Intent intent = new Intent(context, LivePlayActivity.class);
-                intent.putExtra(res.getString(R.string.isbcktype), true);
-                intent.putExtra(res.getString(R.string.videopath), path);
-                intent.putExtra(res.getString(R.string.videotitle), epgData.getEpgname());
-                intent.putStringArrayListExtra(res.getString(R.string.options), options);
+                intent.putExtra(res.getString(R.string.key_hasplaylist), true);
+                intent.putExtra(res.getString(R.string.key_playurl), path);
+                intent.putExtra(res.getString(R.string.key_channelname), epgData.getEpgname());
+                intent.putStringArrayListExtra(res.getString(R.string.key_urlslist), options);
                 // This cast requires the list given to setEpgData to be an ArrayList, or an empty
                 // one created there when null was passed.
-                intent.putParcelableArrayListExtra(res.getString(R.string.epglist), (ArrayList<EpgData>) epgList);
+                intent.putParcelableArrayListExtra(res.getString(R.string.key_epglist), (ArrayList<EpgData>) epgList);
                 intent.putExtra("istoday", isZb);
                 intent.putExtra("backplaytime", epgData.getEpgtime());
                 if (proFragment == null) {
@@ -355,7 +356,7 @@ public class LiveEpgAdapter extends BaseAdapter {
                 if (clickDate != null) {
                     intent.putExtra("clickDate", clickDate);
                 }
-                intent.putExtra(res.getString(R.string.current_item_index), position);
+                intent.putExtra(res.getString(R.string.key_currentindex), position);
                 context.startActivity(intent);
             }
         } else {

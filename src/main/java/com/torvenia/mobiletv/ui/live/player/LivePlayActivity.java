@@ -129,8 +129,8 @@ public class LivePlayActivity extends Activity implements
         super.onPause();
         // Playback is paused whenever the activity leaves the foreground.
         videoView.pause();
-        MobclickAgent.b("直播页面");
-        MobclickAgent.a(LivePlayActivity.this);
+        MobclickAgent.onPageEnd("直播页面");
+        MobclickAgent.onPause(LivePlayActivity.this);
     }
 
     @Override
@@ -295,9 +295,9 @@ public class LivePlayActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("直播页面");
-        MobclickAgent.b(this);
-        MobclickAgent.a(context, liveId);
+        MobclickAgent.onPageStart("直播页面");
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, liveId);
     }
 
 }

@@ -15,7 +15,8 @@ public class LiveUtil {
     /**
      * Returns the index of the last entry at or before the "HH:mm" time. It relies on zero-padded
      * times comparing as strings and on entries sorted by time. Entries 08:00, 09:30, 11:00 with
-     * time 10:15 give 1. Times before the first entry, or after the last, give 0.
+     * time 10:15 give 1. Times before the first entry give 0, times after the last start give the
+     * last index.
      */
     public static int findEpgIndex(String time, List<EpgData> epgs) {
         if (time == null || "".equals(time)) {//没有传时间，需要本地取当前时间
@@ -30,7 +31,7 @@ public class LiveUtil {
                 return i;
             }
         }
-        return 0;
+        return epgs.isEmpty() ? 0 : epgs.size() - 1;
     }
 
     /**

@@ -1,0 +1,128 @@
+package com.torvenia.mobiletv.dcol;
+
+import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.dcol.DemandChannelsTest.rows;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.ui.demand.column.DemandColumnActivity;
+import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
+import com.torvenia.mobiletv.view.CalendarSelDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: one column's videos, list and grid, paged, with the bottom bar's date picker. */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnVideosTest {
+
+	@BeforeClass
+	public static void server() {
+		Backend.start();
+	}
+
+	static ActivityController<DemandColumnActivity> open(String columnId, String columnName) {
+		Bundle bundle = new Bundle();
+		bundle.putString("columnId", columnId);
+		bundle.putString("columnName", columnName);
+		return Robolectric.buildActivity(DemandColumnActivity.class, new Intent().putExtra("bundle", bundle)).setup();
+	}
+
+	static String lastRequest(String flag) {
+		String last = null;
+		for (String line : Backend.log()) if (line.contains("\"flag\":\"" + flag + "\"")) last = line;
+		return last;
+	}
+
+	static void pullAndWait(PullToRefreshListView view, Mode mode, int count) throws Exception {
+		Pull.pull(view, mode);
+		assertTrue(waitFor(() -> !view.isRefreshing()));
+		assertEquals(count, rows(view.getRefreshableView()).getCount());
+	}
+
+	@Test
+	public void videosArePagedInListAndGridAndATapPlays() throws Exception {
+		DemandColumnActivity activity = open("c101", "晨间新闻").get();
+		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.listview);
+		ListView list = refresh.getRefreshableView();
+		assertTrue(waitFor(() -> rows(list).getCount() == 10));
+		View row = rows(list).getView(0, null, list);
+		assertEquals("晨间新闻 第1期", ((TextView) row.findViewById(R.id.column_video_title)).getText().toString());
+		assertEquals("《晨间新闻》  （10:00）", ((TextView) row.findViewById(R.id.column_video_info)).getText().toString());
+
+		pullAndWait(refresh, Mode.PULL_FROM_END, 20);
+		pullAndWait(refresh, Mode.PULL_FROM_END, 23);
+		pullAndWait(refresh, Mode.PULL_FROM_END, 23); // page 4 is empty: the page count stays at 3
+		pullAndWait(refresh, Mode.PULL_FROM_START, 23);
+		assertTrue(lastRequest("querycolumnvideo"), lastRequest("querycolumnvideo").contains("\"pageindex\":\"1\",\"pagesize\":\"30\""));
+
+		((CheckBox) activity.findViewById(R.id.iv_titlecheckbox)).setChecked(true);
+		assertTrue(waitFor(() -> activity.findViewById(R.id.gridview) != null));
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gridview)).getRefreshableView();
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 23 && grid.isShown()));
+		assertFalse(list.isShown());
+		grid.getAdapter().getView(22, null, grid).performClick();
+		Bundle played = shadowOf(activity).getNextStartedActivity().getBundleExtra("bundle");
+		assertEquals("v10123", played.getString("videoId"));
+		assertEquals(-1, played.getInt("videoSubType"));
+
+		((CheckBox) activity.findViewById(R.id.iv_titlecheckbox)).setChecked(false);
+		assertTrue(waitFor(() -> list.isShown() && !grid.isShown()));
+		rows(list).getView(1, null, list).performClick();
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("v10102", play.getBundleExtra("bundle").getString("videoId"));
+		assertEquals("晨间新闻 第2期", play.getBundleExtra("bundle").getString("videoTitle"));
+		assertEquals(0, play.getBundleExtra("bundle").getInt("videoSubType"));
+	}
+
+	@Test
+	public void datePickerWritesThePickedDayIntoTheBottomBar() throws Exception {
+		DemandColumnActivity activity = open("c102", "今日关注").get();
+		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CalendarSelDialog && dialog.isShowing());
+		DatePicker picker = (DatePicker) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		picker.updateDate(2015, 2, 8);
+		TextView date = (TextView) activity.findViewById(R.id.col_bottombar_datetxt);
+		assertEquals("2015-03-08", date.getText().toString());
+		assertFalse(dialog.isShowing());
+
+		// opened again, the dialog starts on the date shown
+		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
+		picker = (DatePicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(8, picker.getDayOfMonth());
+		assertEquals(2, picker.getMonth());
+	}
+
+	@Test
+	public void columnScreenIsRebuiltAfterARestore() throws Exception {
+		ActivityController<DemandColumnActivity> controller = open("c102", "今日关注");
+		controller.recreate();
+		DemandColumnActivity activity = controller.get();
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+		assertTrue(waitFor(() -> rows(list).getCount() == 6));
+	}
+}

@@ -1,0 +1,60 @@
+package com.torvenia.mobiletv.interactive;
+
+import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.ui.InterActiveActivity;
+import com.torvenia.mobiletv.ui.MainActivity;
+import com.torvenia.mobiletv.ui.interactive.DiscoverFragment;
+import com.torvenia.mobiletv.ui.interactive.movie.MovieFilmActivity;
+import com.torvenia.mobiletv.ui.interactive.special.SpecialActivity;
+import com.torvenia.mobiletv.ui.interactive.watch.WatchActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the Discover tab's four tiles from getFindImg, each opening its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+	@BeforeClass
+	public static void server() {
+		Backend.start();
+	}
+
+	@Test
+	public void discoverTabShowsFourTilesThatOpenTheirScreens() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.main_tab_discover)).performClick();
+		final DiscoverFragment[] found = new DiscoverFragment[1];
+		assertTrue(waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments())
+				if (f instanceof DiscoverFragment && f.getView() != null) found[0] = (DiscoverFragment) f;
+			return found[0] != null;
+		}));
+		DiscoverFragment discover = found[0];
+		final ListView list = ((PullToRefreshListView) discover.getView().findViewById(R.id.ptr_listview)).getRefreshableView();
+		final ListAdapter tiles = Support.rows(list);
+		assertTrue(waitFor(() -> tiles.getCount() == 4));
+		assertTrue(Backend.log().stream().anyMatch(l -> l.endsWith("/new/api/video {\"flag\":\"getFindImg\"}")));
+
+		Support.clearStarted();
+		Class<?>[] opens = { InterActiveActivity.class, MovieFilmActivity.class, WatchActivity.class, SpecialActivity.class };
+		for (int i = 0; i < 4; i++) {
+			tiles.getView(i, null, list).performClick();
+			assertEquals(opens[i].getName(), Support.nextStarted().getComponent().getClassName());
+		}
+	}
+}

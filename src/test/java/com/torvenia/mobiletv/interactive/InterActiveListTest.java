@@ -1,0 +1,72 @@
+package com.torvenia.mobiletv.interactive;
+
+import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.ui.InterActiveActivity;
+import com.torvenia.mobiletv.ui.interactive.event.EventActivity;
+import com.torvenia.mobiletv.ui.interactive.topic.TopicActivity;
+import com.torvenia.mobiletv.ui.interactive.vote.VoteActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2: the interactive list (topics, votes, events) from the Discover tab's first tile. */
+@RunWith(RobolectricTestRunner.class)
+public class InterActiveListTest {
+
+	@BeforeClass
+	public static void server() {
+		Backend.start();
+	}
+
+	@Test
+	public void listPagesBothWaysAndEachRowOpensItsPage() throws Exception {
+		InterActiveActivity a = Robolectric.buildActivity(InterActiveActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_listview);
+		final ListView list = ptr.getRefreshableView();
+		final ListAdapter rows = Support.rows(list);
+		assertTrue(waitFor(() -> rows.getCount() == 10));
+
+		Support.pull(ptr, Mode.PULL_FROM_END);
+		assertTrue(waitFor(() -> rows.getCount() == 13));
+		assertTrue(Backend.log().contains("/new/api/each {\"flag\":\"queryeach\",\"pageindex\":\"2\",\"pagesize\":\"10\"}"));
+
+		// A pull from the top reloads every page loaded so far in one request.
+		Support.pull(ptr, Mode.PULL_FROM_START);
+		assertTrue(waitFor(() -> Backend.log().contains("/new/api/each {\"flag\":\"queryeach\",\"pageindex\":\"1\",\"pagesize\":\"20\"}")));
+		assertTrue(waitFor(() -> !ptr.isRefreshing()));
+		assertEquals(13, rows.getCount());
+
+		Support.clearStarted();
+		rows.getView(0, null, list).performClick();
+		Intent topic = Support.nextStarted();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("30001", topic.getBundleExtra("bundle").getString("talkId"));
+
+		rows.getView(1, null, list).performClick();
+		Intent vote = Support.nextStarted();
+		assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
+		assertEquals("31001", vote.getBundleExtra("bundle").getString("voteId"));
+
+		rows.getView(2, null, list).performClick();
+		Intent event = Support.nextStarted();
+		assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
+		Bundle b = event.getBundleExtra("bundle");
+		assertEquals("32001", b.getString("eventId"));
+		assertEquals("http://event.example/each/32001.html", b.getString("url"));
+	}
+}

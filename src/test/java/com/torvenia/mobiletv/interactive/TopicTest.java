@@ -1,0 +1,78 @@
+package com.torvenia.mobiletv.interactive;
+
+import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.comment.CommentList;
+import com.torvenia.mobiletv.ui.interactive.topic.TopicActivity;
+import com.torvenia.mobiletv.ui.setting.login.LoginActivity;
+import com.torvenia.mobiletv.util.SharedPreferencesUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: a topic's header and comments; sending a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+	@BeforeClass
+	public static void server() {
+		Backend.start();
+	}
+
+	private static TopicActivity open(String talkId) {
+		Bundle b = new Bundle();
+		b.putString("talkId", talkId);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("bundle", b);
+		return Robolectric.buildActivity(TopicActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void topicShowsItsHeaderAndTheCommentSentUnderIt() throws Exception {
+		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "");
+		TopicActivity a = open("30002");
+		final TextView title = (TextView) a.findViewById(R.id.head_title);
+		assertTrue(waitFor(() -> "周末带孩子看什么节目".contentEquals(title.getText())));
+		assertEquals("推荐适合全家一起看的节目。", ((TextView) a.findViewById(R.id.head_summary)).getText().toString());
+		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("getcommentlist") && l.contains("oid=30002"))));
+
+		// Sending needs a login first.
+		Support.clearStarted();
+		TextView send = (TextView) a.findViewById(R.id.send_button);
+		send.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		Intent login = Support.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(1, login.getBundleExtra("loginBundle").getInt("type"));
+
+		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "u300");
+		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uname", "话题测试");
+		EditText input = (EditText) a.findViewById(R.id.comment_input);
+		input.setText("   ");
+		send.performClick();
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+
+		input.setText("动画片也不错");
+		send.performClick();
+		assertTrue(waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("", input.getText().toString());
+		final ListAdapter rows = Support.rows(((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView());
+		assertTrue(waitFor(() -> rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(0)).getComment())
+				|| rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(rows.getCount() - 1)).getComment())));
+	}
+}
