@@ -47,8 +47,10 @@ final class HomeApi {
         if (item.has("playduration")) o.add("playduration", item.get("playduration"));
         list.add(o);
       }
+      // A page past the end has no list.
       JsonObject page = new JsonObject();
-      page.add("list", Backend.page(list, r));
+      JsonArray rows = Backend.page(list, r);
+      if (rows.size() > 0) page.add("list", rows);
       return Backend.ok(List.of(page));
     });
     // Programmes by name and column videos by title (in one column when columnid is given), paged.

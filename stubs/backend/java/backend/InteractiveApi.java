@@ -65,11 +65,10 @@ final class InteractiveApi {
     Backend.on("video", "getMovies", r -> Backend.ok(Backend.page(films("movie"), r)));
     Backend.on("video", "getSpecials", r -> Backend.ok(Backend.page(films("special"), r)));
     Backend.on("video", "getMovieContents", r -> {
-      // The movie list sends the title under "id", the home header the id: either finds it.
       String id = r.get("id");
       for (JsonElement e : Backend.data("interactive-films")) {
         JsonObject f = e.getAsJsonObject();
-        if (!f.get("id").getAsString().equals(id) && !f.get("title").getAsString().equals(id)) continue;
+        if (!f.get("id").getAsString().equals(id)) continue;
         Set<String> ids = new HashSet<>();
         for (JsonElement v : f.getAsJsonArray("videos")) ids.add(v.getAsString());
         JsonArray videos = new JsonArray();

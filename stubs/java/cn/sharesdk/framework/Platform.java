@@ -5,8 +5,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the ShareSDK social share and sign-in service (not served): a share platform by name.
- * The service is not reachable, so it is never authorised and every action reports onError to the
- * listener on the main thread.
+ * Nothing is sent: sign-in (showUser) is granted at once so the app goes on to its share page, and
+ * a share reports onError to the listener on the main thread.
  */
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
@@ -33,7 +33,14 @@ public class Platform {
     }
 
     public void showUser(String account) {
-        fail(ACTION_USER_INFOR);
+        final PlatformActionListener l = listener;
+        if (l == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                l.onComplete(Platform.this, ACTION_USER_INFOR, new java.util.HashMap<String, Object>());
+            }
+        });
     }
 
     public void share(ShareParams params) {

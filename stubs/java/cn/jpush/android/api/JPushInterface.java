@@ -8,9 +8,11 @@ import java.util.Set;
 
 /**
  * Stand-in for the JPush push service (not served): no messages ever arrive. Setting the alias and
- * tags succeeds (code 0) on the main thread; everything else has nothing to do.
+ * tags succeeds (code 0) on the main thread; stopping and resuming is kept; the rest has nothing to do.
  */
 public class JPushInterface {
+
+    private static boolean stopped;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -19,9 +21,15 @@ public class JPushInterface {
     }
 
     public static void stopPush(Context context) {
+        stopped = true;
     }
 
     public static void resumePush(Context context) {
+        stopped = false;
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
     }
 
     public static void onResume(Context context) {

@@ -50,15 +50,6 @@ public class BaseFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	@Override
-	public void onDetach() {
-		if (databaseHelper != null) {
-			OpenHelperManager.releaseHelper();
-			databaseHelper = null;
-		}
-		super.onDetach();
-	}
-
 	protected View findView(View root, int id) {
 		return root.findViewById(id);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.ui.demand.column.DemandColumnActivity;
 import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
+import com.torvenia.mobiletv.ui.home.page.SearchActivity;
 import com.torvenia.mobiletv.view.CalendarSelDialog;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: one column's videos, list and grid, paged, with the bottom bar's date picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,11 +101,38 @@ public class ColumnVideosTest {
 		assertEquals("v10102", play.getBundleExtra("bundle").getString("videoId"));
 		assertEquals("晨间新闻 第2期", play.getBundleExtra("bundle").getString("videoTitle"));
 		assertEquals(0, play.getBundleExtra("bundle").getInt("videoSubType"));
+
+		// the title bar's search is scoped to this column
+		activity.findViewById(R.id.iv_titlesearch).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("c101", search.getStringExtra("columnId"));
+	}
+
+	@Test
+	public void anUnreadableAnswerShowsTheNetworkErrorAndKeepsThePageCount() throws Exception {
+		DemandColumnActivity activity = open("c102", "今日关注").get();
+		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> rows(refresh.getRefreshableView()).getCount() == 6));
+		Backend.on("column", "querycolumnvideo", r -> "<html>busy</html>");
+		try {
+			pullAndWait(refresh, Mode.PULL_FROM_END, 6);
+			assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Method register = Class.forName("backend.DemandApi").getDeclaredMethod("register");
+			register.setAccessible(true);
+			register.invoke(null);
+		}
+		pullAndWait(refresh, Mode.PULL_FROM_START, 6);
+		assertTrue(lastRequest("querycolumnvideo").contains("\"pageindex\":\"1\",\"pagesize\":\"10\""));
 	}
 
 	@Test
 	public void datePickerWritesThePickedDayIntoTheBottomBar() throws Exception {
 		DemandColumnActivity activity = open("c102", "今日关注").get();
+		TextView today = (TextView) activity.findViewById(R.id.col_bottombar_onceday);
+		today.performClick();
+		assertEquals(Color.WHITE, today.getCurrentTextColor());
 		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CalendarSelDialog && dialog.isShowing());

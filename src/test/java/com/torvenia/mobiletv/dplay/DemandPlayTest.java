@@ -1,6 +1,7 @@
 package com.torvenia.mobiletv.dplay;
 
 import static com.torvenia.mobiletv.TestUtil.waitFor;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,18 +49,26 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The play screen as the other screens open it: "bundle" = {videoId, videoTitle, videoType, videoSubType, videoImg}. */
 @RunWith(RobolectricTestRunner.class)
 public class DemandPlayTest {
+
+	@Before
+	public void forgetStaleDatabase() {
+		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
+		OpenHelperManager.setHelper(null);
+	}
 
 	private static final String VOD = "http://media.example/vod/";
 	private ActivityController<DemandPlayActivity> controller;
@@ -339,22 +348,27 @@ public class DemandPlayTest {
 		CollectMyFragment.handler = null;
 	}
 
-	/** J9: WeChat and Moments lead to the share page with the video's link. */
+	/** J9: Weibo (after its sign-in), WeChat and Moments lead to the share page with the video's link. */
 	@Test
 	public void sharesLink() throws Exception {
 		DemandPlayActivity a = open("20101", "远行", 2, -1, null);
 		assertTrue(plays(a, VOD + "20101/1.mp4"));
 		String link = "http://portal.media.example/share/index.php?r=public/info&type=1&id=20101";
-		for (int button : new int[] {R.id.relative_weixin, R.id.relative_pengyouquan}) {
+		for (int button : new int[] {R.id.relative_weibo, R.id.relative_weixin, R.id.relative_pengyouquan}) {
 			a.findViewById(R.id.demand_play_share_btn).performClick();
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
 			popup.getContentView().findViewById(button).performClick();
+			ShadowLooper.idleMainLooper();
 			Intent share = shadowOf(a).getNextStartedActivity();
 			assertEquals("cn.sharesdk.customshare.activity.ShareEditActivity", share.getComponent().getClassName());
+			assertFalse(popup.isShowing());
+			if (button == R.id.relative_weibo) {
+				assertTrue(share.getStringExtra("shareContent").contains(link));
+				continue;
+			}
 			assertEquals(link, share.getStringExtra("weixinUrl"));
 			assertEquals("我正在看《远行》", share.getStringExtra("shareContent"));
-			assertFalse(popup.isShowing());
 		}
 	}
 

@@ -47,12 +47,12 @@ public class MovieTest {
 		Support.pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 12));
 
+		assertEquals("战火青春", ((TextView) grid.getChildAt(0).findViewById(R.id.tv)).getText().toString());
 		Support.clearStarted();
 		grid.performItemClick(null, 0, 0);
 		Intent detail = Support.nextStarted();
 		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
-		// The list sends the movie's title under "id".
-		assertEquals("战火青春", detail.getStringExtra("id"));
+		assertEquals("50001", detail.getStringExtra("id"));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,8 +56,10 @@ public class ShareTest {
 		Support.clearStarted();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		new ShareUtils(from).shareValid(SinaWeibo.NAME, "一起来看", null);
-		// The stand-in never authorises, so the edit page does not open.
-		ShadowLooper.idleMainLooper();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Not yet authorised: the sign-in is asked for first, and the edit page opens once it is granted.
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		Intent edit = Support.nextStarted();
+		assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(SinaWeibo.NAME, edit.getStringExtra("platformName"));
 	}
 }

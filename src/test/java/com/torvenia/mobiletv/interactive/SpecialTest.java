@@ -41,11 +41,12 @@ public class SpecialTest {
 		Support.pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 11));
 
+		assertEquals("春节特别节目", ((TextView) grid.getChildAt(0).findViewById(R.id.vod_specail_title)).getText().toString());
 		Support.clearStarted();
 		grid.performItemClick(null, 0, 0);
 		Intent detail = Support.nextStarted();
 		assertEquals(SpecialDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("春节特别节目", detail.getStringExtra("id"));
+		assertEquals("51001", detail.getStringExtra("id"));
 
 		SpecialDetailActivity d = Robolectric.buildActivity(SpecialDetailActivity.class, detail).setup().get();
 		final TextView title = (TextView) d.findViewById(R.id.component_nav_title);

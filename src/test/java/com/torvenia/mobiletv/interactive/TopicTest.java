@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.comment.CommentList;
@@ -50,6 +51,12 @@ public class TopicTest {
 		assertTrue(waitFor(() -> "周末带孩子看什么节目".contentEquals(title.getText())));
 		assertEquals("推荐适合全家一起看的节目。", ((TextView) a.findViewById(R.id.head_summary)).getText().toString());
 		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("getcommentlist") && l.contains("oid=30002"))));
+		// Comments page by ten: a pull from the bottom asks for page 2, one from the top for all loaded pages again.
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list_view);
+		Support.pull(ptr, Mode.PULL_FROM_END);
+		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("oid=30002") && l.contains("pageIndex=2") && l.contains("kPageSize=10"))));
+		Support.pull(ptr, Mode.PULL_FROM_START);
+		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("oid=30002") && l.contains("pageIndex=1") && l.contains("kPageSize=20"))));
 
 		// Sending needs a login first.
 		Support.clearStarted();
@@ -71,7 +78,9 @@ public class TopicTest {
 		send.performClick();
 		assertTrue(waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("", input.getText().toString());
-		final ListAdapter rows = Support.rows(((PullToRefreshListView) a.findViewById(R.id.list_view)).getRefreshableView());
+		// Sent under this topic, where the list reads it back.
+		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("pushcomment") && l.contains("\"oid\":\"30002\",\"sid\":\"30002\"")));
+		final ListAdapter rows = Support.rows(ptr.getRefreshableView());
 		assertTrue(waitFor(() -> rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(0)).getComment())
 				|| rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(rows.getCount() - 1)).getComment())));
 	}

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.torvenia.mobiletv.ui.my.ReserveMyFragment;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.dao.DatabaseHelper;
 import com.torvenia.mobiletv.dao.VideoOrderDao;
@@ -30,6 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveGuideTest {
+
+	@Before
+	public void forgetStaleDatabase() {
+		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
+		OpenHelperManager.setHelper(null);
+		// and so is the reservation list an earlier test's My tab registered
+		ReserveMyFragment.refreshHandler = null;
+	}
 
 	@BeforeClass
 	public static void startBackend() {
@@ -66,6 +76,15 @@ public class LiveGuideTest {
 		ListAdapter rows = rows(openGuide("c201", "23:30").findViewById(android.R.id.content), R.id.live_episode_list);
 		assertEquals(1, buttonTag(rows, 7));
 		assertEquals(0, buttonTag(rows, 0));
+	}
+
+	@Test
+	public void recycledRowShowsItsButtonAgainWhenGoingBackFromAComingDayToToday() throws Exception {
+		LiveEpgActivity guide = openGuide("c201", "14:30");
+		View row = pickDate(guide, 9).getView(5, null, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.reserve_btn).getVisibility());
+		row = pickDate(guide, 7).getView(5, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.reserve_btn).getVisibility());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.torvenia.mobiletv.ui.service.ReserveService;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReserveReminderTest {
+
+	@Before
+	public void forgetStaleDatabase() {
+		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
+		OpenHelperManager.setHelper(null);
+	}
 
 	@Test
 	public void reserveServiceStartedByTheAppRemindsFiveMinutesBeforeAReservedProgramme() throws Exception {

@@ -1,6 +1,7 @@
 package com.torvenia.mobiletv.setting;
 
 import static com.torvenia.mobiletv.TestUtil.waitFor;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import static com.torvenia.mobiletv.setting.SettingTestSupport.app;
 import static org.junit.Assert.*;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
+
+	@Before
+	public void forgetStaleDatabase() {
+		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
+		OpenHelperManager.setHelper(null);
+	}
 
 	@Test
 	public void historyAndReservationTablesAreCreatedAndRecreatedOnUpgrade() throws Exception {

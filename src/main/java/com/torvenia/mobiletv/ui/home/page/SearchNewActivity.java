@@ -291,8 +291,6 @@ public class SearchNewActivity extends BaseActivity {
 						if (newList == null) {
 							req.getErrmsg();
 							FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.has_arrive_the_last_page_list_data));
-						} else if (fragment.videoList == null) {
-							fragment.videoList = newList;
 						} else {
 							// Appends to the same list object the adapter already holds.
 							fragment.videoList.addAll(newList);//加到videoList后面

@@ -52,9 +52,9 @@ class MovieFilmActivity$NewMovieFilmAdapter extends MyBaseAdapter {
 		img.setLayoutParams(rp);
 		TextView tv = (TextView) findCachedView(convertView, R.id.tv);
 		tv.getBackground().setAlpha(180);
-		// The caption text is taken from imageUrl and the image address from description.
-		String title = activity.movies.get(position).imageUrl;
-		String imgurl = activity.movies.get(position).description;
+		// The caption text is the title and the image address is pic.
+		String title = activity.movies.get(position).title;
+		String imgurl = activity.movies.get(position).pic;
 
 		tv.setText(title);
 		imageLoader.displayImage(imgurl, img,

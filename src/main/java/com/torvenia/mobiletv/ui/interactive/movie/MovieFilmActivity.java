@@ -104,10 +104,10 @@ public class MovieFilmActivity extends MyBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The tapped item's title is sent to the detail screen under the key "id".
-		String title = movies.get(position).title;
+		// The tapped item's id is sent to the detail screen under the key "id".
+		String itemId = movies.get(position).id;
 		Intent intent = new Intent(this, MovieDetailActivity.class);
-		intent.putExtra("id", title);
+		intent.putExtra("id", itemId);
 		startActivity(intent);
 
 	}

@@ -50,9 +50,9 @@ class SpecialActivity$NewSpecialAdapter extends MyBaseAdapter {
 		rp.width = imgWidth;
 		img.setLayoutParams(rp);
 		TextView tv = (TextView) findCachedView(convertView, R.id.vod_specail_title);
-		// The image address is taken from description and the caption text from imageUrl.
-		String imgurl = activity.specials.get(position).description;
-		String title = activity.specials.get(position).imageUrl;
+		// The image address is pic and the caption text is the title.
+		String imgurl = activity.specials.get(position).pic;
+		String title = activity.specials.get(position).title;
 		tv.getBackground().setAlpha(180);
 		tv.setText(title);
 		activity.imageLoader.displayImage(imgurl, img,

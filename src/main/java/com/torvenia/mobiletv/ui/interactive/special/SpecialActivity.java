@@ -119,10 +119,10 @@ public class SpecialActivity extends MyBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The tapped item's title is sent to the detail screen under the key "id".
-		String title = specials.get(position).title;
+		// The tapped item's id is sent to the detail screen under the key "id".
+		String itemId = specials.get(position).id;
 		Intent intent = new Intent(this, SpecialDetailActivity.class);
-		intent.putExtra("id", title);
+		intent.putExtra("id", itemId);
 		startActivity(intent);
 	}
 

@@ -1,0 +1,89 @@
+package com.torvenia.mobiletv.home;
+
+import static com.torvenia.mobiletv.home.HomeSupport.bundle;
+import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
+import static com.torvenia.mobiletv.home.HomeSupport.pull;
+import static com.torvenia.mobiletv.home.HomeSupport.rowView;
+import static com.torvenia.mobiletv.home.HomeSupport.rows;
+import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.TestUtil;
+import com.torvenia.mobiletv.ui.demand.column.VEDIO_TYPE;
+import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
+import com.torvenia.mobiletv.ui.home.page.SearchNewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Search as typed: results paged both ways, a tap plays, one loading dialog at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	private static int loadingDialogsShowing() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			n += d instanceof ProgressDialog && d.isShowing() ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void typedKeywordSearchesAndPages() throws Exception {
+		SearchNewActivity activity = Robolectric.buildActivity(SearchNewActivity.class, new Intent()).setup().get();
+		EditText input = (EditText) activity.findViewById(R.id.search_input);
+		View ptr = activity.findViewById(R.id.column_scroll_view);
+		// typing sends a search per keystroke, under one loading dialog
+		input.setText("晨");
+		input.setText("晨间新闻");
+		assertTrue(loadingDialogsShowing() <= 1);
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10 && HomeSupport.requests("queryvideo") >= 2));
+		assertTrue(TestUtil.waitFor(() -> loadingDialogsShowing() == 0));
+
+		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 20));
+		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 23));
+		assertEquals("已经是最后一页了", toastAfter(() -> pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END)));
+		assertEquals(23, rows(ptr).getCount());
+		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_START);
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10));
+		assertTrue(TestUtil.waitFor(() -> loadingDialogsShowing() == 0));
+
+		rowView(ptr, 0).performClick();
+		Intent play = nextStarted();
+		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("v10101", bundle(play).getString("videoId"));
+		assertEquals(0, bundle(play).getInt("videoType"));
+		assertEquals(-1, bundle(play).getInt("videoSubType"));
+
+		// a programme plays by its kind
+		input.setText("夏夜");
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 1));
+		rowView(ptr, 0).performClick();
+		play = nextStarted();
+		assertEquals("20102", bundle(play).getString("videoId"));
+		assertEquals(-1, bundle(play).getInt("videoType"));
+		assertEquals(VEDIO_TYPE.MOVIE, bundle(play).getInt("videoSubType"));
+	}
+}

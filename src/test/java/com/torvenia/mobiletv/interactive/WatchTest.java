@@ -1,0 +1,63 @@
+package com.torvenia.mobiletv.interactive;
+
+import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
+import com.torvenia.mobiletv.ui.interactive.watch.WatchActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: the watch mosaic: twelve videos, the rotate button flips to the next twelve, a tap plays. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+
+	@BeforeClass
+	public static void server() {
+		Backend.start();
+	}
+
+	@Test
+	public void mosaicShowsTwelveRotatesToTheNextPageAndTapPlays() throws Exception {
+		WatchActivity a = Robolectric.buildActivity(WatchActivity.class).setup().get();
+		final TextView first = (TextView) a.findViewById(R.id.watch_item_title1);
+		final TextView last = (TextView) a.findViewById(R.id.watch_item_title12);
+		assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText()) && "古城墙".contentEquals(last.getText())));
+
+		Support.clearStarted();
+		a.findViewById(R.id.watch_thumbnail1).performClick();
+		Intent play = Support.nextStarted();
+		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
+		Bundle b = play.getBundleExtra("bundle");
+		assertEquals("40001", b.getString("videoId"));
+		assertEquals("山间小路", b.getString("videoTitle"));
+		assertEquals(0, b.getInt("videoType"));
+
+		a.findViewById(R.id.watch_rotate_button).performClick();
+		// The frames of the flip, as drawing them would run it: near its end the next page is asked for.
+		View thumb = a.findViewById(R.id.watch_thumbnail1);
+		Animation flip = thumb.getAnimation();
+		assertNotNull(flip);
+		flip.initialize(thumb.getWidth(), thumb.getHeight(), 0, 0);
+		long now = AnimationUtils.currentAnimationTimeMillis();
+		flip.getTransformation(now, new Transformation());
+		flip.getTransformation(now + 760, new Transformation());
+		assertTrue(waitFor(() -> "夏日冰淇淋".contentEquals(first.getText())));
+		assertEquals("平湖秋月", last.getText().toString());
+	}
+}
