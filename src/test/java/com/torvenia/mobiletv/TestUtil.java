@@ -1,9 +1,28 @@
 package com.torvenia.mobiletv;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+/** Small steps shared by the areas' tests. */
 public final class TestUtil {
 
 	/** Lets the main looper run until the condition holds (or 5 s pass); returns the condition. */
@@ -14,5 +33,66 @@ public final class TestUtil {
 		}
 		ShadowLooper.idleMainLooper();
 		return condition.getAsBoolean();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The next activity the app started, waiting for async work; null if none within 5 s. */
+	public static Intent nextStarted() throws InterruptedException {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	public static void clearStarted() {
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The list's own adapter, without the header/footer wrapper (a pull-to-refresh list's loading header and footer). */
+	public static ListAdapter rows(AbsListView list) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Ends a pull gesture on a pull-to-refresh view the way its touch handling does: refreshing state, then the listener. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(View view, PullToRefreshBase.Mode mode) {
+		ReflectionHelpers.setField(view, "mCurrentMode", mode);
+		ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, view, "setState",
+				ClassParameter.from(PullToRefreshBase.State.class, PullToRefreshBase.State.REFRESHING),
+				ClassParameter.from(boolean[].class, new boolean[] { true }));
+		((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(view, "mOnRefreshListener")).onRefresh((PullToRefreshBase) view);
+	}
+
+	/** Runs the action and returns the text of the next toast it leads to (waiting for async work). */
+	public static String toastAfter(Runnable action) throws InterruptedException {
+		final int before = ShadowToast.shownToastCount();
+		action.run();
+		assertTrue("a toast is shown", waitFor(() -> ShadowToast.shownToastCount() > before));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** How many requests with this flag the backend stand-in has seen. */
+	public static int requests(String flag) {
+		int n = 0;
+		for (String line : Backend.log()) {
+			if (line.contains("\"flag\":\"" + flag + "\"")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The last request with this flag. */
+	public static String lastRequest(String flag) {
+		String last = null;
+		for (String line : Backend.log()) {
+			if (line.contains("\"flag\":\"" + flag + "\"")) {
+				last = line;
+			}
+		}
+		return last;
 	}
 }

@@ -1,7 +1,6 @@
 package com.torvenia.mobiletv.dcol;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
-import static com.torvenia.mobiletv.dcol.ColumnVideosTest.lastRequest;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +66,7 @@ public class CategoryBrowserTest {
 	}
 
 	static void pullAndWait(PullToRefreshGridView view, Mode mode, int count) throws Exception {
-		Pull.pull(view, mode);
+		pull(view, mode);
 		assertTrue(waitFor(() -> !view.isRefreshing()));
 		assertEquals(count, view.getRefreshableView().getAdapter().getCount());
 	}

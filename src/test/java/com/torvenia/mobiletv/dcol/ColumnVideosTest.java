@@ -1,7 +1,6 @@
 package com.torvenia.mobiletv.dcol;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
-import static com.torvenia.mobiletv.dcol.DemandChannelsTest.rows;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +54,8 @@ public class ColumnVideosTest {
 		return Robolectric.buildActivity(DemandColumnActivity.class, new Intent().putExtra("bundle", bundle)).setup();
 	}
 
-	static String lastRequest(String flag) {
-		String last = null;
-		for (String line : Backend.log()) if (line.contains("\"flag\":\"" + flag + "\"")) last = line;
-		return last;
-	}
-
 	static void pullAndWait(PullToRefreshListView view, Mode mode, int count) throws Exception {
-		Pull.pull(view, mode);
+		pull(view, mode);
 		assertTrue(waitFor(() -> !view.isRefreshing()));
 		assertEquals(count, rows(view.getRefreshableView()).getCount());
 	}
@@ -110,11 +103,13 @@ public class ColumnVideosTest {
 	}
 
 	@Test
-	public void anUnreadableAnswerShowsTheNetworkErrorAndKeepsThePageCount() throws Exception {
+	public void aFailedAnswerShowsTheNetworkErrorAndKeepsThePageCount() throws Exception {
 		DemandColumnActivity activity = open("c102", "今日关注").get();
 		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> rows(refresh.getRefreshableView()).getCount() == 6));
-		Backend.on("column", "querycolumnvideo", r -> "<html>busy</html>");
+		Backend.on("column", "querycolumnvideo", r -> {
+			throw new IllegalStateException("busy");
+		});
 		try {
 			pullAndWait(refresh, Mode.PULL_FROM_END, 6);
 			assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.dcol;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,12 +41,6 @@ public class DemandChannelsTest {
 	@BeforeClass
 	public static void server() {
 		Backend.start();
-	}
-
-	static int requests(String flag) {
-		int n = 0;
-		for (String line : Backend.log()) if (line.contains("\"flag\":\"" + flag + "\"")) n++;
-		return n;
 	}
 
 	/** Opens the on-demand tab from the app's start screen; returns its category grid. */
@@ -94,11 +86,6 @@ public class DemandChannelsTest {
 		return activity;
 	}
 
-	/** The list's own adapter (the pull-to-refresh list wraps it with its header and footer). */
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	@Test
 	public void allChannelsListEachChannelWithItsFirstColumns() throws Exception {
 		DemandJSAllChannelActivity activity = allChannels();
@@ -121,7 +108,7 @@ public class DemandChannelsTest {
 
 		// pull-down loads the channels again
 		int before = requests("querycolumninfo");
-		Pull.pull(refresh, PullToRefreshBase.Mode.PULL_FROM_START);
+		pull(refresh, PullToRefreshBase.Mode.PULL_FROM_START);
 		assertTrue(waitFor(() -> requests("querycolumninfo") == before + 1 && !refresh.isRefreshing()));
 
 		activity.findViewById(R.id.setting).performClick();

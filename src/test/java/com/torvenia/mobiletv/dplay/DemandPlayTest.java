@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.dplay;
 
+import static com.torvenia.mobiletv.TestUtil.app;
 import static com.torvenia.mobiletv.TestUtil.waitFor;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -63,12 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The play screen as the other screens open it: "bundle" = {videoId, videoTitle, videoType, videoSubType, videoImg}. */
 @RunWith(RobolectricTestRunner.class)
 public class DemandPlayTest {
-
-	@Before
-	public void forgetStaleDatabase() {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-	}
 
 	private static final String VOD = "http://media.example/vod/";
 	private ActivityController<DemandPlayActivity> controller;
@@ -92,7 +85,7 @@ public class DemandPlayTest {
 		b.putInt("videoType", type);
 		b.putInt("videoSubType", subType);
 		b.putString("videoImg", img);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemandPlayActivity.class).putExtra("bundle", b);
+		Intent intent = new Intent(app(), DemandPlayActivity.class).putExtra("bundle", b);
 		controller = Robolectric.buildActivity(DemandPlayActivity.class, intent).setup();
 		return controller.get();
 	}
@@ -144,9 +137,9 @@ public class DemandPlayTest {
 	}
 
 	private static void login(String uid) {
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", uid);
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uname", "测试用户");
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "headpic", "");
+		SharedPreferencesUtil.put(app(), "uid", uid);
+		SharedPreferencesUtil.put(app(), "uname", "测试用户");
+		SharedPreferencesUtil.put(app(), "headpic", "");
 	}
 
 	private static String toast() {
@@ -356,7 +349,7 @@ public class DemandPlayTest {
 		String link = "http://portal.media.example/share/index.php?r=public/info&type=1&id=20101";
 		for (int button : new int[] {R.id.relative_weibo, R.id.relative_weixin, R.id.relative_pengyouquan}) {
 			a.findViewById(R.id.demand_play_share_btn).performClick();
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
 			popup.getContentView().findViewById(button).performClick();
 			ShadowLooper.idleMainLooper();

@@ -1,11 +1,11 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
 import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
-import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,13 +75,13 @@ public class CollectTest {
 		String uid = "u" + System.nanoTime();
 		collect(uid, "v10101", "1");
 		collect(uid, "20101", "2");
-		SharedPreferencesUtil.put(HomeSupport.app(), "uid", uid);
+		SharedPreferencesUtil.put(TestUtil.app(), "uid", uid);
 		MainActivity main = openMyTab();
 		View ptr = openCollects(main);
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 2));
 		assertEquals("晨间新闻 第1期", ((TextView) rowView(ptr, 0).findViewById(R.id.video_collect_title)).getText().toString());
 
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		rowView(ptr, 0).performClick();
 		Intent video = nextStarted();
 		assertEquals(DemandPlayActivity.class.getName(), video.getComponent().getClassName());

@@ -1,10 +1,10 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.lastRequest;
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.lastRequest;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
-import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,13 +44,13 @@ public class ColumnSearchTest {
 
 	/** The search screen as the column screen's search button opens it. */
 	private static SearchActivity openFromColumn() throws Exception {
-		Intent column = new Intent(HomeSupport.app(), DemandColumnActivity.class);
+		Intent column = new Intent(TestUtil.app(), DemandColumnActivity.class);
 		Bundle b = new Bundle();
 		b.putString("columnId", "c101");
 		b.putString("columnName", "晨间新闻");
 		column.putExtra("bundle", b);
 		DemandColumnActivity activity = Robolectric.buildActivity(DemandColumnActivity.class, column).setup().get();
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		activity.findViewById(R.id.iv_titlesearch).performClick();
 		Intent search = nextStarted();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());

@@ -1,10 +1,10 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
-import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,9 +49,7 @@ public class HistoryTest {
 
 	@Before
 	public void fillHistory() throws Exception {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-		history = OpenHelperManager.getHelper(HomeSupport.app(), DatabaseHelper.class).getBrokeNewsDao();
+		history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getBrokeNewsDao();
 		history.delete(history.queryForAll());
 		history.create(new VideoHistoryDao("v10101", "http://media.example/vod/v10101.mp4", "晨间新闻 第1期",
 				"http://media.example/shot/v10101.jpg", "10:00", "晨间新闻", 0));
@@ -89,7 +87,7 @@ public class HistoryTest {
 
 		// a pull reloads from the database and ends
 		history.create(new VideoHistoryDao("v10102", "", "晨间新闻 第2期", "", "11:07", "晨间新闻", 0));
-		HomeSupport.pull(ptr, PullToRefreshBase.Mode.PULL_FROM_START);
+		TestUtil.pull(ptr, PullToRefreshBase.Mode.PULL_FROM_START);
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 4));
 		assertTrue(TestUtil.waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing()));
 		assertEquals("晨间新闻 第2期", text(rowView(ptr, 0), R.id.title));

@@ -1,9 +1,9 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.clearStarted;
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.requests;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.clearStarted;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
-import static com.torvenia.mobiletv.home.HomeSupport.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +103,7 @@ public class HomeTest {
 		List<View> oldPages = headerPages();
 		View oldFirst = oldPages.get(0);
 		int before = requests("queryset");
-		HomeSupport.pull(activity.findViewById(R.id.pull_to_refresh_scrollview), PullToRefreshBase.Mode.PULL_FROM_START);
+		TestUtil.pull(activity.findViewById(R.id.pull_to_refresh_scrollview), PullToRefreshBase.Mode.PULL_FROM_START);
 		assertTrue(TestUtil.waitFor(() -> requests("queryset") == before + 1 && headerPages().get(0) != oldFirst));
 		assertEquals("the reload replaces the categories", 5, contents.getChildCount());
 		assertEquals(10, pager.getAdapter().getCount());
@@ -114,7 +114,7 @@ public class HomeTest {
 
 	@Test
 	public void promptsForWifiOnlyWhenSetAndNotOnWifi() throws Exception {
-		SharedPreferencesUtil.put(HomeSupport.app(), "setting_wifi", true);
+		SharedPreferencesUtil.put(TestUtil.app(), "setting_wifi", true);
 		startHome();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -130,8 +130,8 @@ public class HomeTest {
 		View live = category("直播");
 		String firstHot = ((TextView) grid(live).getChildAt(0).findViewById(R.id.homecard_picture_live_subtitle)).getText().toString();
 		live.findViewById(R.id.content_title_new).performClick();
-		assertTrue(TestUtil.waitFor(() -> HomeSupport.lastRequest("changelist") != null
-				&& HomeSupport.lastRequest("changelist").contains("\"type\":\"1\"")));
+		assertTrue(TestUtil.waitFor(() -> TestUtil.lastRequest("changelist") != null
+				&& TestUtil.lastRequest("changelist").contains("\"type\":\"1\"")));
 		assertTrue("newest order shown", TestUtil.waitFor(() -> grid(live).getChildCount() > 0 && !firstHot.equals(
 				((TextView) grid(live).getChildAt(0).findViewById(R.id.homecard_picture_live_subtitle)).getText().toString())));
 		assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());

@@ -1,9 +1,9 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.lastRequest;
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.pull;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.lastRequest;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
-import static com.torvenia.mobiletv.home.HomeSupport.pull;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

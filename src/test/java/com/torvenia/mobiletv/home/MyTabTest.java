@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
 import static com.torvenia.mobiletv.home.HomeSupport.myList;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
 import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
 import static org.junit.Assert.assertEquals;
@@ -48,12 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
-	@Before
-	public void forgetStaleDatabase() {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-	}
-
 	@BeforeClass
 	public static void startBackend() {
 		Backend.start();
@@ -65,7 +59,7 @@ public class MyTabTest {
 
 	@Test
 	public void loggedOutOffersLoginAndShowsTheLoggedInName() throws Exception {
-		Dao<VideoHistoryDao, Integer> history = OpenHelperManager.getHelper(HomeSupport.app(), DatabaseHelper.class).getBrokeNewsDao();
+		Dao<VideoHistoryDao, Integer> history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getBrokeNewsDao();
 		history.delete(history.queryForAll());
 		history.create(new VideoHistoryDao("v10101", "", "晨间新闻 第1期", "", "10:00", "晨间新闻", 0));
 		OpenHelperManager.releaseHelper();
@@ -76,7 +70,7 @@ public class MyTabTest {
 		assertTrue(myList(main) instanceof HistoryMyFragment);
 		assertTrue(TestUtil.waitFor(() -> rows(main.findViewById(R.id.history_list)).getCount() == 1));
 
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		main.findViewById(R.id.my_avatar).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -96,7 +90,7 @@ public class MyTabTest {
 		main.findViewById(R.id.my_history).performClick();
 		assertTrue(myList(main) instanceof HistoryMyFragment);
 
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		main.findViewById(R.id.my_intro).performClick();
 		assertEquals("http://prog.example/intro.html", nextStarted().getStringExtra("url"));
 		main.findViewById(R.id.my_intro).performClick();
@@ -107,8 +101,8 @@ public class MyTabTest {
 
 	@Test
 	public void loggedInAvatarChangeUploadsAndShowsTheNewAvatar() throws Exception {
-		SharedPreferencesUtil.put(HomeSupport.app(), "uid", "10001");
-		SharedPreferencesUtil.put(HomeSupport.app(), "uname", "演示用户");
+		SharedPreferencesUtil.put(TestUtil.app(), "uid", "10001");
+		SharedPreferencesUtil.put(TestUtil.app(), "uname", "演示用户");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = openMyTab();
 		assertEquals("演示用户", name(main));
@@ -119,7 +113,7 @@ public class MyTabTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		main.findViewById(R.id.my_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();

@@ -1,10 +1,10 @@
 package com.torvenia.mobiletv.home;
 
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
-import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,11 +56,9 @@ public class ReserveTest {
 
 	@Before
 	public void fillOrders() throws Exception {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
 		String now = new SimpleDateFormat("HH:mm").format(new Date());
 		org.junit.Assume.assumeTrue(PAST.compareTo(now) < 0 && LATER.compareTo(now) > 0);
-		orders = OpenHelperManager.getHelper(HomeSupport.app(), DatabaseHelper.class).getVideoOrderDao();
+		orders = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getVideoOrderDao();
 		orders.delete(orders.queryForAll());
 		orders.create(new VideoOrderDao("e1", PAST, "午夜新闻", "c101", "中央一台 综合", "http://prog.tv.example/images/logo/c101.png"));
 		orders.create(new VideoOrderDao("e2", LATER, "夜宵剧场", "c101", "中央一台 综合", "http://prog.tv.example/images/logo/c101.png"));
@@ -87,7 +85,7 @@ public class ReserveTest {
 		assertEquals("past orders are purged", 1, orders.queryForAll().size());
 		assertEquals("夜宵剧场", ((TextView) rowView(ptr, 0).findViewById(R.id.title)).getText().toString());
 
-		HomeSupport.clearStarted();
+		TestUtil.clearStarted();
 		rowView(ptr, 0).performClick();
 		Intent epg = nextStarted();
 		assertEquals(LiveEpgActivity.class.getName(), epg.getComponent().getClassName());
@@ -118,5 +116,20 @@ public class ReserveTest {
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 		assertEquals(0, rows(ptr).getCount());
 		assertEquals(0, orders.queryForAll().size());
+	}
+
+	@Test
+	public void aGuideChangeAfterTheListWasLeftStillReachesIt() throws Exception {
+		MainActivity main = openMyTab();
+		View ptr = openReservations(main);
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 1));
+		main.findViewById(R.id.my_history).performClick();
+		ShadowLooper.idleMainLooper();
+		// the guide tells the list it left behind that an order was cancelled
+		orders.delete(orders.queryForAll());
+		ReserveMyFragment.refreshHandler.sendEmptyMessage(2);
+		ShadowLooper.idleMainLooper();
+		View again = openReservations(main);
+		assertTrue(TestUtil.waitFor(() -> rows(again).getCount() == 0));
 	}
 }

@@ -1,11 +1,11 @@
 package com.torvenia.mobiletv.home;
 
+import static com.torvenia.mobiletv.TestUtil.nextStarted;
+import static com.torvenia.mobiletv.TestUtil.pull;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
-import static com.torvenia.mobiletv.home.HomeSupport.nextStarted;
-import static com.torvenia.mobiletv.home.HomeSupport.pull;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
-import static com.torvenia.mobiletv.home.HomeSupport.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +57,7 @@ public class SearchTest {
 		input.setText("晨");
 		input.setText("晨间新闻");
 		assertTrue(loadingDialogsShowing() <= 1);
-		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10 && HomeSupport.requests("queryvideo") >= 2));
+		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10 && TestUtil.requests("queryvideo") >= 2));
 		assertTrue(TestUtil.waitFor(() -> loadingDialogsShowing() == 0));
 
 		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);

@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
@@ -46,15 +46,15 @@ public class DiscoverTest {
 		}));
 		DiscoverFragment discover = found[0];
 		final ListView list = ((PullToRefreshListView) discover.getView().findViewById(R.id.ptr_listview)).getRefreshableView();
-		final ListAdapter tiles = Support.rows(list);
+		final ListAdapter tiles = rows(list);
 		assertTrue(waitFor(() -> tiles.getCount() == 4));
 		assertTrue(Backend.log().stream().anyMatch(l -> l.endsWith("/new/api/video {\"flag\":\"getFindImg\"}")));
 
-		Support.clearStarted();
+		clearStarted();
 		Class<?>[] opens = { InterActiveActivity.class, MovieFilmActivity.class, WatchActivity.class, SpecialActivity.class };
 		for (int i = 0; i < 4; i++) {
 			tiles.getView(i, null, list).performClick();
-			assertEquals(opens[i].getName(), Support.nextStarted().getComponent().getClassName());
+			assertEquals(opens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 	}
 }

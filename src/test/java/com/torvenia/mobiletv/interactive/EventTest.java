@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J3: the event page, as the list and the home header open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class EventTest {
 		Bundle b = new Bundle();
 		b.putString("eventId", eventId);
 		if (url != null) b.putString("url", url);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("bundle", b);
+		Intent i = new Intent(app(), EventActivity.class).putExtra("bundle", b);
 		return Robolectric.buildActivity(EventActivity.class, i).setup().get();
 	}
 
@@ -44,9 +43,9 @@ public class EventTest {
 		final WebView web = (WebView) a.findViewById(R.id.activityDetailWebView);
 		assertTrue(waitFor(() -> "http://event.example/each/32002.html".equals(shadowOf(web).getLastLoadedUrl())));
 
-		Support.clearStarted();
+		clearStarted();
 		a.getBackButton().performClick();
-		assertEquals(MainActivity.class.getName(), Support.nextStarted().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}
 

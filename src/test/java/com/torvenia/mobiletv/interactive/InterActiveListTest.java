@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -38,32 +38,32 @@ public class InterActiveListTest {
 		InterActiveActivity a = Robolectric.buildActivity(InterActiveActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_listview);
 		final ListView list = ptr.getRefreshableView();
-		final ListAdapter rows = Support.rows(list);
+		final ListAdapter rows = rows(list);
 		assertTrue(waitFor(() -> rows.getCount() == 10));
 
-		Support.pull(ptr, Mode.PULL_FROM_END);
+		pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> rows.getCount() == 13));
 		assertTrue(Backend.log().contains("/new/api/each {\"flag\":\"queryeach\",\"pageindex\":\"2\",\"pagesize\":\"10\"}"));
 
 		// A pull from the top reloads every page loaded so far in one request.
-		Support.pull(ptr, Mode.PULL_FROM_START);
+		pull(ptr, Mode.PULL_FROM_START);
 		assertTrue(waitFor(() -> Backend.log().contains("/new/api/each {\"flag\":\"queryeach\",\"pageindex\":\"1\",\"pagesize\":\"20\"}")));
 		assertTrue(waitFor(() -> !ptr.isRefreshing()));
 		assertEquals(13, rows.getCount());
 
-		Support.clearStarted();
+		clearStarted();
 		rows.getView(0, null, list).performClick();
-		Intent topic = Support.nextStarted();
+		Intent topic = nextStarted();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("30001", topic.getBundleExtra("bundle").getString("talkId"));
 
 		rows.getView(1, null, list).performClick();
-		Intent vote = Support.nextStarted();
+		Intent vote = nextStarted();
 		assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
 		assertEquals("31001", vote.getBundleExtra("bundle").getString("voteId"));
 
 		rows.getView(2, null, list).performClick();
-		Intent event = Support.nextStarted();
+		Intent event = nextStarted();
 		assertEquals(EventActivity.class.getName(), event.getComponent().getClassName());
 		Bundle b = event.getBundleExtra("bundle");
 		assertEquals("32001", b.getString("eventId"));

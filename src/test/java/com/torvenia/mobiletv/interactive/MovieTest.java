@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6 and J7: the movie list, and a movie's videos in the staggered grid. */
@@ -44,34 +43,34 @@ public class MovieTest {
 		PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.movie_film_list);
 		final GridView grid = ptr.getRefreshableView();
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 10));
-		Support.pull(ptr, Mode.PULL_FROM_END);
+		pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 12));
 
 		assertEquals("战火青春", ((TextView) grid.getChildAt(0).findViewById(R.id.tv)).getText().toString());
-		Support.clearStarted();
+		clearStarted();
 		grid.performItemClick(null, 0, 0);
-		Intent detail = Support.nextStarted();
+		Intent detail = nextStarted();
 		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("50001", detail.getStringExtra("id"));
 	}
 
 	@Test
 	public void movieDetailShowsItsVideosPagedAndATapPlaysOne() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class).putExtra("id", "50001");
+		Intent i = new Intent(app(), MovieDetailActivity.class).putExtra("id", "50001");
 		MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class, i).setup().get();
 		final TextView title = (TextView) a.findViewById(R.id.component_nav_title);
 		final ListAdapter videos = ReflectionHelpers.getField(a, "adapter");
 		assertTrue(waitFor(() -> videos.getCount() == 12 && "战火青春".contentEquals(title.getText())));
 		StaggeredPullGridView ptr = (StaggeredPullGridView) a.findViewById(R.id.pull_refresh_staggered_grid_view);
-		Support.pull(ptr, Mode.PULL_FROM_END);
+		pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> videos.getCount() == 14));
 
 		StaggeredGridView grid = ptr.getRefreshableView();
 		ViewGroup cell = (ViewGroup) videos.getView(0, null, grid);
 		assertEquals("山间小路", ((TextView) cell.findViewById(R.id.titleItem)).getText().toString());
-		Support.clearStarted();
+		clearStarted();
 		cell.performClick();
-		Intent play = Support.nextStarted();
+		Intent play = nextStarted();
 		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
 		Bundle b = play.getBundleExtra("bundle");
 		assertEquals("40001", b.getString("videoId"));

@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,10 +29,10 @@ public class ShareTest {
 
 	@Test
 	public void theEditedTextIsWhatIsShared() throws Exception {
-		Support.clearStarted();
+		clearStarted();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		new ShareUtils(from).shareValid(Wechat.NAME, "一起来看山海长歌", null);
-		Intent edit = Support.nextStarted();
+		Intent edit = nextStarted();
 		assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("http://share.example", edit.getStringExtra("weixinUrl"));
 
@@ -46,19 +45,19 @@ public class ShareTest {
 
 		page.findViewById(R.id.layout_share).performClick();
 		// The stand-in service is offline, so the share ends in the failure message; what went out is the edited text.
-		String fail = RuntimeEnvironment.getApplication().getString(R.string.share_fail);
+		String fail = app().getString(R.string.share_fail);
 		assertTrue(waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("今晚八点一起看", ReflectionHelpers.getField(page, "shareContent"));
 	}
 
 	@Test
 	public void weiboAsksForAuthorisationBeforeTheSharePage() throws Exception {
-		Support.clearStarted();
+		clearStarted();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		new ShareUtils(from).shareValid(SinaWeibo.NAME, "一起来看", null);
 		// Not yet authorised: the sign-in is asked for first, and the edit page opens once it is granted.
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		Intent edit = Support.nextStarted();
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+		Intent edit = nextStarted();
 		assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(SinaWeibo.NAME, edit.getStringExtra("platformName"));
 	}

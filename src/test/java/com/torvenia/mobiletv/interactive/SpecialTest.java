@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -38,13 +38,13 @@ public class SpecialTest {
 		PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.story_list_list);
 		final GridView grid = ptr.getRefreshableView();
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 10));
-		Support.pull(ptr, Mode.PULL_FROM_END);
+		pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 11));
 
 		assertEquals("春节特别节目", ((TextView) grid.getChildAt(0).findViewById(R.id.vod_specail_title)).getText().toString());
-		Support.clearStarted();
+		clearStarted();
 		grid.performItemClick(null, 0, 0);
-		Intent detail = Support.nextStarted();
+		Intent detail = nextStarted();
 		assertEquals(SpecialDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("51001", detail.getStringExtra("id"));
 

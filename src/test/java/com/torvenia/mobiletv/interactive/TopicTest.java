@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: a topic's header and comments; sending a comment. */
@@ -39,13 +38,13 @@ public class TopicTest {
 	private static TopicActivity open(String talkId) {
 		Bundle b = new Bundle();
 		b.putString("talkId", talkId);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("bundle", b);
+		Intent i = new Intent(app(), TopicActivity.class).putExtra("bundle", b);
 		return Robolectric.buildActivity(TopicActivity.class, i).setup().get();
 	}
 
 	@Test
 	public void topicShowsItsHeaderAndTheCommentSentUnderIt() throws Exception {
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "");
+		SharedPreferencesUtil.put(app(), "uid", "");
 		TopicActivity a = open("30002");
 		final TextView title = (TextView) a.findViewById(R.id.head_title);
 		assertTrue(waitFor(() -> "周末带孩子看什么节目".contentEquals(title.getText())));
@@ -53,22 +52,22 @@ public class TopicTest {
 		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("getcommentlist") && l.contains("oid=30002"))));
 		// Comments page by ten: a pull from the bottom asks for page 2, one from the top for all loaded pages again.
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.list_view);
-		Support.pull(ptr, Mode.PULL_FROM_END);
+		pull(ptr, Mode.PULL_FROM_END);
 		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("oid=30002") && l.contains("pageIndex=2") && l.contains("kPageSize=10"))));
-		Support.pull(ptr, Mode.PULL_FROM_START);
+		pull(ptr, Mode.PULL_FROM_START);
 		assertTrue(waitFor(() -> Backend.log().stream().anyMatch(l -> l.contains("oid=30002") && l.contains("pageIndex=1") && l.contains("kPageSize=20"))));
 
 		// Sending needs a login first.
-		Support.clearStarted();
+		clearStarted();
 		TextView send = (TextView) a.findViewById(R.id.send_button);
 		send.performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Intent login = Support.nextStarted();
+		Intent login = nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getBundleExtra("loginBundle").getInt("type"));
 
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "u300");
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uname", "话题测试");
+		SharedPreferencesUtil.put(app(), "uid", "u300");
+		SharedPreferencesUtil.put(app(), "uname", "话题测试");
 		EditText input = (EditText) a.findViewById(R.id.comment_input);
 		input.setText("   ");
 		send.performClick();
@@ -80,7 +79,7 @@ public class TopicTest {
 		assertEquals("", input.getText().toString());
 		// Sent under this topic, where the list reads it back.
 		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("pushcomment") && l.contains("\"oid\":\"30002\",\"sid\":\"30002\"")));
-		final ListAdapter rows = Support.rows(ptr.getRefreshableView());
+		final ListAdapter rows = rows(ptr.getRefreshableView());
 		assertTrue(waitFor(() -> rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(0)).getComment())
 				|| rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(rows.getCount() - 1)).getComment())));
 	}

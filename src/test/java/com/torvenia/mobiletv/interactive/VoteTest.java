@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: a vote's options; voting needs a login and then shows the results. */
@@ -38,17 +37,17 @@ public class VoteTest {
 	private static VoteActivity open(String voteId) {
 		Bundle b = new Bundle();
 		b.putString("voteId", voteId);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), VoteActivity.class).putExtra("bundle", b);
+		Intent i = new Intent(app(), VoteActivity.class).putExtra("bundle", b);
 		return Robolectric.buildActivity(VoteActivity.class, i).setup().get();
 	}
 
 	@Test
 	public void votingNeedsLoginThenRowsShowResults() throws Exception {
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "");
+		SharedPreferencesUtil.put(app(), "uid", "");
 		VoteActivity a = open("31002");
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_listview);
 		final ListView list = ptr.getRefreshableView();
-		final ListAdapter rows = Support.rows(list);
+		final ListAdapter rows = rows(list);
 		assertTrue(waitFor(() -> rows.getCount() == 4));
 		assertEquals("你最常在什么时间看电视", ((TextView) a.findViewById(R.id.vote_title)).getText().toString());
 		// Loaded, the list is no longer held in its refreshing state, so it scrolls.
@@ -57,12 +56,12 @@ public class VoteTest {
 		View row = rows.getView(2, null, list);
 		assertEquals("晚上", ((TextView) row.findViewById(R.id.vote_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_option_vote).getVisibility());
-		Support.clearStarted();
+		clearStarted();
 		row.findViewById(R.id.vote_option_vote).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(), Support.nextStarted().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "u310");
+		SharedPreferencesUtil.put(app(), "uid", "u310");
 		row.findViewById(R.id.vote_option_vote).performClick();
 		assertTrue(waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.log().contains("/new/api/each {\"flag\":\"addvote\",\"id\":\"323\",\"uid\":\"u310\"}"));
@@ -75,17 +74,17 @@ public class VoteTest {
 
 	@Test
 	public void aUserWhoVotedSeesResultsStraightAway() throws Exception {
-		SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "uid", "u311");
+		SharedPreferencesUtil.put(app(), "uid", "u311");
 		VoteActivity first = open("31003");
 		final ListView list = ((PullToRefreshListView) first.findViewById(R.id.pull_listview)).getRefreshableView();
-		final ListAdapter rows = Support.rows(list);
+		final ListAdapter rows = rows(list);
 		assertTrue(waitFor(() -> rows.getCount() == 2));
 		rows.getView(0, null, list).findViewById(R.id.vote_option_vote).performClick();
 		assertTrue(waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast())));
 
 		VoteActivity again = open("31003");
 		final ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.pull_listview)).getRefreshableView();
-		final ListAdapter rows2 = Support.rows(list2);
+		final ListAdapter rows2 = rows(list2);
 		assertTrue(waitFor(() -> rows2.getCount() == 2));
 		View row = rows2.getView(0, null, list2);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_option_result).getVisibility());

@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.interactive;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -39,9 +39,9 @@ public class WatchTest {
 		final TextView last = (TextView) a.findViewById(R.id.watch_item_title12);
 		assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText()) && "古城墙".contentEquals(last.getText())));
 
-		Support.clearStarted();
+		clearStarted();
 		a.findViewById(R.id.watch_thumbnail1).performClick();
-		Intent play = Support.nextStarted();
+		Intent play = nextStarted();
 		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
 		Bundle b = play.getBundleExtra("bundle");
 		assertEquals("40001", b.getString("videoId"));

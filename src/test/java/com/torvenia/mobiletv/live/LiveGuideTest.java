@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.live;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static com.torvenia.mobiletv.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.torvenia.mobiletv.ui.my.ReserveMyFragment;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.dao.DatabaseHelper;
 import com.torvenia.mobiletv.dao.VideoOrderDao;
@@ -40,14 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveGuideTest {
-
-	@Before
-	public void forgetStaleDatabase() {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-		// and so is the reservation list an earlier test's My tab registered
-		ReserveMyFragment.refreshHandler = null;
-	}
 
 	@BeforeClass
 	public static void startBackend() {

@@ -1,46 +1,22 @@
 package com.torvenia.mobiletv.live;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.TestUtil;
 
-import org.robolectric.RuntimeEnvironment;
-
 /** Small shared steps of the live area's tests. */
 final class LiveTestSupport {
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The next activity the app started, waiting for async work; null if none within 5 s. */
-	static Intent nextStarted() throws InterruptedException {
-		TestUtil.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	static void clearStarted() {
-		while (shadowOf(app()).getNextStartedActivity() != null) {
-		}
-	}
-
 	/** The list of a pull-to-refresh list view, without its loading header and footer. */
 	static ListAdapter rows(View root, int listId) {
-		ListView list = ((PullToRefreshListView) root.findViewById(listId)).getRefreshableView();
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return TestUtil.rows(listView(root, listId));
 	}
 
 	static ListView listView(View root, int listId) {

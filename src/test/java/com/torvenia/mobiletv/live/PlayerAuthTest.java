@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.live;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static com.torvenia.mobiletv.live.LiveTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

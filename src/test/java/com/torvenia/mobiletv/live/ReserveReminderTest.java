@@ -1,7 +1,7 @@
 package com.torvenia.mobiletv.live;
 
+import static com.torvenia.mobiletv.TestUtil.app;
 import static com.torvenia.mobiletv.TestUtil.waitFor;
-import static com.torvenia.mobiletv.live.LiveTestSupport.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import com.torvenia.mobiletv.ui.service.ReserveService;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReserveReminderTest {
-
-	@Before
-	public void forgetStaleDatabase() {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-	}
 
 	@Test
 	public void reserveServiceStartedByTheAppRemindsFiveMinutesBeforeAReservedProgramme() throws Exception {

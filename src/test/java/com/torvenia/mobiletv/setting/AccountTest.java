@@ -1,6 +1,6 @@
 package com.torvenia.mobiletv.setting;
 
-import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.*;
 import static com.torvenia.mobiletv.setting.SettingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

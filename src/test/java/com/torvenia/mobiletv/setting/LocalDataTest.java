@@ -1,8 +1,7 @@
 package com.torvenia.mobiletv.setting;
 
+import static com.torvenia.mobiletv.TestUtil.app;
 import static com.torvenia.mobiletv.TestUtil.waitFor;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import static com.torvenia.mobiletv.setting.SettingTestSupport.app;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
-
-	@Before
-	public void forgetStaleDatabase() {
-		// Robolectric closes the database after each test: a helper an earlier test left open is stale.
-		OpenHelperManager.setHelper(null);
-	}
 
 	@Test
 	public void historyAndReservationTablesAreCreatedAndRecreatedOnUpgrade() throws Exception {

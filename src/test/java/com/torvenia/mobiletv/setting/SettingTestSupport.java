@@ -1,37 +1,22 @@
 package com.torvenia.mobiletv.setting;
 
-import static org.junit.Assert.assertTrue;
+import static com.torvenia.mobiletv.TestUtil.app;
+import static com.torvenia.mobiletv.TestUtil.toastAfter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.torvenia.mobiletv.R;
-import com.torvenia.mobiletv.TestUtil;
 import com.torvenia.mobiletv.ui.setting.login.LoginActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Small shared steps of the setting area's tests. */
 final class SettingTestSupport {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the action and returns the text of the next toast it leads to (waiting for async work). */
-	static String toastAfter(Runnable action) throws InterruptedException {
-		final int before = ShadowToast.shownToastCount();
-		action.run();
-		assertTrue("a toast is shown", TestUtil.waitFor(() -> ShadowToast.shownToastCount() > before));
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Presses a button of the dialog shown last. */
 	static AlertDialog press(int which) {

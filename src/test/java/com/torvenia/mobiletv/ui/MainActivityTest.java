@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +87,7 @@ public class MainActivityTest {
 
 	@Test
 	public void typeOneOpensTheLiveTab() {
-		MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1));
+		MainActivity activity = start(new Intent(TestUtil.app(), MainActivity.class).putExtra("type", 1));
 		assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_live)).isChecked());
 		assertTrue(shown(activity) instanceof LiveFragment);
 	}
@@ -123,7 +122,7 @@ public class MainActivityTest {
 
 	@Test
 	public void applicationSetsUpScreenImagesAndPushAlias() throws Exception {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		MyApplication app = (MyApplication) TestUtil.app();
 		assertTrue(MyApplication.screenWidth > 0 && MyApplication.screenHeight > 0);
 		assertTrue(ImageLoader.getInstance().isInited());
 		// a start with a stored user posts that user as the push alias

@@ -87,10 +87,6 @@ public class DemandFragment extends BaseFragment {
 	                String jsonData = new String(responseBody);
                     GsonParser<DemandColumnInfoData.DemandColumnInfoReq> parser = new GsonParser<DemandColumnInfoData.DemandColumnInfoReq>(DemandColumnInfoData.DemandColumnInfoReq.class);
                     DemandColumnInfoData.DemandColumnInfoReq data = parser.parse(jsonData);
-                    if (data == null) {
-                        onFailure(statusCode, headers, responseBody, null);
-                        return;
-                    }
                     // A null list from the server becomes an empty list inside setData.
                     columnList = data.getData();
                     adapter.setData(columnList);

@@ -33,10 +33,6 @@ class DemandColumnGridFragment$2
     GsonParser<DemandColumnVideoData.DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData.DemandColumnVideoReq>(
         DemandColumnVideoData.DemandColumnVideoReq.class);
     DemandColumnVideoData.DemandColumnVideoReq data = (DemandColumnVideoData.DemandColumnVideoReq) parser.parse(str);
-    if (data == null) {
-      onFailure(statusCode, headers, responseBody, null);
-      return;
-    }
     // Success means the "200" code inside the JSON body, not the HTTP status. Any other code shows
     // the server's errmsg.
     if ("200".equals(data.getCode())) {

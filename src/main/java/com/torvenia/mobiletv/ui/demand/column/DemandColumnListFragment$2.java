@@ -31,10 +31,6 @@ class DemandColumnListFragment$2
     GsonParser<DemandColumnVideoData.DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData.DemandColumnVideoReq>(
         DemandColumnVideoData.DemandColumnVideoReq.class);
     DemandColumnVideoData.DemandColumnVideoReq data = (DemandColumnVideoData.DemandColumnVideoReq) parser.parse(str);
-    if (data == null) {
-      onFailure(statusCode, headers, responseBody, null);
-      return;
-    }
     // "200" here is the code field in the JSON body, not the HTTP status. Other codes show the
     // server's errmsg.
     if ("200".equals(data.getCode())) {

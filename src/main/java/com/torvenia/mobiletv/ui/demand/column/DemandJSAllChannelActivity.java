@@ -96,10 +96,6 @@ public class DemandJSAllChannelActivity extends BaseActivity {
 								hideLoading();
 								String response = new String(responseBody);
 						    	DemandColumnInfoReq req = new GsonParser<DemandColumnInfoReq>(DemandColumnInfoReq.class).parse(response);
-								if (req == null) {
-									onFailure(statusCode, headers, responseBody, null);
-									return;
-								}
 						    	columns = req.getData();
 								adapter.setData(columns);
 							}

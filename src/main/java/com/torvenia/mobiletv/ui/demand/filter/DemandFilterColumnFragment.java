@@ -227,10 +227,6 @@ public class DemandFilterColumnFragment extends BaseFragment {
 									DemandColumnVideoData.DemandColumnVideoReq.class);
 							DemandColumnVideoData.DemandColumnVideoReq videoReq = parser
 									.parse(response);
-							if (videoReq == null) {
-								onFailure(statusCode, headers, responseBody, null);
-								return;
-							}
 							if ("200".equals(videoReq.getCode())) {
 								List<DemandColumnVideoData> nlist = videoReq
 										.getData();

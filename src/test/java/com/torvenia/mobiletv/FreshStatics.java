@@ -1,0 +1,26 @@
+package com.torvenia.mobiletv;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvenia.mobiletv.ui.my.CollectMyFragment;
+import com.torvenia.mobiletv.ui.my.ReserveMyFragment;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Robolectric runs every test in one process and keeps the libraries' and screens' statics: each
+ * test starts with them as a fresh process has them (image loads, database helper and list
+ * handlers of an earlier test are forgotten).
+ */
+public class FreshStatics implements TestEnvironmentLifecyclePlugin {
+
+	@Override
+	public void onSetupApplicationState() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		OpenHelperManager.setHelper(null);
+		ReserveMyFragment.refreshHandler = null;
+		CollectMyFragment.handler = null;
+	}
+}
