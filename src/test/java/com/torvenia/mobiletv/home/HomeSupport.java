@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.TestUtil;
 import com.torvenia.mobiletv.ui.MainActivity;
-import com.torvenia.mobiletv.ui.my.MyFragment;
+import com.torvenia.mobiletv.ui.my.MyFragmentNew;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +37,7 @@ final class HomeSupport {
 	static Fragment myList(MainActivity main) {
 		ShadowLooper.idleMainLooper();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyFragment) {
+			if (f instanceof MyFragmentNew) {
 				return f.getChildFragmentManager().findFragmentById(R.id.my_list);
 			}
 		}

@@ -24,8 +24,8 @@ import com.torvenia.mobiletv.dao.VideoHistoryDao;
 import com.torvenia.mobiletv.ui.MainActivity;
 import com.torvenia.mobiletv.ui.live.auth.OnlineBookActivity;
 import com.torvenia.mobiletv.ui.my.CollectMyFragment;
-import com.torvenia.mobiletv.ui.my.HistoryMyFragment;
-import com.torvenia.mobiletv.ui.my.MyFragment;
+import com.torvenia.mobiletv.ui.home.page.HistoryActivity$HistoryFragment;
+import com.torvenia.mobiletv.ui.my.MyFragmentNew;
 import com.torvenia.mobiletv.ui.my.ReserveMyFragment;
 import com.torvenia.mobiletv.ui.setting.SettingActivity;
 import com.torvenia.mobiletv.ui.setting.login.LoginActivity;
@@ -67,7 +67,7 @@ public class MyTabTest {
 		MainActivity main = openMyTab();
 		assertEquals("点击登录", name(main));
 		// the history tab comes first, with the viewing history
-		assertTrue(myList(main) instanceof HistoryMyFragment);
+		assertTrue(myList(main) instanceof HistoryActivity$HistoryFragment);
 		assertTrue(TestUtil.waitFor(() -> rows(main.findViewById(R.id.history_list)).getCount() == 1));
 
 		TestUtil.clearStarted();
@@ -88,7 +88,7 @@ public class MyTabTest {
 		main.findViewById(R.id.my_collect).performClick();
 		assertTrue(myList(main) instanceof CollectMyFragment);
 		main.findViewById(R.id.my_history).performClick();
-		assertTrue(myList(main) instanceof HistoryMyFragment);
+		assertTrue(myList(main) instanceof HistoryActivity$HistoryFragment);
 
 		TestUtil.clearStarted();
 		main.findViewById(R.id.my_intro).performClick();
@@ -108,7 +108,7 @@ public class MyTabTest {
 		assertEquals("演示用户", name(main));
 
 		// the camera writes the photo where the screen asked; the crop keeps it there
-		File photo = new File((String) ReflectionHelpers.getStaticField(MyFragment.class, "tempImagePath"));
+		File photo = new File((String) ReflectionHelpers.getStaticField(MyFragmentNew.class, "tempImagePath"));
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
