@@ -66,8 +66,9 @@ public class FunctionUtil {
 		return MD5.md5(text);
 	}
 
+	/** The same signature as encrypt, for the phone check's request. */
 	public static String sign(String text) {
-		return MD5.md5(text);
+		return encrypt(text);
 	}
 
 	/** A mainland mobile number: 11 digits starting with 1. */

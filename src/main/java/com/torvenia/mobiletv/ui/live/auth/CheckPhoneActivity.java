@@ -112,7 +112,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 				String phoneTrim = phoneInput.getText().toString().trim();
 				String val = phoneTrim + "YOUR_SIGN_KEY" + "1" + "YOUR_SIGN_SALT" + "3"
 						+ "2013";
-				String token = FunctionUtil.encrypt(val);
+				String token = FunctionUtil.sign(val);
 				url = "http://interact.tv-service.example/SMSSend/SendCheckCode?phone="
 						+ Uri.encode(phoneTrim) + "&type=3&platform=1" + "&val=" + token;
 				try {
