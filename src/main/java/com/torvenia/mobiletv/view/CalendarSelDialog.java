@@ -3,9 +3,10 @@ package com.torvenia.mobiletv.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.DatePicker;
+import android.widget.CalendarView;
 
 import com.torvenia.mobiletv.ui.demand.column.DemandColumnActivity;
 
@@ -14,22 +15,22 @@ import java.util.Calendar;
 /**
  * Date picker opened from the bottom bar of the column screen. The picked day goes back to that
  * screen as "yyyy-MM-dd" through setColumnName, which writes it into the bar and dismisses this
- * dialog.
+ * dialog, so one tap on a day, in whichever month the calendar is moved to, is the pick.
  */
-public class CalendarSelDialog extends Dialog implements DatePicker.OnDateChangedListener {
+public class CalendarSelDialog extends Dialog implements CalendarView.OnDateChangeListener {
 
 	private Context context;
-	private DatePicker datePicker;
+	private CalendarView calendarView;
 
 	public CalendarSelDialog(Context context) {
 		super(context);
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		datePicker = new DatePicker(context);
-		Calendar today = Calendar.getInstance();
-		datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-				today.get(Calendar.DAY_OF_MONTH), this);
-		setContentView(datePicker);
+		calendarView = new CalendarView(context);
+		calendarView.setOnDateChangeListener(this);
+		// The calendar has no size of its own: it gets the one the platform's date picker gives it.
+		float density = context.getResources().getDisplayMetrics().density;
+		setContentView(calendarView, new ViewGroup.LayoutParams((int) (245 * density), (int) (280 * density)));
 	}
 
 	/**
@@ -48,20 +49,21 @@ public class CalendarSelDialog extends Dialog implements DatePicker.OnDateChange
 	 */
 	public void setSelectedDate(String date) {
 		String[] parts = date.split("-");
-		datePicker.init(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1,
-				Integer.parseInt(parts[2]), this);
+		Calendar day = Calendar.getInstance();
+		day.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		calendarView.setDate(day.getTimeInMillis());
 	}
 
 	/**
-	 * Only a pick made while the dialog shows counts: setting the date beforehand may also call
+	 * Only a pick made while the dialog shows counts: setting the date beforehand also calls
 	 * this.
 	 */
 	@Override
-	public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+	public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
 		if (!isShowing()) {
 			return;
 		}
 		((DemandColumnActivity) context).setColumnName(String.format("%04d-%02d-%02d", year,
-				monthOfYear + 1, dayOfMonth));
+				month + 1, dayOfMonth));
 	}
 }

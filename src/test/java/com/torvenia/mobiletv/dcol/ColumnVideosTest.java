@@ -8,10 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
+import android.widget.CalendarView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.torvenia.mobiletv.ui.home.page.SearchActivity;
 import com.torvenia.mobiletv.view.CalendarSelDialog;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: one column's videos, list and grid, paged, with the bottom bar's date picker. */
@@ -129,19 +133,33 @@ public class ColumnVideosTest {
 		today.performClick();
 		assertEquals(Color.WHITE, today.getCurrentTextColor());
 		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof CalendarSelDialog && dialog.isShowing());
-		DatePicker picker = (DatePicker) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		picker.updateDate(2015, 2, 8);
+		CalendarView calendar = calendar();
+		String now = new SimpleDateFormat("yyyy-MM-dd").format(new Date(calendar.getDate()));
+		// moved six weeks back, one tap on a day of that month is the pick
+		ListView weeks = (ListView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(3);
+		weeks.setSelection(weeks.getFirstVisiblePosition() - 6);
+		ShadowLooper.idleMainLooper();
+		View week = weeks.getChildAt(2);
+		float x = week.getWidth() * 3.5f / 8;
+		week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+		String picked = new SimpleDateFormat("yyyy-MM-dd").format(new Date(calendar.getDate()));
+		assertNotEquals(now.substring(0, 7), picked.substring(0, 7));
 		TextView date = (TextView) activity.findViewById(R.id.col_bottombar_datetxt);
-		assertEquals("2015-03-08", date.getText().toString());
-		assertFalse(dialog.isShowing());
+		assertEquals(picked, date.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// opened again, the dialog starts on the date shown
 		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
-		picker = (DatePicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(8, picker.getDayOfMonth());
-		assertEquals(2, picker.getMonth());
+		assertEquals(picked, new SimpleDateFormat("yyyy-MM-dd").format(new Date(calendar().getDate())));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static CalendarView calendar() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CalendarSelDialog && dialog.isShowing());
+		ShadowLooper.idleMainLooper();
+		return (CalendarView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test

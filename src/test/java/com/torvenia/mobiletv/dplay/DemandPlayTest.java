@@ -252,7 +252,7 @@ public class DemandPlayTest {
 		assertEquals("类型：", ((TextView) a.findViewById(R.id.row_3_label)).getText().toString());
 		PullToRefreshGridView grid = (PullToRefreshGridView) page(a, R.id.relation_text, DemandPlayRelationGridView.class)
 				.findViewById(R.id.pullToRefreshGridView);
-		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertTrue(grid.getRefreshableView().isShown());
 		assertTrue(grid.getRefreshableView().getAdapter().getCount() > 0);
 		assertEquals(3, (int) ReflectionHelpers.getField(grid.getRefreshableView(), "mRequestedNumColumns"));
 

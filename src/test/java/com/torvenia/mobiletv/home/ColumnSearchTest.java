@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.TestUtil;
 import com.torvenia.mobiletv.ui.demand.column.DemandColumnActivity;
@@ -89,6 +90,7 @@ public class ColumnSearchTest {
 		assertEquals(View.GONE, grid.getVisibility());
 		((CheckBox) results.findViewById(R.id.switch_check_box)).setChecked(true);
 		assertTrue(TestUtil.waitFor(() -> grid.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE));
+		assertTrue("the grid's cells show", ((PullToRefreshGridView) grid).getRefreshableView().isShown());
 		assertEquals(10, rows(grid).getCount());
 		((CheckBox) results.findViewById(R.id.switch_check_box)).setChecked(false);
 		assertTrue(TestUtil.waitFor(() -> list.getVisibility() == View.VISIBLE));

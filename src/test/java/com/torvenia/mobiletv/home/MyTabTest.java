@@ -5,12 +5,15 @@ import static com.torvenia.mobiletv.home.HomeSupport.myList;
 import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -91,6 +94,8 @@ public class MyTabTest {
 		assertTrue(myList(main) instanceof HistoryActivity$HistoryFragment);
 
 		TestUtil.clearStarted();
+		Bitmap intro = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.my_intro)).getDrawable()).getBitmap();
+		assertNotEquals("the intro entry stands out from the header", main.getColor(R.color.background), intro.getPixel(16, 16));
 		main.findViewById(R.id.my_intro).performClick();
 		assertEquals("http://prog.example/intro.html", nextStarted().getStringExtra("url"));
 		main.findViewById(R.id.my_intro).performClick();

@@ -162,6 +162,7 @@ public class SearchResultActivity extends BaseActivity {
 			gridAdapter = new ColumnGridAdapter(getActivity());
 			gridAdapter.videos = SearchResultActivity.dataList;
 			gridView.setAdapter(gridAdapter);
+			setListVisible(true);
 		}
 
 		private void setListVisible(boolean isVisible) {
