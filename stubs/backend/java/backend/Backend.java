@@ -5,12 +5,16 @@ package backend;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 
 public final class Backend {
   public interface Handler { Object handle(Req r) throws Exception; }
@@ -48,6 +52,10 @@ public final class Backend {
       Req r = new Req(ex);
       seen.add(r.path + " " + (r.body.isEmpty() ? r.query : r.body));
       System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + r.body);
+      if ("GET".equals(ex.getRequestMethod()) && r.path.matches("(?i).*\\.(jpe?g|png|gif)")) {
+        reply(ex, 200, "image/png", picture(r.path));
+        return;
+      }
       Handler h;
       synchronized (routes) { h = routes.get(r.tail + "\n" + r.flag); if (h == null) h = routes.get(r.tail + "\nnull"); }
       if (h == null) { status = 404; out = gson.toJson(map("404", "no such call")); }
@@ -56,13 +64,28 @@ public final class Backend {
       e.printStackTrace();
       status = 500; out = gson.toJson(map("500", String.valueOf(e)));
     }
+    reply(ex, status, "application/json; charset=UTF-8", out.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void reply(HttpExchange ex, int status, String type, byte[] b) {
     try {
-      byte[] b = out.getBytes(StandardCharsets.UTF_8);
-      ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+      ex.getResponseHeaders().set("Content-Type", type);
       ex.sendResponseHeaders(status, b.length);
       ex.getResponseBody().write(b);
     } catch (Exception e) { e.printStackTrace(); }
     ex.close();
+  }
+
+  /** A picture the data names: a small PNG of one colour worked out from its path, so that different pictures look different. */
+  public static byte[] picture(String path) throws IOException {
+    int w = 160, h = 120;
+    int[] px = new int[w * h];
+    Arrays.fill(px, path.hashCode() | 0xFF000000);
+    BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    img.setRGB(0, 0, w, h, px, 0, w);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ImageIO.write(img, "png", out);
+    return out.toByteArray();
   }
 
   private static Map<String, Object> map(String code, String errmsg) {

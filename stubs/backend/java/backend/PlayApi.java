@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers, which can't be had: the calls of the app's play screen
 // (video detail, dated episodes, comments, collects). Programmes: the demand area's catalog
 // (data/demand-catalog.json) and data/play-programmes.json; column videos: data/demand-videos.json;
+// videos of the discover pages: data/interactive-videos.json;
 // posted comments and collects are kept in memory.
 package backend;
 
@@ -126,6 +127,13 @@ final class PlayApi {
     return null;
   }
 
+  /** A video of the discover pages (watch, movie and special videos); its "adder" is who added it, "url" its play address. */
+  private static JsonObject discoverVideo(String id) {
+    for (JsonElement e : Backend.data("interactive-videos"))
+      if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+    return null;
+  }
+
   /** Dated episodes: those of data/play-episodes.json, else one per play url (named by number, dated by playdata). */
   private static JsonArray episodes(JsonObject p) {
     JsonArray out = new JsonArray();
@@ -160,18 +168,19 @@ final class PlayApi {
 
   private static Object columnDetail(String id) {
     JsonObject d = new JsonObject();
-    JsonObject v = columnVideo(id);
+    JsonObject v = columnVideo(id), w = discoverVideo(id);
     if (v != null) {
       for (String k : new String[] {"videoid", "columned", "videotitle", "screenshot", "playduration", "keyword"}) if (v.has(k)) d.add(k, v.get(k));
       if (v.has("columnname")) d.add("column_name", v.get("columnname"));
       d.add("adder", v.has("adder") ? v.get("adder") : v.get("url"));
     } else {
-      JsonObject p = programme(id);
+      JsonObject p = w != null ? w : programme(id);
       if (p == null) return Backend.fail("视频不存在");
       d.add("videoid", p.get("id"));
       d.add("videotitle", p.get("name"));
       d.add("screenshot", p.get("picture"));
-      d.add("adder", firstUrl(p));
+      d.add("adder", w != null ? w.get("url") : firstUrl(p));
+      if (w != null) { d.add("playduration", w.get("playduration")); d.add("column_name", w.get("column_name")); }
     }
     JsonArray list = new JsonArray();
     list.add(d);

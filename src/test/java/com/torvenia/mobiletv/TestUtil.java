@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import backend.Backend;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
+
+import io.vov.vitamio.widget.VideoView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +89,23 @@ public final class TestUtil {
 			}
 		}
 		return n;
+	}
+
+	/** The address the play screen opened by this intent hands its player once its detail request is answered; null if none within 5 s. */
+	public static String played(Intent play) throws InterruptedException {
+		VideoView player = (VideoView) Robolectric.buildActivity(DemandPlayActivity.class, play).setup().get().findViewById(R.id.vitamio_videoview);
+		waitFor(() -> ReflectionHelpers.getField(player, "uri") != null);
+		Object uri = ReflectionHelpers.getField(player, "uri");
+		return uri == null ? null : uri.toString();
+	}
+
+	/** Whether the view shows the one-colour picture the backend stand-in serves for this path (a 16-bit decode rounds the colour). */
+	public static boolean showsPicture(ImageView view, String path) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+		int shown = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), sent = path.hashCode();
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs((shown >> shift & 0xFF) - (sent >> shift & 0xFF)) > 8) return false;
+		return true;
 	}
 
 	/** The last request with this flag. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -16,11 +17,14 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import cn.sharesdk.customshare.activity.ShareEditActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -341,19 +346,21 @@ public class DemandPlayTest {
 		CollectMyFragment.handler = null;
 	}
 
-	/** J9: Weibo (after its sign-in), WeChat and Moments lead to the share page with the video's link. */
+	/** J9: Weibo (after its sign-in), WeChat and Moments lead to the share page with the video's link and picture. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sharesLink() throws Exception {
 		DemandPlayActivity a = open("20101", "远行", 2, -1, null);
 		assertTrue(plays(a, VOD + "20101/1.mp4"));
 		String link = "http://portal.media.example/share/index.php?r=public/info&type=1&id=20101";
+		Intent share = null;
 		for (int button : new int[] {R.id.relative_weibo, R.id.relative_weixin, R.id.relative_pengyouquan}) {
 			a.findViewById(R.id.demand_play_share_btn).performClick();
 			PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
 			popup.getContentView().findViewById(button).performClick();
 			ShadowLooper.idleMainLooper();
-			Intent share = shadowOf(a).getNextStartedActivity();
+			share = shadowOf(a).getNextStartedActivity();
 			assertEquals("cn.sharesdk.customshare.activity.ShareEditActivity", share.getComponent().getClassName());
 			assertFalse(popup.isShowing());
 			if (button == R.id.relative_weibo) {
@@ -363,6 +370,10 @@ public class DemandPlayTest {
 			assertEquals(link, share.getStringExtra("weixinUrl"));
 			assertEquals("我正在看《远行》", share.getStringExtra("shareContent"));
 		}
+		// the share page shows the video's picture and closes its loading dialog
+		Activity page = Robolectric.buildActivity(ShareEditActivity.class, share).setup().get();
+		ImageView preview = (ImageView) page.findViewById(R.id.shareimageview);
+		assertTrue(waitFor(() -> preview.getDrawable() != null && !((Dialog) ReflectionHelpers.getField(page, "dialog")).isShowing()));
 	}
 
 	private static void collect(String flag, String id, String uid) throws Exception {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,10 +91,12 @@ public class HomeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsHeaderAndCategoriesAndReloadsOnPull() throws Exception {
 		startHome();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.homeheader_pager);
 		assertEquals(10, pager.getAdapter().getCount());
+		assertTrue("the carousel shows its pictures", TestUtil.waitFor(() -> TestUtil.showsPicture((ImageView) headerPages().get(0), "/home/p1.jpg")));
 		assertEquals("直播：中央一台 综合", ((TextView) activity.findViewById(R.id.titlebar_titleview)).getText().toString());
 		assertEquals(3, grid(category("电影")).getNumColumns());
 		assertEquals(6, grid(category("电影")).getAdapter().getCount());

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,6 +106,7 @@ public class MyTabTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loggedInAvatarChangeUploadsAndShowsTheNewAvatar() throws Exception {
 		SharedPreferencesUtil.put(TestUtil.app(), "uid", "10001");
 		SharedPreferencesUtil.put(TestUtil.app(), "uname", "演示用户");
@@ -131,5 +133,7 @@ public class MyTabTest {
 		assertTrue("new avatar stored", TestUtil.waitFor(() -> "http://api.example/Transfer/headpic/10001/temp.jpg"
 				.equals(SharedPreferencesUtil.get(main, "headpic", ""))));
 		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("TransferAvatar.aspx") && l.contains("uid=10001")));
+		ImageView avatar = (ImageView) main.findViewById(R.id.my_avatar);
+		assertTrue("new avatar shown", TestUtil.waitFor(() -> TestUtil.showsPicture(avatar, "/Transfer/headpic/10001/temp.jpg")));
 	}
 }

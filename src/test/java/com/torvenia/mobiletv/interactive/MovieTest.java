@@ -76,5 +76,6 @@ public class MovieTest {
 		assertEquals("40001", b.getString("videoId"));
 		assertEquals("山间小路", b.getString("videoTitle"));
 		assertEquals(2, b.getInt("videoType"));
+		assertEquals("http://media.example/vod/w40001.mp4", played(play));
 	}
 }

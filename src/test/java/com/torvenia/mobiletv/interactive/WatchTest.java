@@ -47,9 +47,21 @@ public class WatchTest {
 		assertEquals("40001", b.getString("videoId"));
 		assertEquals("山间小路", b.getString("videoTitle"));
 		assertEquals(0, b.getInt("videoType"));
+		assertEquals("http://media.example/vod/w40001.mp4", played(play));
 
+		rotate(a);
+		assertTrue(waitFor(() -> "夏日冰淇淋".contentEquals(first.getText())));
+		assertEquals("平湖秋月", last.getText().toString());
+		// the data holds three pages: the fourth carries on from the start
+		rotate(a);
+		assertTrue(waitFor(() -> !"夏日冰淇淋".contentEquals(first.getText())));
+		rotate(a);
+		assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText()) && "古城墙".contentEquals(last.getText())));
+	}
+
+	/** Taps the rotate button and runs the frames of the flip, as drawing them would: near its end the next page is asked for. */
+	private static void rotate(WatchActivity a) {
 		a.findViewById(R.id.watch_rotate_button).performClick();
-		// The frames of the flip, as drawing them would run it: near its end the next page is asked for.
 		View thumb = a.findViewById(R.id.watch_thumbnail1);
 		Animation flip = thumb.getAnimation();
 		assertNotNull(flip);
@@ -57,7 +69,5 @@ public class WatchTest {
 		long now = AnimationUtils.currentAnimationTimeMillis();
 		flip.getTransformation(now, new Transformation());
 		flip.getTransformation(now + 760, new Transformation());
-		assertTrue(waitFor(() -> "夏日冰淇淋".contentEquals(first.getText())));
-		assertEquals("平湖秋月", last.getText().toString());
 	}
 }
