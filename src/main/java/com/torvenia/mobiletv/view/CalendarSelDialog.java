@@ -26,7 +26,8 @@ public class CalendarSelDialog extends Dialog implements CalendarView.OnDateChan
 		super(context);
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		calendarView = new CalendarView(context);
+		calendarView = new CalendarView(getContext());
+		calendarView.setDate(System.currentTimeMillis());
 		calendarView.setOnDateChangeListener(this);
 		// The calendar has no size of its own: it gets the one the platform's date picker gives it.
 		float density = context.getResources().getDisplayMetrics().density;
