@@ -21,13 +21,18 @@ public class CalendarSelDialog extends Dialog implements CalendarView.OnDateChan
 
 	private Context context;
 	private CalendarView calendarView;
+	/** The day the calendar has picked, as "yyyy-MM-dd". */
+	private String pickedDate;
 
 	public CalendarSelDialog(Context context) {
 		super(context);
 		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		calendarView = new CalendarView(getContext());
-		calendarView.setDate(System.currentTimeMillis());
+		Calendar today = Calendar.getInstance();
+		calendarView.setDate(today.getTimeInMillis());
+		onSelectedDayChange(calendarView, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+				today.get(Calendar.DAY_OF_MONTH));
 		calendarView.setOnDateChangeListener(this);
 		// The calendar has no size of its own: it gets the one the platform's date picker gives it.
 		float density = context.getResources().getDisplayMetrics().density;
@@ -56,15 +61,15 @@ public class CalendarSelDialog extends Dialog implements CalendarView.OnDateChan
 	}
 
 	/**
-	 * Only a pick made while the dialog shows counts: setting the date beforehand also calls
-	 * this.
+	 * Only a new day picked while the dialog shows counts: setting the date beforehand also calls
+	 * this, and moving to another month calls it again with the day already picked.
 	 */
 	@Override
 	public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-		if (!isShowing()) {
-			return;
+		String date = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
+		if (isShowing() && !date.equals(pickedDate)) {
+			((DemandColumnActivity) context).setColumnName(date);
 		}
-		((DemandColumnActivity) context).setColumnName(String.format("%04d-%02d-%02d", year,
-				month + 1, dayOfMonth));
+		pickedDate = date;
 	}
 }

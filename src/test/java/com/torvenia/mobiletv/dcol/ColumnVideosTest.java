@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,7 @@ public class ColumnVideosTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void datePickerWritesThePickedDayIntoTheBottomBar() throws Exception {
 		DemandColumnActivity activity = open("c102", "今日关注").get();
 		TextView today = (TextView) activity.findViewById(R.id.col_bottombar_onceday);
@@ -135,11 +137,12 @@ public class ColumnVideosTest {
 		activity.findViewById(R.id.col_bottombar_datesel_layout).performClick();
 		CalendarView calendar = calendar();
 		String now = new SimpleDateFormat("yyyy-MM-dd").format(new Date(calendar.getDate()));
-		// moved six weeks back, one tap on a day of that month is the pick
+		// moved three weeks back, one tap on a day of that month is the pick
 		ListView weeks = (ListView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(3);
-		weeks.setSelection(weeks.getFirstVisiblePosition() - 6);
+		weeks.setSelection(weeks.getFirstVisiblePosition() - 3);
 		ShadowLooper.idleMainLooper();
-		View week = weeks.getChildAt(2);
+		assertTrue("moving to another month picks nothing", ShadowDialog.getLatestDialog().isShowing());
+		View week = weeks.getChildAt(1);
 		float x = week.getWidth() * 3.5f / 8;
 		week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
