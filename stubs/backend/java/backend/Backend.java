@@ -104,12 +104,15 @@ public final class Backend {
   }
 
   /** The page asked for by pageindex (1-based) / pagesize, or pageIndex / kPageSize; all of it without a page size. */
-  public static JsonArray page(JsonArray all, Req r) {
+  public static JsonArray page(JsonArray all, Req r) { return page(all, r, false); }
+
+  /** The same; with wrap, a page that runs past the end of the list carries on from its start, so every page is full. */
+  public static JsonArray page(JsonArray all, Req r, boolean wrap) {
     int size = r.getInt("pagesize", r.getInt("kPageSize", 0));
     if (size <= 0) return all;
     int from = (Math.max(1, r.getInt("pageindex", r.getInt("pageIndex", 1))) - 1) * size;
     JsonArray out = new JsonArray();
-    for (int i = from; i < all.size() && i < from + size; i++) out.add(all.get(i));
+    for (int i = from; (wrap ? all.size() > 0 : i < all.size()) && i < from + size; i++) out.add(all.get(i % all.size()));
     return out;
   }
 

@@ -82,12 +82,7 @@ final class InteractiveApi {
       return Backend.fail("内容不存在");
     });
     // Every page is full: a page that runs past the end of the list carries on from its start.
-    Backend.on("video", "getVideos", r -> {
-      JsonArray all = Backend.data("interactive-videos"), out = new JsonArray();
-      int size = r.getInt("pagesize", all.size()), from = (Math.max(1, r.getInt("pageindex", 1)) - 1) * size;
-      for (int i = from; i < from + size; i++) out.add(all.get(i % all.size()));
-      return Backend.ok(out);
-    });
+    Backend.on("video", "getVideos", r -> Backend.ok(Backend.page(Backend.data("interactive-videos"), r, true)));
   }
 
   /** The interactive entry of that id and type, with the given fields, as a one-element list (empty if none). */

@@ -168,13 +168,13 @@ final class PlayApi {
 
   private static Object columnDetail(String id) {
     JsonObject d = new JsonObject();
-    JsonObject v = columnVideo(id), w = discoverVideo(id);
+    JsonObject v = columnVideo(id);
     if (v != null) {
       for (String k : new String[] {"videoid", "columned", "videotitle", "screenshot", "playduration", "keyword"}) if (v.has(k)) d.add(k, v.get(k));
       if (v.has("columnname")) d.add("column_name", v.get("columnname"));
       d.add("adder", v.has("adder") ? v.get("adder") : v.get("url"));
     } else {
-      JsonObject p = w != null ? w : programme(id);
+      JsonObject w = discoverVideo(id), p = w != null ? w : programme(id);
       if (p == null) return Backend.fail("视频不存在");
       d.add("videoid", p.get("id"));
       d.add("videotitle", p.get("name"));

@@ -3,9 +3,11 @@ package com.torvenia.mobiletv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -91,12 +93,17 @@ public final class TestUtil {
 		return n;
 	}
 
+	/** The address the play screen has handed its player; null before it does. */
+	public static String playing(Activity play) {
+		Uri uri = ReflectionHelpers.getField((VideoView) play.findViewById(R.id.vitamio_videoview), "uri");
+		return uri == null ? null : uri.toString();
+	}
+
 	/** The address the play screen opened by this intent hands its player once its detail request is answered; null if none within 5 s. */
 	public static String played(Intent play) throws InterruptedException {
-		VideoView player = (VideoView) Robolectric.buildActivity(DemandPlayActivity.class, play).setup().get().findViewById(R.id.vitamio_videoview);
-		waitFor(() -> ReflectionHelpers.getField(player, "uri") != null);
-		Object uri = ReflectionHelpers.getField(player, "uri");
-		return uri == null ? null : uri.toString();
+		Activity a = Robolectric.buildActivity(DemandPlayActivity.class, play).setup().get();
+		waitFor(() -> playing(a) != null);
+		return playing(a);
 	}
 
 	/** Whether the view shows the one-colour picture the backend stand-in serves for this path (a 16-bit decode rounds the colour). */

@@ -1,6 +1,7 @@
 package com.torvenia.mobiletv.dplay;
 
 import static com.torvenia.mobiletv.TestUtil.app;
+import static com.torvenia.mobiletv.TestUtil.playing;
 import static com.torvenia.mobiletv.TestUtil.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,8 +41,6 @@ import com.torvenia.mobiletv.ui.demand.view.DemandPlayRelationGridView;
 import com.torvenia.mobiletv.ui.my.CollectMyFragment;
 import com.torvenia.mobiletv.ui.setting.login.LoginActivity;
 import com.torvenia.mobiletv.util.SharedPreferencesUtil;
-
-import io.vov.vitamio.widget.VideoView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,11 +91,6 @@ public class DemandPlayTest {
 		Intent intent = new Intent(app(), DemandPlayActivity.class).putExtra("bundle", b);
 		controller = Robolectric.buildActivity(DemandPlayActivity.class, intent).setup();
 		return controller.get();
-	}
-
-	private static String playing(Activity a) {
-		Uri uri = ReflectionHelpers.getField((VideoView) a.findViewById(R.id.vitamio_videoview), "uri");
-		return uri == null ? null : uri.toString();
 	}
 
 	private static boolean plays(Activity a, String url) throws InterruptedException {
