@@ -77,9 +77,9 @@ public class JSONProvider {
 	public static String subMitcommon(String requestURL,List<NameValuePair> list) {
 		String data = "";
 		HttpPost httpPost = new HttpPost(requestURL);
-		httpPost.setHeader("Content-Type", "application/json");
+		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try {
-			HttpEntity paramEntity=new UrlEncodedFormEntity(list);
+			HttpEntity paramEntity=new UrlEncodedFormEntity(list, "UTF-8");
 			httpPost.setEntity(paramEntity);
 		} catch (UnsupportedEncodingException e1) {
 			throw sneakyThrow(e1);

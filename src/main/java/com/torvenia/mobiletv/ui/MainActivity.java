@@ -51,6 +51,13 @@ public class MainActivity extends FragmentActivity {
 		// on home.
 		int intentCheckIndex = getIntent().getIntExtra("type", 0);
 		fragmentManager = getSupportFragmentManager();
+		// Tabs the system restored (after a rotation or a process restart) are taken back by their
+		// tags, so they are hidden and shown like the others and not added a second time.
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+		liveFragment = (LiveFragment) fragmentManager.findFragmentByTag("live");
+		demandFragment = (DemandFragmentNew) fragmentManager.findFragmentByTag("demand");
+		discoverFragment = (DiscoverFragment) fragmentManager.findFragmentByTag("discover");
+		myFragment = (MyFragmentNew) fragmentManager.findFragmentByTag("my");
 		tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
 		homeRadio = (RadioButton) findViewById(R.id.main_tab_home);
 		liveRadio = (RadioButton) findViewById(R.id.main_tab_live);
@@ -140,7 +147,7 @@ public class MainActivity extends FragmentActivity {
 		case R.id.main_tab_home:
 			if (homeFragment == null) {
 				homeFragment = HomeFragment.newInstance();
-				transaction.add(R.id.main_layout_content, homeFragment);
+				transaction.add(R.id.main_layout_content, homeFragment, "home");
 			} else {
 				transaction.show(homeFragment);
 			}
@@ -148,7 +155,7 @@ public class MainActivity extends FragmentActivity {
 		case R.id.main_tab_live:
 			if (liveFragment == null) {
 				liveFragment = LiveFragment.newInstance();
-				transaction.add(R.id.main_layout_content, liveFragment);
+				transaction.add(R.id.main_layout_content, liveFragment, "live");
 			} else {
 				transaction.show(liveFragment);
 			}
@@ -156,7 +163,7 @@ public class MainActivity extends FragmentActivity {
 		case R.id.main_tab_demand:
 			if (demandFragment == null) {
 				demandFragment = DemandFragmentNew.newInstance();
-				transaction.add(R.id.main_layout_content, demandFragment);
+				transaction.add(R.id.main_layout_content, demandFragment, "demand");
 			} else {
 				transaction.show(demandFragment);
 			}
@@ -164,7 +171,7 @@ public class MainActivity extends FragmentActivity {
 		case R.id.main_tab_discover:
 			if (discoverFragment == null) {
 				discoverFragment = DiscoverFragment.newInstance();
-				transaction.add(R.id.main_layout_content, discoverFragment);
+				transaction.add(R.id.main_layout_content, discoverFragment, "discover");
 			} else {
 				transaction.show(discoverFragment);
 			}
@@ -172,7 +179,7 @@ public class MainActivity extends FragmentActivity {
 		case R.id.main_tab_my:
 			if (myFragment == null) {
 				myFragment = MyFragmentNew.newInstance();
-				transaction.add(R.id.main_layout_content, myFragment);
+				transaction.add(R.id.main_layout_content, myFragment, "my");
 			} else {
 				// Only the "my" tab is refreshed when shown again. The other tabs keep their
 				// earlier content.

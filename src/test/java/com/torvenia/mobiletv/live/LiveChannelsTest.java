@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
@@ -112,13 +116,50 @@ public class LiveChannelsTest {
 		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("/live/playurl") && l.contains("channelid=c102")));
 	}
 
-	private MainActivity openLiveTab() throws InterruptedException {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app(), MainActivity.class).putExtra("type", 1)).setup().get();
-		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+	@Test
+	public void aRecreatedLiveTabsPagesKeepTheirCategory() throws Exception {
+		ActivityController<MainActivity> screen = liveTab();
+		final MainActivity again = screen.recreate().get();
+		assertTrue(waitFor(() -> page(inContainer(again, R.id.main_layout_content), R.id.pager, 0) != null));
+		final ListAdapter rows = rows(page(inContainer(again, R.id.main_layout_content), R.id.pager, 0).getView(), R.id.pull_refresh_list);
+		assertTrue(waitFor(() -> rows.getCount() == 3));
+		assertEquals("c101", ((ChannelData) rows.getItem(0)).getChannelid());
+	}
+
+	@Test
+	public void aChannelReloadFailingAfterTheScreenIsGoneOnlyShowsItsMessage() throws Exception {
+		ActivityController<MainActivity> screen = liveTab();
+		Fragment first = page(inContainer(screen.get(), R.id.main_layout_content), R.id.pager, 0);
+		assertTrue(waitFor(() -> rows(first.getView(), R.id.pull_refresh_list).getCount() == 3));
+		final int asked = channelQueries("1");
+		Backend.on("channel", "querychannel", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			pull(first.getView().findViewById(R.id.pull_refresh_list), Mode.PULL_FROM_START);
+			for (int i = 0; i < 100 && channelQueries("1") == asked; i++) Thread.sleep(50);
+			Thread.sleep(500);
+			screen.pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+			assertEquals(app().getString(R.string.channel_load_failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			java.lang.reflect.Method register = Class.forName("backend.LiveApi").getDeclaredMethod("register");
+			register.setAccessible(true);
+			register.invoke(null);
+		}
+	}
+
+	private ActivityController<MainActivity> liveTab() throws InterruptedException {
+		final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app(), MainActivity.class).putExtra("type", 1)).setup();
+		final ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
 		assertTrue(waitFor(() -> pager.getAdapter().getCount() == 3
-				&& page(inContainer(main, R.id.main_layout_content), R.id.pager, 0) != null));
-		return main;
+				&& page(inContainer(screen.get(), R.id.main_layout_content), R.id.pager, 0) != null));
+		return screen;
+	}
+
+	private MainActivity openLiveTab() throws InterruptedException {
+		return liveTab().get();
 	}
 
 	private static int channelQueries(String classifyId) {

@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -80,6 +83,21 @@ public class AccountTest {
 		assertEquals("登录成功", toastAfter(() -> login.findViewById(R.id.loginButton).performClick()));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+		assertEquals("10001", SharedPreferencesUtil.get(app(), "uid", ""));
+	}
+
+	@Test
+	public void loginAnsweredAfterTheScreenIsRecreatedStillStoresTheUser() throws Exception {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(screen.get(), R.id.accountInput, "13800000001");
+		type(screen.get(), R.id.passwordInput, "123456");
+		final int before = Backend.log().size();
+		screen.get().findViewById(R.id.loginButton).performClick();
+		for (int i = 0; i < 100 && Backend.log().size() == before; i++) Thread.sleep(50);
+		Thread.sleep(500);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("10001", SharedPreferencesUtil.get(app(), "uid", ""));
 	}
 

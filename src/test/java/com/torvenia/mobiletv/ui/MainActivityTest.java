@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,16 @@ public class MainActivityTest {
 		assertSame(my, shown(activity));
 		assertEquals("小明", ((TextView) activity.findViewById(R.id.my_username)).getText().toString());
 		assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void aRecreatedScreenTakesBackItsTabsAndShowsOnlyTheChosenOne() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioButton) screen.get().findViewById(R.id.main_tab_my)).setChecked(true);
+		shown(screen.get());
+		MainActivity again = screen.recreate().get();
+		assertTrue(shown(again) instanceof MyFragmentNew);
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 直播频道分类
  */
-public class ChannelClassifyData {
+public class ChannelClassifyData implements java.io.Serializable {
 
 	private String classifyid; /* 分类ID */
 	private String classifyname; /* 分类名称 */

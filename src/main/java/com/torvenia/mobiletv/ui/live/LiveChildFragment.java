@@ -31,13 +31,16 @@ import org.apache.http.entity.StringEntity;
 public final class LiveChildFragment extends BaseFragment {
 
 	/**
-	 * The category is held only in a field, so only instances made through this method have it.
+	 * The category is also kept in the arguments, so a fragment the system recreates has it.
 	 */
 	public static LiveChildFragment newInstance(ChannelClassifyData classifyData)
 	{
 		LiveChildFragment fragment = new LiveChildFragment();
 
 		fragment.setClassifyData(classifyData);
+		Bundle args = new Bundle();
+		args.putSerializable("classifyData", classifyData);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -50,6 +53,7 @@ public final class LiveChildFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setClassifyData((ChannelClassifyData) getArguments().getSerializable("classifyData"));
 	}
 
 	@Override
@@ -117,7 +121,7 @@ public final class LiveChildFragment extends BaseFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					hideLoading();
-					FunctionUtil.showMessage(activity, getResources().getString(R.string.channel_load_failed));
+					FunctionUtil.showMessage(activity, activity.getResources().getString(R.string.channel_load_failed));
 				}
 			});
 		}

@@ -172,8 +172,8 @@ public class ReserveService extends Service {
     }
 
     /**
-     * Polls the reservation table about once a minute and posts a reminder for each order whose remind
-     * time is the current minute.
+     * Polls the reservation table at the start of every clock minute and posts a reminder for each
+     * order whose remind time is the current minute.
      */
     static class OrderChecker implements Runnable {
         final ReserveService service;
@@ -186,9 +186,10 @@ public class ReserveService extends Service {
         public void run() {
             while (!service.destroyed) {
                 try {
-                    // An interrupt only cuts the wait short; destroyed and the helper are still
+                    // Waits until the next clock minute begins, so no minute is skipped. An
+                    // interrupt only cuts the wait short; destroyed and the helper are still
                     // checked before querying.
-                    Thread.sleep(60000);
+                    Thread.sleep(60000 - System.currentTimeMillis() % 60000);
                 } catch (InterruptedException e) {
                 }
                 DatabaseHelper helper = service.databaseHelper;

@@ -93,11 +93,11 @@ class LoginActivity$LoginFragment$1 extends AsyncTask<Void, Void, Void> {
                     SharedPreferencesUtil.put(this.fragment.activity, "uname", truename);
                     SharedPreferencesUtil.put(this.fragment.activity, "headpic", head_pic);
 
-                    FunctionUtil.showToast(this.fragment.getActivity(), "登录成功");
+                    FunctionUtil.showToast(this.fragment.activity, "登录成功");
                     if (this.fragment.loginType == 0) {
-                        this.fragment.getActivity().setResult(Activity.RESULT_OK);
+                        this.fragment.activity.setResult(Activity.RESULT_OK);
                     }
-                    this.fragment.getActivity().finish();
+                    this.fragment.activity.finish();
 
                 } else {
                     FunctionUtil.showToast(this.fragment.activity, "登录失败");
