@@ -15,7 +15,7 @@ final class PlayApi {
   private static final List<String[]> collects = new ArrayList<>(); // {passuserid, contentid, type}
 
   static void register() {
-    for (JsonElement e : Backend.data("play-comments")) comments.add(e.getAsJsonObject());
+    if (comments.isEmpty()) for (JsonElement e : Backend.data("play-comments")) comments.add(e.getAsJsonObject());
     // Programme detail by id: flag get<cate> (getTV, getMovie, ...); related = up to 6 others of its kind.
     for (String cate : CATES) {
       Backend.on("newvideo", "get" + cate, r -> {

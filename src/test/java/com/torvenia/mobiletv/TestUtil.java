@@ -115,6 +115,27 @@ public final class TestUtil {
 		return true;
 	}
 
+	/**
+	 * Waits, without running the main looper, until the backend stand-in has seen one more request
+	 * with this text than before and has answered it, so that the answer waits for the main thread.
+	 */
+	public static void answered(String text, int before) throws InterruptedException {
+		for (int i = 0; i < 100 && count(text) == before; i++) Thread.sleep(50);
+		Thread.sleep(500);
+	}
+
+	/** How many requests the backend stand-in has seen with this text. */
+	public static int count(String text) {
+		return (int) Backend.log().stream().filter(l -> l.contains(text)).count();
+	}
+
+	/** Puts back the backend stand-in's own answers of one area (its class in package backend), after a test changed one. */
+	public static void restoreRoutes(String api) throws Exception {
+		java.lang.reflect.Method register = Class.forName("backend." + api).getDeclaredMethod("register");
+		register.setAccessible(true);
+		register.invoke(null);
+	}
+
 	/** The last request with this flag. */
 	public static String lastRequest(String flag) {
 		String last = null;

@@ -108,6 +108,19 @@ public class CategoryBrowserTest {
 	}
 
 	@Test
+	public void aPageFromTheEndAfterARefreshWithNoDataIsShown() throws Exception {
+		PullToRefreshGridView latest = grid(page(category(1), 0));
+		assertTrue(waitFor(() -> latest.getRefreshableView().getAdapter().getCount() == 12));
+		Backend.on("newvideo", "getTVList", r -> Backend.ok(null));
+		try {
+			pullAndWait(latest, Mode.PULL_FROM_START, 0);
+		} finally {
+			restoreRoutes("DemandApi");
+		}
+		pullAndWait(latest, Mode.PULL_FROM_END, 2);
+	}
+
+	@Test
 	public void documentaryHasNoFilterTabAndTwoColumns() throws Exception {
 		DemandVedioColumnActivity activity = category(5); // 纪录片
 		assertEquals(View.GONE, activity.findViewById(R.id.demand_filter_filter).getVisibility());

@@ -28,7 +28,6 @@ import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
 import com.torvenia.mobiletv.ui.home.page.SearchActivity;
 import com.torvenia.mobiletv.view.CalendarSelDialog;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -119,9 +118,7 @@ public class ColumnVideosTest {
 			pullAndWait(refresh, Mode.PULL_FROM_END, 6);
 			assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		} finally {
-			Method register = Class.forName("backend.DemandApi").getDeclaredMethod("register");
-			register.setAccessible(true);
-			register.invoke(null);
+			restoreRoutes("DemandApi");
 		}
 		pullAndWait(refresh, Mode.PULL_FROM_START, 6);
 		assertTrue(lastRequest("querycolumnvideo").contains("\"pageindex\":\"1\",\"pagesize\":\"10\""));
@@ -150,6 +147,7 @@ public class ColumnVideosTest {
 		assertNotEquals(now.substring(0, 7), picked.substring(0, 7));
 		TextView date = (TextView) activity.findViewById(R.id.col_bottombar_datetxt);
 		assertEquals(picked, date.getText().toString());
+		assertEquals("a picked date leaves neither tab highlighted", Color.BLACK, today.getCurrentTextColor());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// opened again, the dialog starts on the date shown

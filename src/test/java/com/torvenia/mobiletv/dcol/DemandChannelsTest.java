@@ -33,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the on-demand tab's category grid, all channels, all columns of one channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,38 @@ public class DemandChannelsTest {
 		assertEquals(2, bundle.getInt("vediotype"));
 		TextView label = (TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.demand_item_title);
 		assertEquals(0xFFE15D69, label.getCurrentTextColor());
+	}
+
+	@Test
+	public void filterTagsFailingAfterTheScreenIsGoneOnlyShowTheirMessage() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		int before = count("SearchTag");
+		for (String cate : new String[] { "TV", "Movie", "Variety", "Animation" }) {
+			Backend.on("newvideo", "get" + cate + "SearchTag", r -> {
+				throw new IllegalStateException("busy");
+			});
+		}
+		try {
+			((RadioButton) main.get().findViewById(R.id.main_tab_demand)).setChecked(true);
+			main.get().getSupportFragmentManager().executePendingTransactions();
+			answered("SearchTag", before);
+			main.pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+			assertEquals(app().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			restoreRoutes("DemandApi");
+		}
+	}
+
+	@Test
+	public void channelsAnswerThatDoesNotParseIsAFailedLoad() throws Exception {
+		Backend.on("column", "querycolumninfo", r -> "<html>busy</html>");
+		try {
+			Robolectric.buildActivity(DemandJSAllChannelActivity.class, new Intent().putExtra("bundle", new Bundle())).setup();
+			assertTrue(waitFor(() -> app().getString(R.string.getdata_fail).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			restoreRoutes("DemandApi");
+		}
 	}
 
 	static DemandJSAllChannelActivity allChannels() throws Exception {

@@ -3,6 +3,8 @@ package com.torvenia.mobiletv.dplay;
 import static com.torvenia.mobiletv.TestUtil.app;
 import static com.torvenia.mobiletv.TestUtil.playing;
 import static com.torvenia.mobiletv.TestUtil.waitFor;
+import static com.torvenia.mobiletv.TestUtil.lastRequest;
+import static com.torvenia.mobiletv.TestUtil.restoreRoutes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +166,27 @@ public class DemandPlayTest {
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.base_panel)).getChildCount());
 		assertEquals(second.get("videotitle").getAsString(), a.getTitleText().getText().toString());
 		assertFalse(a.isFinishing());
+
+		// while it buffers, the rate and the buffered share are shown; afterwards they are hidden
+		fragment(a).onInfo(null, 701, 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.speed_text).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.buffer_value_text).getVisibility());
+		fragment(a).onInfo(null, 702, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.speed_text).getVisibility());
+	}
+
+	@Test
+	public void aColumnVideoWithAnEmptyDetailPlaysNothing() throws Exception {
+		Backend.on("column", "querycolumnvideodetail", r -> Backend.ok(new ArrayList<Object>()));
+		try {
+			DemandPlayActivity a = open(columnVideo(0).get("videoid").getAsString(), "v1", 0, -1, null);
+			assertTrue(waitFor(() -> lastRequest("querycolumnvideodetail") != null && fragment(a).getView() != null));
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertNull(playing(a));
+		} finally {
+			restoreRoutes("PlayApi");
+		}
 	}
 
 	/** J2: the next episode plays on completion and is saved; opening the programme again resumes it. */

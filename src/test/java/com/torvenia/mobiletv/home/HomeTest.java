@@ -5,7 +5,9 @@ import static com.torvenia.mobiletv.TestUtil.nextStarted;
 import static com.torvenia.mobiletv.TestUtil.requests;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -172,6 +174,11 @@ public class HomeTest {
 			Class<?> want = "投票".equals(kind) ? VoteActivity.class : "活动".equals(kind) ? EventActivity.class : TopicActivity.class;
 			assertEquals(kind, want.getName(), tapCell(interactive, i).getComponent().getClassName());
 		}
+		// a kind none of the three screens shows opens nothing
+		shadowOf(TestUtil.app()).checkActivities(true);
+		ReflectionHelpers.setField(grid(interactive).getAdapter().getItem(0), "type", "问答");
+		grid(interactive).getChildAt(0).findViewById(R.id.homecard_picture_image).performClick();
+		assertNull(shadowOf(TestUtil.app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torvenia.mobiletv.home;
 
 import static com.torvenia.mobiletv.TestUtil.lastRequest;
+import static com.torvenia.mobiletv.TestUtil.restoreRoutes;
 import static com.torvenia.mobiletv.TestUtil.nextStarted;
 import static com.torvenia.mobiletv.TestUtil.pull;
 import static com.torvenia.mobiletv.home.HomeSupport.bundle;
@@ -65,6 +66,18 @@ public class MoreTest {
 		assertTrue(TestUtil.waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing()));
 	}
 
+	/** A pull from the end that the server fails: the rows stay as they were. */
+	private static void failedPull(View ptr, int rows) throws Exception {
+		Backend.on("home", "getlist", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_END, rows);
+		} finally {
+			restoreRoutes("HomeApi");
+		}
+	}
+
 	@Test
 	public void moviesOpenThePagedGrid() throws Exception {
 		Intent intent = openMore("电影");
@@ -74,8 +87,9 @@ public class MoreTest {
 		assertEquals("电影", title(grid));
 		View ptr = grid.findViewById(R.id.ptr_home_grid);
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10));
+		failedPull(ptr, 10);
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_END, 12);
-		assertTrue(lastRequest("getlist").contains("\"pageindex\":\"2\",\"pagesize\":\"10\""));
+		assertTrue("the page that failed is asked for again", lastRequest("getlist").contains("\"pageindex\":\"2\",\"pagesize\":\"10\""));
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_START, 12);
 		assertTrue("a reload asks for all pages shown", lastRequest("getlist").contains("\"pageindex\":\"1\",\"pagesize\":\"20\""));
 
@@ -97,12 +111,14 @@ public class MoreTest {
 		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) list.findViewById(R.id.home_list_view);
 		assertEquals("pages both ways", PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10));
+		failedPull(ptr, 10);
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_END, 20);
+		assertTrue("the page that failed is asked for again", lastRequest("getlist").contains("\"pageindex\":\"2\",\"pagesize\":\"10\""));
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_END, 29);
-		// past the last page: nothing more, nothing lost
+		// past the last page: nothing more, nothing lost, and a reload asks for the three pages shown
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_END, 29);
 		pullAndWait(ptr, PullToRefreshBase.Mode.PULL_FROM_START, 29);
-		assertTrue(lastRequest("getlist").contains("\"pageindex\":\"1\",\"pagesize\":\"40\""));
+		assertTrue(lastRequest("getlist").contains("\"pageindex\":\"1\",\"pagesize\":\"30\""));
 
 		AdapterView<?> rows = (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) ptr).getRefreshableView();
 		TestUtil.waitFor(() -> rows.getChildCount() > 1);

@@ -17,9 +17,13 @@ import android.widget.EditText;
 
 import backend.Backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.TestUtil;
+import com.torvenia.mobiletv.http.demand.DemandColumnVideoNewData;
 import com.torvenia.mobiletv.ui.demand.column.VEDIO_TYPE;
 import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
 import com.torvenia.mobiletv.ui.home.page.SearchNewActivity;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Search as typed: results paged both ways, a tap plays, one loading dialog at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,39 @@ public class SearchTest {
 			n += d instanceof ProgressDialog && d.isShowing() ? 1 : 0;
 		}
 		return n;
+	}
+
+	@Test
+	public void morePulledBeforeAnySearchIsListedAndOnlyTheLatestKeywordsAnswerShows() throws Exception {
+		// each keyword answers as many hits as it has characters; the first keystroke's answer comes last
+		Backend.on("column", "queryvideo", r -> {
+			String keyword = r.get("videotitle");
+			if ("晨".equals(keyword)) Thread.sleep(1000);
+			JsonArray hits = new JsonArray();
+			for (int i = 0; i < keyword.length(); i++) {
+				JsonObject v = new JsonObject();
+				v.addProperty("videoid", keyword + i);
+				v.addProperty("videotitle", keyword);
+				hits.add(v);
+			}
+			return Backend.ok(hits);
+		});
+		try {
+			SearchNewActivity activity = Robolectric.buildActivity(SearchNewActivity.class, new Intent()).setup().get();
+			View ptr = activity.findViewById(R.id.column_scroll_view);
+			pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+			assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 4));
+
+			EditText input = (EditText) activity.findViewById(R.id.search_input);
+			input.setText("晨");
+			input.setText("晨间新闻");
+			Thread.sleep(1500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(4, rows(ptr).getCount());
+			assertEquals("晨间新闻", ((DemandColumnVideoNewData) rows(ptr).getItem(0)).getVideotitle());
+		} finally {
+			TestUtil.restoreRoutes("HomeApi");
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: the interactive list (topics, votes, events) from the Discover tab's first tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,40 @@ public class InterActiveListTest {
 		Bundle b = event.getBundleExtra("bundle");
 		assertEquals("32001", b.getString("eventId"));
 		assertEquals("http://event.example/each/32001.html", b.getString("url"));
+	}
+
+	@Test
+	public void afterAFailedLoadAPullForMoreListsThePageAndAFailedPullKeepsThePageCount() throws Exception {
+		InterActiveActivity a = failing(() -> Robolectric.buildActivity(InterActiveActivity.class).setup().get());
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_listview);
+		final ListAdapter rows = rows(ptr.getRefreshableView());
+		pull(ptr, Mode.PULL_FROM_END);
+		assertTrue(waitFor(() -> rows.getCount() == 3));
+
+		failing(() -> pull(ptr, Mode.PULL_FROM_END));
+		pull(ptr, Mode.PULL_FROM_START);
+		assertTrue(waitFor(() -> lastRequest("queryeach").contains("\"pageindex\":\"1\",\"pagesize\":\"20\"")));
+	}
+
+	/** Runs the step while the list's server fails, until the failure is shown. */
+	private static <T> T failing(java.util.concurrent.Callable<T> step) throws Exception {
+		Backend.on("each", "queryeach", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			T t = step.call();
+			assertTrue(waitFor(() -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast())));
+			ShadowToast.reset();
+			return t;
+		} finally {
+			restoreRoutes("InteractiveApi");
+		}
+	}
+
+	private static void failing(Runnable step) throws Exception {
+		failing(() -> {
+			step.run();
+			return null;
+		});
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6 and J7: the movie list, and a movie's videos in the staggered grid. */
@@ -77,5 +78,21 @@ public class MovieTest {
 		assertEquals("山间小路", b.getString("videoTitle"));
 		assertEquals(2, b.getInt("videoType"));
 		assertEquals("http://media.example/vod/w40001.mp4", played(play));
+	}
+
+	@Test
+	public void aMovieAnswerThatDoesNotParseKeepsTheScreen() throws Exception {
+		Backend.on("video", "getMovieContents", r -> "<html>busy</html>");
+		try {
+			Intent i = new Intent(app(), MovieDetailActivity.class).putExtra("id", "50001");
+			MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class, i).setup().get();
+			final ListAdapter videos = ReflectionHelpers.getField(a, "adapter");
+			assertTrue(waitFor(() -> lastRequest("getMovieContents") != null));
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(0, videos.getCount());
+		} finally {
+			restoreRoutes("InteractiveApi");
+		}
 	}
 }

@@ -83,4 +83,23 @@ public class TopicTest {
 		assertTrue(waitFor(() -> rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(0)).getComment())
 				|| rows.getCount() > 0 && "动画片也不错".equals(((CommentList) rows.getItem(rows.getCount() - 1)).getComment())));
 	}
+
+	@Test
+	public void aCommentSentBeforeTheTopicLoadedGoesUnderThatTopic() throws Exception {
+		SharedPreferencesUtil.put(app(), "uid", "u301");
+		Backend.on("each", "detailstalk", r -> {
+			throw new IllegalStateException("busy");
+		});
+		TopicActivity a;
+		try {
+			a = open("30002");
+			assertTrue(waitFor(() -> lastRequest("detailstalk") != null));
+		} finally {
+			restoreRoutes("InteractiveApi");
+		}
+		((EditText) a.findViewById(R.id.comment_input)).setText("先说一句");
+		a.findViewById(R.id.send_button).performClick();
+		assertTrue(waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("先说一句") && l.contains("\"oid\":\"30002\"")));
+	}
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
@@ -90,5 +92,25 @@ public class VoteTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_option_result).getVisibility());
 		// 20 of 40 votes now.
 		assertEquals("50%", ((TextView) row.findViewById(R.id.vote_percent_text)).getText().toString());
+	}
+
+	@Test
+	public void aVoteWithNoOptionsShowsItsTitleAndNoRows() throws Exception {
+		Backend.on("each", "detailsvote", r -> {
+			JsonObject v = new JsonObject();
+			v.addProperty("title", "还没有选项的投票");
+			v.addProperty("allow", "1");
+			JsonArray all = new JsonArray();
+			all.add(v);
+			return Backend.ok(all);
+		});
+		try {
+			VoteActivity a = open("31002");
+			final TextView title = (TextView) a.findViewById(R.id.vote_title);
+			assertTrue(waitFor(() -> "还没有选项的投票".contentEquals(title.getText())));
+			assertEquals(0, rows(((PullToRefreshListView) a.findViewById(R.id.pull_listview)).getRefreshableView()).getCount());
+		} finally {
+			restoreRoutes("InteractiveApi");
+		}
 	}
 }

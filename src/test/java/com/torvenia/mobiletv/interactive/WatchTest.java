@@ -2,6 +2,7 @@ package com.torvenia.mobiletv.interactive;
 
 import static com.torvenia.mobiletv.TestUtil.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.google.gson.JsonArray;
 
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity;
@@ -38,6 +40,10 @@ public class WatchTest {
 		final TextView first = (TextView) a.findViewById(R.id.watch_item_title1);
 		final TextView last = (TextView) a.findViewById(R.id.watch_item_title12);
 		assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText()) && "古城墙".contentEquals(last.getText())));
+		// the block of the big cell takes that cell's height; the block below keeps its own
+		int big = a.findViewById(R.id.watch_thumbnail7).getLayoutParams().height;
+		assertEquals(big, a.findViewById(R.id.watch_grid_header_container).getLayoutParams().height);
+		assertNotEquals(big, a.findViewById(R.id.watch_grid_container).getLayoutParams().height);
 
 		clearStarted();
 		a.findViewById(R.id.watch_thumbnail1).performClick();
@@ -50,6 +56,8 @@ public class WatchTest {
 		assertEquals("http://media.example/vod/w40001.mp4", played(play));
 
 		rotate(a);
+		assertNotSame("each cell turns about its own centre", a.findViewById(R.id.watch_thumbnail1).getAnimation(),
+				a.findViewById(R.id.watch_thumbnail7).getAnimation());
 		assertTrue(waitFor(() -> "夏日冰淇淋".contentEquals(first.getText())));
 		assertEquals("平湖秋月", last.getText().toString());
 		// the data holds three pages: the fourth carries on from the start
@@ -57,6 +65,27 @@ public class WatchTest {
 		assertTrue(waitFor(() -> !"夏日冰淇淋".contentEquals(first.getText())));
 		rotate(a);
 		assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText()) && "古城墙".contentEquals(last.getText())));
+	}
+
+	@Test
+	public void aShortPageFillsWhatItHasAndItsEmptyCellsOpenNothing() throws Exception {
+		Backend.on("video", "getVideos", r -> {
+			JsonArray five = new JsonArray();
+			for (int i = 0; i < 5; i++) five.add(Backend.data("interactive-videos").get(i));
+			return Backend.ok(five);
+		});
+		try {
+			WatchActivity a = Robolectric.buildActivity(WatchActivity.class).setup().get();
+			final TextView first = (TextView) a.findViewById(R.id.watch_item_title1);
+			assertTrue(waitFor(() -> "山间小路".contentEquals(first.getText())));
+			clearStarted();
+			a.findViewById(R.id.watch_thumbnail12).performClick();
+			assertNull(shadowOf(app()).getNextStartedActivity());
+			a.findViewById(R.id.watch_thumbnail1).performClick();
+			assertNotNull(shadowOf(app()).getNextStartedActivity());
+		} finally {
+			restoreRoutes("InteractiveApi");
+		}
 	}
 
 	/** Taps the rotate button and runs the frames of the flip, as drawing them would: near its end the next page is asked for. */

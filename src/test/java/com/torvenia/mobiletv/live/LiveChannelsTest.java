@@ -131,21 +131,18 @@ public class LiveChannelsTest {
 		ActivityController<MainActivity> screen = liveTab();
 		Fragment first = page(inContainer(screen.get(), R.id.main_layout_content), R.id.pager, 0);
 		assertTrue(waitFor(() -> rows(first.getView(), R.id.pull_refresh_list).getCount() == 3));
-		final int asked = channelQueries("1");
+		final int asked = count("querychannel");
 		Backend.on("channel", "querychannel", r -> {
 			throw new IllegalStateException("busy");
 		});
 		try {
 			pull(first.getView().findViewById(R.id.pull_refresh_list), Mode.PULL_FROM_START);
-			for (int i = 0; i < 100 && channelQueries("1") == asked; i++) Thread.sleep(50);
-			Thread.sleep(500);
+			answered("querychannel", asked);
 			screen.pause().stop().destroy();
 			ShadowLooper.idleMainLooper();
 			assertEquals(app().getString(R.string.channel_load_failed), ShadowToast.getTextOfLatestToast());
 		} finally {
-			java.lang.reflect.Method register = Class.forName("backend.LiveApi").getDeclaredMethod("register");
-			register.setAccessible(true);
-			register.invoke(null);
+			restoreRoutes("LiveApi");
 		}
 	}
 

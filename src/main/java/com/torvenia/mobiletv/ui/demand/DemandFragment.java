@@ -96,7 +96,7 @@ public class DemandFragment extends BaseFragment {
 	            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 	                    Throwable error) {
 	                hideProgress();
-                    FunctionUtil.showToast(activity, getResources().getString(R.string.network_error));
+                    FunctionUtil.showToast(activity, activity.getResources().getString(R.string.network_error));
 	            }
 	        });
 		}

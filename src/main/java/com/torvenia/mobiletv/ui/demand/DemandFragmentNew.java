@@ -104,7 +104,7 @@ public class DemandFragmentNew extends BaseFragment {
                         Throwable error) {
                     // Every request reports its own failure, so up to four toasts can appear
                     // together.
-                    FunctionUtil.showToast(activity, getResources().getString(R.string.network_error));
+                    FunctionUtil.showToast(activity, activity.getResources().getString(R.string.network_error));
                 }
             });
         }
@@ -123,7 +123,7 @@ public class DemandFragmentNew extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                         Throwable error) {
-                    FunctionUtil.showToast(activity, getResources().getString(R.string.network_error));
+                    FunctionUtil.showToast(activity, activity.getResources().getString(R.string.network_error));
                 }
             });
         }
@@ -142,7 +142,7 @@ public class DemandFragmentNew extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                         Throwable error) {
-                    FunctionUtil.showToast(activity, getResources().getString(R.string.network_error));
+                    FunctionUtil.showToast(activity, activity.getResources().getString(R.string.network_error));
                 }
             });
         }
@@ -161,7 +161,7 @@ public class DemandFragmentNew extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                         Throwable error) {
-                    FunctionUtil.showToast(activity, getResources().getString(R.string.network_error));
+                    FunctionUtil.showToast(activity, activity.getResources().getString(R.string.network_error));
                 }
             });
         }

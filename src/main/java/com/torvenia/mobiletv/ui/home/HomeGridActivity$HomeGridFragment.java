@@ -85,8 +85,8 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 	}
 	/**
 	 * Example with three pages loaded: start mode asks for page 1 with size 30 (10 * 3),
-	 * refetching all shown items in one request. End mode raises pageIndex to 4 and asks for page
-	 * 4 with size 10. Any other mode sends page 1, size 10.
+	 * refetching all shown items in one request. End mode asks for page 4 with size 10 and raises
+	 * pageIndex to 4 once that page came back. Any other mode sends page 1, size 10.
 	 */
 	private void loadPage(final Mode mode) {
 		progressDialog = ProgressDialog.show(activity, null,
@@ -97,9 +97,8 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 			pageIndex = "1";
 			pageSize = String.valueOf(Integer.parseInt("10") * this.pageIndex);
 		} else if (Mode.PULL_FROM_END == mode) {
-			// The counter is raised before the request is sent.
-			this.pageIndex += 1;
-			pageIndex = String.valueOf(this.pageIndex);
+			// The counter is raised only when the page comes back.
+			pageIndex = String.valueOf(this.pageIndex + 1);
 			pageSize = "10";
 		}
 
@@ -142,6 +141,7 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 								HomeGridActivity$HomeGridFragment.this.items = items != null ? items : new ArrayList<HomeMoreList>();
 							} else if (Mode.PULL_FROM_END == mode) {
 								if (items != null) {
+									HomeGridActivity$HomeGridFragment.this.pageIndex++;
 									if (HomeGridActivity$HomeGridFragment.this.items == null) {
 										HomeGridActivity$HomeGridFragment.this.items = new ArrayList<HomeMoreList>();
 									}
@@ -161,7 +161,7 @@ public class HomeGridActivity$HomeGridFragment extends BaseFragment {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] bytes, Throwable arg3) {
 							finishRefresh();
-							FunctionUtil.showMessage(activity, getResources().getString(R.string.label_data_error));
+							FunctionUtil.showMessage(activity, activity.getResources().getString(R.string.label_data_error));
 						}
 					});
 			

@@ -236,7 +236,10 @@ public class HomeGridAdapter extends BaseAdapter {
 						b.putString("talkId", data.getCid());
 						intent.putExtra("bundle", b);
 					}
-					context.startActivity(intent);
+					// A type none of the three screens shows opens nothing.
+					if (intent.getComponent() != null) {
+						context.startActivity(intent);
+					}
 				}
 			}
 		});

@@ -296,8 +296,8 @@ public class HomeHeaderView extends LinearLayout {
 	}
 	
 	private void playLive(HomePictureData data){
-		// Requires the Context to be a MainActivity, whose client is reused.
-		AsyncHttpClient client = ((MainActivity) context).getHttpClient();
+		// The main screen's client is reused; a header on another screen uses a client of its own.
+		AsyncHttpClient client = context instanceof MainActivity ? ((MainActivity) context).getHttpClient() : new AsyncHttpClient();
 		new VideoEpgUtil(context, client).loadEpg(data.getCid(), "");
 	}
 	

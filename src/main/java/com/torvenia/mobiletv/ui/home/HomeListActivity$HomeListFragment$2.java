@@ -38,6 +38,7 @@ class HomeListActivity$HomeListFragment$2 extends AsyncHttpResponseHandler {
             // A page with no list empties the rows rather than leaving the adapter a null list.
             this.fragment.items = data.getList() != null ? data.getList() : new ArrayList<HomeMoreList>();
         } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode && data.getList() != null) {
+            this.fragment.pageIndex++;
             this.fragment.items.addAll(data.getList());
         }
         this.fragment.adapter.setItems(this.fragment.items);
@@ -46,6 +47,6 @@ class HomeListActivity$HomeListFragment$2 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         this.fragment.finishLoading();
-        FunctionUtil.showMessage(this.fragment.activity, this.fragment.getResources().getString(2131492982));
+        FunctionUtil.showMessage(this.fragment.activity, this.fragment.activity.getResources().getString(2131492982));
     }
 }

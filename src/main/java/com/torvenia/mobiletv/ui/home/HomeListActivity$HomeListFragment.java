@@ -26,7 +26,7 @@ public class HomeListActivity$HomeListFragment extends BaseFragment {
 	private String categoryId;
 	HomeListAdapter adapter;
 	List<HomeMoreList> items = new ArrayList();
-	private int pageIndex = 1;
+	int pageIndex = 1;
 	private ProgressDialog progressDialog;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
@@ -86,10 +86,8 @@ public class HomeListActivity$HomeListFragment extends BaseFragment {
 			pagesize = String.valueOf(Integer.parseInt(pagesize)
 					* this.pageIndex);
 		} else if (PullToRefreshBase.Mode.PULL_FROM_END == mode) {
-			// pageIndex advances before the request is sent, so it counts requested pages whether
-			// or not they arrive.
-			this.pageIndex += 1;
-			pageindex = String.valueOf(this.pageIndex);
+			// pageIndex advances only when the page arrives, so it counts the pages shown.
+			pageindex = String.valueOf(this.pageIndex + 1);
 			pagesize = "10";
 		}
 

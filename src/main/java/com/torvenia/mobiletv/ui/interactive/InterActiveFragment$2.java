@@ -20,6 +20,7 @@ class InterActiveFragment$2 extends AsyncHttpResponseHandler {
 			if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
 				fragment.eachList = eachReq.getData();
 			}else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
+				fragment.pageIndex++;
 				fragment.eachList.addAll(eachReq.getData());
 			}
 			fragment.adapter.setItems(fragment.eachList);
@@ -33,7 +34,7 @@ class InterActiveFragment$2 extends AsyncHttpResponseHandler {
 	public void onFailure(int arg0, Header[] arg1,
 			byte[] arg2, Throwable arg3) {
 		fragment.onLoadComplete();
-		FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(2131492982));
+		FunctionUtil.showMessage(fragment.activity, fragment.activity.getResources().getString(2131492982));
 	}
 
 	  InterActiveFragment$2(InterActiveFragment interactiveFragment, PullToRefreshBase.Mode mode) {

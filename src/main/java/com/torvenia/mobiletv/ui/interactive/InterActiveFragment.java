@@ -14,6 +14,7 @@ import com.torvenia.mobiletv.http.interactive.EachData;
 import com.torvenia.mobiletv.ui.BaseFragment;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -28,10 +29,10 @@ public class InterActiveFragment extends BaseFragment {
 	private PullToRefreshListView pullRefreshListView;
 	private ListView listView;
 	InterActiveAdapter adapter;
-	List<EachData> eachList;// 互动集合
+	List<EachData> eachList = new ArrayList<EachData>();// 互动集合
 	private ProgressDialog loadingDialog; // 加载对话框
 
-	private int pageIndex = 1;
+	int pageIndex = 1;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,8 +63,8 @@ public class InterActiveFragment extends BaseFragment {
 			queryPageIndex = "1";
 			queryPageSize = String.valueOf(Integer.parseInt("10") * pageIndex); /* 默认加载前pageIndex页大小 */
 		}else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
-			++pageIndex;
-			queryPageIndex = String.valueOf(pageIndex);
+			// pageIndex moves only when the page comes back.
+			queryPageIndex = String.valueOf(pageIndex + 1);
 			queryPageSize = "10";
 		}
 		StringEntity entity = null;

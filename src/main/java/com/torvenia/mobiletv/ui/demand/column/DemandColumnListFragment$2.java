@@ -58,6 +58,6 @@ class DemandColumnListFragment$2
   public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
   {
     this.fragment.hideLoading();
-    FunctionUtil.showMessage(this.fragment.activity, this.fragment.getResources().getString(2131492982));
+    FunctionUtil.showMessage(this.fragment.activity, this.fragment.activity.getResources().getString(2131492982));
   }
 }

@@ -96,6 +96,11 @@ public class DemandJSAllChannelActivity extends BaseActivity {
 								hideLoading();
 								String response = new String(responseBody);
 						    	DemandColumnInfoReq req = new GsonParser<DemandColumnInfoReq>(DemandColumnInfoReq.class).parse(response);
+						    	if (req == null) {
+						    		// An answer that does not parse is a failed load.
+						    		FunctionUtil.showToast(activity, activity.getResources().getString(R.string.getdata_fail));
+						    		return;
+						    	}
 						    	columns = req.getData();
 								adapter.setData(columns);
 							}
@@ -106,7 +111,7 @@ public class DemandJSAllChannelActivity extends BaseActivity {
 									Throwable error) {
 								hideLoading();
 								// 提示获取数据失败
-								FunctionUtil.showToast(activity, getResources().getString(R.string.getdata_fail));
+								FunctionUtil.showToast(activity, activity.getResources().getString(R.string.getdata_fail));
 							}
 
 						});

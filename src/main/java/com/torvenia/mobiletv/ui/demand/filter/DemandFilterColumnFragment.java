@@ -230,16 +230,16 @@ public class DemandFilterColumnFragment extends BaseFragment {
 							if ("200".equals(videoReq.getCode())) {
 								List<DemandColumnVideoData> nlist = videoReq
 										.getData();
-								// A refresh replaces the whole list, even with null, and scrolls
-								// back to the top. A load from the end appends only when data came
-								// back.
+								// A refresh replaces the whole list, with an empty one when no data
+								// came, and scrolls back to the top. A load from the end appends
+								// only when data came back.
 								if (Mode.PULL_FROM_START == mode) {
-									videoList = nlist;
+									videoList = nlist == null ? new ArrayList<DemandColumnVideoData>() : nlist;
 									if (nlist == null) {
 										videoReq.getErrmsg();
 										FunctionUtil
 												.showToast(activity,
-														getResources()
+														activity.getResources()
 																.getString(
 																		R.string.demand_column_nodata));
 									}
@@ -249,7 +249,7 @@ public class DemandFilterColumnFragment extends BaseFragment {
 										videoReq.getErrmsg();
 										FunctionUtil
 												.showToast(activity,
-														getResources()
+														activity.getResources()
 																.getString(
 																		R.string.demand_column_nodata2));
 									} else {
@@ -257,8 +257,7 @@ public class DemandFilterColumnFragment extends BaseFragment {
 										videoList.addAll(nlist);
 									}
 								}
-								// The adapter always receives the current list, which may be null
-								// after an empty refresh.
+								// The adapter always receives the current list.
 								columnAdapter.setData(videoList);
 							} else {
 								String msg = videoReq.getErrmsg();
@@ -272,7 +271,7 @@ public class DemandFilterColumnFragment extends BaseFragment {
 							finishLoading();
 							FunctionUtil
 									.showToast(activity,
-											getResources()
+											activity.getResources()
 													.getString(
 															R.string.demand_filter_error));
 						}

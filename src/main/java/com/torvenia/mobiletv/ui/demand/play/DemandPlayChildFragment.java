@@ -138,7 +138,8 @@ public class DemandPlayChildFragment extends BaseFragment {
 
 		// The page order must match the indices used in bindTabListeners, selectCommentPage and
 		// MyOnPageChangeListener. A column has related, comments. A single video has [episodes,]
-		// summary, related, comments.
+		// summary, related, comments. The pages of an earlier view of this fragment are dropped.
+		pageViews.clear();
 		if (!isSingleVideo) {
 			pageViews.add(relationGridView);
 			pageViews.add(commentView);

@@ -78,7 +78,7 @@ class DemandPlayFragment$3 extends AsyncHttpResponseHandler {
         } else {
             DemandColumnVideoDetailData.DemandColumnVideoDetailReq req = (DemandColumnVideoDetailData.DemandColumnVideoDetailReq) new GsonParser(DemandColumnVideoDetailData.DemandColumnVideoDetailReq.class).parse(result);
 
-            if (("200".equals(req.getCode())) && (req.getData() != null)) {
+            if (("200".equals(req.getCode())) && (req.getData() != null) && !req.getData().isEmpty()) {
                 this.outerFragment.videoDetail = ((DemandColumnVideoDetailData) req.getData().get(0));
                 this.outerFragment.playVideo(this.outerFragment.videoDetail.getAdder());
 
@@ -101,6 +101,6 @@ class DemandPlayFragment$3 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         this.outerFragment.dismissProgressDialog();
-        FunctionUtil.showToast(this.outerFragment.activity, this.outerFragment.getResources().getString(R.string.loading_tip_no_network));
+        FunctionUtil.showToast(this.outerFragment.activity, this.outerFragment.activity.getResources().getString(R.string.loading_tip_no_network));
     }
 }

@@ -393,8 +393,8 @@ public class DemandPlayFragment extends BaseFragment implements
                     speedText.setText("");
                     bufferText.setText("");
 
-                    speedText.setVisibility(View.GONE);
-                    bufferText.setVisibility(View.GONE);
+                    speedText.setVisibility(View.VISIBLE);
+                    bufferText.setVisibility(View.VISIBLE);
                 }
 
                 break;

@@ -62,7 +62,7 @@ public class DemandColumnBottomBarView extends LinearLayout implements View.OnCl
 	 * Dropping the dialog reference means the next date click always builds a fresh dialog.
 	 */
 	public void setDateText(String data) {
-		this.selectTab(3);		
+		this.selectTab(2);		
 		dateText.setText(data);
 		if(this.calendarDialog != null) {
 			this.calendarDialog.dismiss();

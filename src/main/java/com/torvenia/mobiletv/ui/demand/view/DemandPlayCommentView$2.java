@@ -34,8 +34,8 @@ class DemandPlayCommentView$2 extends AsyncHttpResponseHandler
 		// Decoded with the platform default charset.
 		String json = new String(responseBody);
 		commentdata = ((CommentData.CommentReq)(new GsonParser(CommentData.CommentReq.class)).parse(json)).getData();
-		// A pull down replaces the whole list with the fresh result.
-		if (PullToRefreshBase.Mode.PULL_FROM_START == mode)
+		// A pull down, or the first load, replaces the whole list with the fresh result.
+		if (PullToRefreshBase.Mode.PULL_FROM_END != mode)
 			commentView.commentList = commentdata.getList();
 		else if (PullToRefreshBase.Mode.PULL_FROM_END == mode)
 		{

@@ -90,17 +90,23 @@ public class DemandVideoEpisodeNumMonthlyAdapter extends BaseAdapter {
 		DemandEpisodeInfoData tmpData = episodes.get(position);
 		holder.titleView.setText(tmpData.getName());
 
-		// Null or empty names and dates are not written, so the view keeps whatever text it
-		// already holds.
+		// Null or empty names and dates clear the text, so a recycled row shows nothing of the
+		// episode it showed before.
 		if(tmpData.getName() != null && tmpData.getName().length() > 0){
 			holder.nameText.setText(tmpData.getName());
+		} else {
+			holder.nameText.setText("");
 		}
 		if(tmpData.getDate() != null && tmpData.getDate().length() > 0){
 			holder.dateText.setText(tmpData.getDate());
+		} else {
+			holder.dateText.setText("");
 		}
 		
 		if(tmpData.getDate() != null && tmpData.getDate().length() > 0){
 			holder.dateSubText.setText(tmpData.getDate());
+		} else {
+			holder.dateSubText.setText("");
 		}
 		
 		ImageLoader.getInstance().displayImage(tmpData.getImage(), holder.coverImage,

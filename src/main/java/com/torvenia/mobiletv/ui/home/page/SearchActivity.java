@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity {
  * Replaced whole by the server response. Its length sets how many keywords are added on each
  * refresh.
  */
-String[] hotKeywords=new String[8];
+String[] hotKeywords=new String[0];
 		private ProgressDialog progressDialog;
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {

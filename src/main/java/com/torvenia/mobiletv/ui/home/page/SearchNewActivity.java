@@ -3,6 +3,7 @@ package com.torvenia.mobiletv.ui.home.page;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,6 +31,7 @@ import com.torvenia.mobiletv.util.FunctionUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.UnsupportedCharsetException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -161,7 +163,7 @@ public class SearchNewActivity extends BaseActivity {
 		private PullToRefreshListView refreshListView;
 		private ListView listView;
 		ColumnStaggerAdapter adapter;
-		List<DemandColumnVideoNewData> videoList;
+		List<DemandColumnVideoNewData> videoList = new ArrayList<DemandColumnVideoNewData>();
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -250,24 +252,30 @@ public class SearchNewActivity extends BaseActivity {
 	            return;
             }
 
-            httpClient.post(activity, "http://prog.tv.example/app/new/api/column", requestEntity, "application/json", new SearchResponseHandler(this, mode));
+            httpClient.post(activity, "http://prog.tv.example/app/new/api/column", requestEntity, "application/json", new SearchResponseHandler(this, mode, keyword));
 		}
 
 		/**
-		 * Carries the mode of its request, so the result can either replace the list or extend it.
+		 * Carries the mode and keyword of its request, so the result can either replace the list or
+		 * extend it, and an answer for an older keyword is dropped.
 		 */
 		static class SearchResponseHandler extends AsyncHttpResponseHandler {
 			final SearchFragment fragment;
 			private final Mode mode;
+			private final String keyword;
 
-			SearchResponseHandler(SearchFragment fragment, Mode mode) {
+			SearchResponseHandler(SearchFragment fragment, Mode mode, String keyword) {
 				this.fragment = fragment;
 				this.mode = mode;
+				this.keyword = keyword;
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				fragment.hideProgress();
+				if (!TextUtils.equals(keyword, fragment.keyword)) {
+					return;
+				}
 				
 				// Decodes the body with the platform default charset.
 				String jsonString = new String(response);
@@ -280,9 +288,8 @@ public class SearchNewActivity extends BaseActivity {
 				// Only code "200" changes the list. Any other code shows the server's errmsg.
 				if ("200".equals(code)) {
 					if (Mode.PULL_FROM_START == mode) {
-						// A reload replaces the list outright, even with null, and the adapter
-						// then receives that null.
-						fragment.videoList = newList;
+						// A reload replaces the list outright, with an empty one when none came.
+						fragment.videoList = newList != null ? newList : new ArrayList<DemandColumnVideoNewData>();
 						if (newList == null) {
 							req.getErrmsg();
 							FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.service_not_return_video_list_data));

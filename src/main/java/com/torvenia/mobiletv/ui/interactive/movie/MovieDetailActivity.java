@@ -151,15 +151,15 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
                 pageIndex = page;
             	movies = new ArrayList<MovieDetailBean>();
             	movies = movieDetailUtil.parseDetail(responseStr);
-                // On load-more a null parse result keeps the current list; otherwise the parsed
-                // page replaces the whole list.
+                // A null parse result keeps the current list; otherwise load-more appends the
+                // parsed page and a reload replaces the whole list with it.
                 if (modeFromEnd.equals(mode)) {
                     if (movies != null) {
                     	if (movieList == null)
                     		movieList = new ArrayList<MovieDetailBean>();
 				    		movieList.addAll(movies);
                     }
-                } else 
+                } else if (movies != null)
                 	movieList = movies;
                 refreshView();
             }

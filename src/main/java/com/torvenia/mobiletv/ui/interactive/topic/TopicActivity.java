@@ -313,9 +313,8 @@ public class TopicActivity extends BaseActivity {
         }
 
         private void submitComment(String userId, String content) {
-            // talkData must already be set by loadTalkDetail, so sending depends on the detail
-            // having loaded.
-            String oid = talkData.getId();
+            // Before the detail has loaded, the topic id the comments are loaded by is sent.
+            String oid = talkData == null ? talkId : talkData.getId();
             String userName = (String) SharedPreferencesUtil.get(activity, "uname", "");
             String userImg = (String) SharedPreferencesUtil.get(activity, "headpic", "");
             try {

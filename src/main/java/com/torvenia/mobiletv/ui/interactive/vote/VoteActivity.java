@@ -196,7 +196,7 @@ public class VoteActivity extends BaseActivity {
 			summaryView.setText(voteData.getSummary());
 			app.imageLoader.displayImage(voteData.getPicture(), pictureView);
 
-			appendList = voteData.getAppend();
+			appendList = voteData.getAppend() != null ? voteData.getAppend() : new ArrayList<EachVoteAppend>();
 			if (null != appendList && !appendList.isEmpty()) {
 				for (int i = 0; i < appendList.size(); i++) {
 					totalVotes += Integer.parseInt(appendList.get(i).getNumber());

@@ -184,7 +184,7 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 		params = (LinearLayout.LayoutParams) gridHeaderContainer.getLayoutParams();
 		params.height = gridHeight;
 		params.width = screenWidth;
-		gridContainer.setLayoutParams(params);
+		gridHeaderContainer.setLayoutParams(params);
 
 		for (int i = 0; i < thumbnails.size(); i++) {
 			RelativeLayout.LayoutParams itemParams = (RelativeLayout.LayoutParams) thumbnails
@@ -230,6 +230,10 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 
 				@Override
 				public void onClick(View v) {
+					// Nothing opens before a page has loaded, nor for a cell a short page left empty.
+					if (videos == null || position >= videos.size()) {
+						return;
+					}
 					Intent intent = new Intent(getApplicationContext(),
 							DemandPlayActivity.class);
 					Bundle bundle = new Bundle();
@@ -307,10 +311,10 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 
 					}
 
-					// Reads one entry per thumbnail, so the parsed list must hold at least 12
-					// videos or get() throws.
+					// Reads one entry per thumbnail; a page of fewer than 12 videos fills only
+					// as many.
 					private void fillItems() {
-						int size = thumbnails.size();
+						int size = Math.min(thumbnails.size(), videos.size());
 						for (int i = 0; i < size; i++) {
 							String title = videos.get(i).name;
 							titles.get(i).setText(title);
@@ -394,8 +398,12 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 			// back to their start pose.
 			animation.setFillAfter(true);
 			for (int i = 0; i < size; i++) {
-
-				thumbnails.get(i).startAnimation(animation);
+				// Each thumbnail turns about its own centre; the last one's is the animation
+				// above.
+				MyRotateAnimation own = i == size - 1 ? animation : new MyRotateAnimation(pivotXs.get(i), pivotYs.get(i), true);
+				own.setInterpolatedTimeListener(this);
+				own.setFillAfter(true);
+				thumbnails.get(i).startAnimation(own);
 			}
 		}
 	}

@@ -273,8 +273,8 @@ public class LivePlayActivity extends Activity implements
                     progressBar.setVisibility(View.VISIBLE);
                     infoText.setText("");
                     bufferText.setText("");
-                    infoText.setVisibility(View.GONE);
-                    bufferText.setVisibility(View.GONE);
+                    infoText.setVisibility(View.VISIBLE);
+                    bufferText.setVisibility(View.VISIBLE);
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
