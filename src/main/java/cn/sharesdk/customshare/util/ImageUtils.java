@@ -61,11 +61,11 @@ public class ImageUtils {
     }
 
     /**
-     * Draws an opaque rounded rect as a mask, then composites the bitmap onto it.
+     * Draws a rounded rect as a mask on a transparent bitmap, then composites the bitmap onto it.
      */
     public static Bitmap createRoundCorner(Bitmap bitmap, int r){
     	Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-				Bitmap.Config.RGB_565);
+				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

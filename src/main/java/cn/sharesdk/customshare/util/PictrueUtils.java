@@ -49,6 +49,7 @@ public class PictrueUtils {
 			path = savePath + "/" + filename;
 			FileOutputStream fos = new FileOutputStream(path);
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			fos.close();
 
 			// The bitmap is recycled only after compress returns, so callers must not use it
 			// afterwards.

@@ -32,6 +32,9 @@ public class ScaleImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         bitmap = bm;
+        // The bitmap's size is what onMeasure scales to.
+        imageWidth = bm == null ? 0 : bm.getWidth();
+        imageHeight = bm == null ? 0 : bm.getHeight();
         super.setImageBitmap(bitmap);
         if (imageChangeListener != null) {
             // The listener gets true when the bitmap is cleared to null.

@@ -35,7 +35,7 @@ public class ImageLoader {
 	FileCache fileCache;
 	public int placeholderResId;
 	PhotosQueue photosQueue = new PhotosQueue(this);
-	PhotosLoader photosLoader = new PhotosLoader(this);
+	volatile PhotosLoader photosLoader = new PhotosLoader(this);
 	public int targetSize = 60; // 缩略图大小
 	int scaleMode;
 	private TextView loadingView;
@@ -159,6 +159,8 @@ public class ImageLoader {
 			return bitmap;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A download cut short leaves no part of the picture in the cache.
+			f.delete();
 			return null;
 		}
 	}
@@ -196,6 +198,7 @@ public class ImageLoader {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 
@@ -277,6 +280,7 @@ public class ImageLoader {
 	}
 
 	static class PhotosLoader extends Thread {
+		static final long IDLE_MILLIS = 30 * 1000;
 		final ImageLoader loader;
 
 		PhotosLoader(ImageLoader loader) {
@@ -289,12 +293,23 @@ public class ImageLoader {
 				while (true) {
 					if (loader.photosQueue.stack.size() == 0) {
 						synchronized (loader.photosQueue.stack) {
-							loader.photosQueue.stack.wait();
+							loader.photosQueue.stack.wait(IDLE_MILLIS);
+							// Idle that long, the thread ends and leaves a new loader for the
+							// next request to start, so an unused loader keeps no thread.
+							if (loader.photosQueue.stack.size() == 0) {
+								loader.photosLoader = new PhotosLoader(loader);
+								loader.photosLoader.setPriority(Thread.NORM_PRIORITY - 1);
+								return;
+							}
 						}
 					}
 					if (loader.photosQueue.stack.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (loader.photosQueue.stack) {
+							// A request cancelled since the check above may have emptied it.
+							if (loader.photosQueue.stack.isEmpty()) {
+								continue;
+							}
 							photoToLoad = loader.photosQueue.stack.pop();
 						}
 						Bitmap bmp = loader.loadBitmap(photoToLoad.url);

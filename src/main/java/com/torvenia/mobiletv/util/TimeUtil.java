@@ -62,14 +62,15 @@ public class TimeUtil {
 		String responsedata = netget.doGetNoPass();
 		if (null != responsedata) {
 			String array[] = responsedata.split("\":\"");
-			String serverTime = array[1].substring(0, array[1].length() - 2);
 			Date d1;
 			try {
+				// An answer without the expected form leaves the offset at 0.
+				String serverTime = array[1].substring(0, array[1].length() - 2);
 				d1 = df.parse(localTime);
 				Date d2 = df.parse(serverTime);
 				long diff = d1.getTime() - d2.getTime();
 				serverTimeOffset = (long) (diff / 1000);
-			} catch (ParseException e) {
+			} catch (ParseException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}

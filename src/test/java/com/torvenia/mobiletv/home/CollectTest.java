@@ -7,6 +7,8 @@ import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -97,7 +99,12 @@ public class CollectTest {
 		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
 		// the second row, at its list position (after the pull header)
 		int position = 1 + list.getHeaderViewsCount();
-		list.getOnItemLongClickListener().onItemLongClick(list, rowView(ptr, 1), position, 0);
+		// the footer is no record: a long press on it asks nothing
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, position + 1, 0));
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue("the long press is consumed, so no click plays the row",
+				list.getOnItemLongClickListener().onItemLongClick(list, rowView(ptr, 1), position, 0));
 		assertEquals("取消删除", toastAfter(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()));
 		assertEquals(2, rows(ptr).getCount());

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -135,5 +136,17 @@ public class MyTabTest {
 		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("TransferAvatar.aspx") && l.contains("uid=10001")));
 		ImageView avatar = (ImageView) main.findViewById(R.id.my_avatar);
 		assertTrue("new avatar shown", TestUtil.waitFor(() -> TestUtil.showsPicture(avatar, "/Transfer/headpic/10001/temp.jpg")));
+
+		// a gallery pick that hands its picture back, and writes no file, sends that picture
+		photo.delete();
+		main.findViewById(R.id.my_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		int sent = TestUtil.count("TransferAvatar.aspx");
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		assertTrue(TestUtil.waitFor(() -> TestUtil.count("TransferAvatar.aspx") == sent + 1));
+		assertTrue(photo.exists());
 	}
 }

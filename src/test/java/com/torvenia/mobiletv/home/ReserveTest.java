@@ -6,6 +6,8 @@ import static com.torvenia.mobiletv.home.HomeSupport.openMyTab;
 import static com.torvenia.mobiletv.home.HomeSupport.rowView;
 import static com.torvenia.mobiletv.home.HomeSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -107,7 +109,12 @@ public class ReserveTest {
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 1));
 		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
 		int position = list.getHeaderViewsCount();
-		list.getOnItemLongClickListener().onItemLongClick(list, rowView(ptr, 0), position, 0);
+		// the footer is no order: a long press on it asks nothing
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, position + 1, 0));
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue("the long press is consumed, so no click opens the channel",
+				list.getOnItemLongClickListener().onItemLongClick(list, rowView(ptr, 0), position, 0));
 		assertEquals("不取消预约", toastAfter(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()));
 		assertEquals(1, rows(ptr).getCount());

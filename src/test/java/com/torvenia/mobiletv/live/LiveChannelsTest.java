@@ -67,6 +67,20 @@ public class LiveChannelsTest {
 	}
 
 	@Test
+	public void aServerTimeAnswerOfAnotherFormStillLetsTheCategoriesLoad() throws Exception {
+		MyApplication.timestamp = 5;
+		Backend.on("GetSrvTime.aspx", null, r -> "busy");
+		try {
+			Robolectric.buildService(LoadingService.class).create().startCommand(0, 1);
+			assertTrue(waitFor(() -> MyApplication.isLoggedIn));
+			assertEquals(3, MyApplication.channelClassifies.size());
+			assertEquals(0, MyApplication.timestamp);
+		} finally {
+			restoreRoutes("StartApi");
+		}
+	}
+
+	@Test
 	public void liveTabListsEachCategorysChannelsAndReloadReplacesTheList() throws Exception {
 		MainActivity main = openLiveTab();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);

@@ -122,7 +122,7 @@ public class CollectMyFragment extends BaseFragment {
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                 Throwable error) {
                             refreshListView.onRefreshComplete();
-                            FunctionUtil.showToast(activity, getResources().getString(R.string.socket_timeout));
+                            FunctionUtil.showToast(activity, activity.getResources().getString(R.string.socket_timeout));
                         }
                     });
         }
@@ -165,7 +165,7 @@ public class CollectMyFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
-                FunctionUtil.showToast(activity, getResources().getString(R.string.socket_timeout));
+                FunctionUtil.showToast(activity, activity.getResources().getString(R.string.socket_timeout));
             }
 
         });
@@ -183,6 +183,10 @@ public class CollectMyFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                     long id) {
+                // Only a record's row can be deleted, not the list's loading header or its footer.
+                if (position < 1 || position > collects.size()) {
+                    return false;
+                }
 
                 FunctionUtil.showConfirmDialog(getActivity(), "确定要删除该记录吗？",
                         new DialogInterface.OnClickListener() {
@@ -209,7 +213,8 @@ public class CollectMyFragment extends BaseFragment {
                             }
                         });
 
-                return false;
+                // Consumed, so the row's click does not also play the record.
+                return true;
             }
         });
     }

@@ -43,6 +43,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,11 +247,20 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
 
     /**
      * Sends the file at tempImagePath, which the camera, crop and gallery intents all target
-     * through EXTRA_OUTPUT. If the file is missing, a toast is shown and the method returns before
-     * any dialog appears.
+     * through EXTRA_OUTPUT. A bitmap handed back is written there first, so it is what is sent. If
+     * the file is missing, a toast is shown and the method returns before any dialog appears.
      */
     private void uploadAvatar(Bitmap avatarBitmap) {
         File file = new File(tempImagePath);
+        if (avatarBitmap != null) {
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (!file.exists()) {
             FunctionUtil.showToast(activity, "图片不存在");
             return;
@@ -286,7 +297,7 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dismissProgress();
-                FunctionUtil.showToast(activity, getResources().getString(R.string.server_api_error));
+                FunctionUtil.showToast(activity, activity.getResources().getString(R.string.server_api_error));
             }
         });
     }

@@ -183,6 +183,10 @@ public class ReserveMyFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					final int position, long id) {
+				// Only an order's row can be cancelled, not the list's loading header or its footer.
+				if (position < 1 || position > orders.size()) {
+					return false;
+				}
 				FunctionUtil.showConfirmDialog(getActivity(), "确定要取消预约吗？",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -199,7 +203,8 @@ public class ReserveMyFragment extends BaseFragment {
 								FunctionUtil.showToast(getActivity(), "不取消预约");
 							}
 						});
-				return false;
+				// Consumed, so the row's click does not also open the channel.
+				return true;
 			}
 		});
 	}
