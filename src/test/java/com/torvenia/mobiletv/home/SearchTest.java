@@ -98,6 +98,16 @@ public class SearchTest {
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 10 && TestUtil.requests("queryvideo") >= 2));
 		assertTrue(TestUtil.waitFor(() -> loadingDialogsShowing() == 0));
 
+		// a pull for more that the server fails leaves the next pull asking for the same page
+		Backend.on("column", "queryvideo", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+			assertTrue(TestUtil.waitFor(() -> loadingDialogsShowing() == 0 && !((PullToRefreshBase<?>) ptr).isRefreshing()));
+		} finally {
+			TestUtil.restoreRoutes("HomeApi");
+		}
 		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
 		assertTrue(TestUtil.waitFor(() -> rows(ptr).getCount() == 20));
 		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);

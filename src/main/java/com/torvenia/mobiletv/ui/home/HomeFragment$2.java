@@ -48,6 +48,6 @@ class HomeFragment$2 extends AsyncHttpResponseHandler
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
 		fragment.hideLoading();
-		FunctionUtil.showToast(fragment.activity, fragment.getResources().getString(R.string.network_error));
+		FunctionUtil.showToast(fragment.activity, fragment.activity.getResources().getString(R.string.network_error));
 	}
 }

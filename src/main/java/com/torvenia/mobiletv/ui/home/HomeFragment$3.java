@@ -45,6 +45,6 @@ class HomeFragment$3 extends AsyncHttpResponseHandler
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
 		fragment.hideLoading();
-		FunctionUtil.showToast(fragment.activity, fragment.getResources().getString(2131492982));
+		FunctionUtil.showToast(fragment.activity, fragment.activity.getResources().getString(2131492982));
 	}
 }

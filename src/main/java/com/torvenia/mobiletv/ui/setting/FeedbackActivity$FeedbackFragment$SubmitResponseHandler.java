@@ -43,7 +43,7 @@ class FeedbackActivity$FeedbackFragment$SubmitResponseHandler extends AsyncHttpR
         // Network or HTTP failures show a generic hint instead of a server message.
         fragment.dismissProgress();
         String message =
-                fragment.getResources().getString(R.string.network_error_hint);
+                fragment.activity.getResources().getString(R.string.network_error_hint);
         FunctionUtil.showMessage(fragment.activity, message);
     }
 }

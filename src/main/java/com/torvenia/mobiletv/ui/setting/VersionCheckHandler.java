@@ -57,6 +57,6 @@ class VersionCheckHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         fragment.dismissProgress();
-        FunctionUtil.showToast(fragment.activity, fragment.getResources().getString(R.string.network_unavailable));
+        FunctionUtil.showToast(fragment.activity, fragment.activity.getResources().getString(R.string.network_unavailable));
     }
 }

@@ -223,15 +223,14 @@ public class SearchNewActivity extends BaseActivity {
 			showProgress();// 显示进度条
         	
         	String startPage = "1";
-        	// pageIndex moves when a request is sent, not when it succeeds. After a search it is
-        	// 1, so two pulls from the end request pages 2 and 3. Any other mode requests page 1
-        	// without changing pageIndex.
+        	// pageIndex moves when a page arrives, not when it is asked for. After a search it is
+        	// 1, so two pulls from the end that both bring a page request pages 2 and 3. Any other
+        	// mode requests page 1 without changing pageIndex.
         	if (Mode.PULL_FROM_START == mode) {
 	            pageIndex = 1;
 	            startPage = String.valueOf(pageIndex);
             } else if (Mode.PULL_FROM_END == mode) {
-	            pageIndex++;
-	            startPage = String.valueOf(pageIndex);
+	            startPage = String.valueOf(pageIndex + 1);
             }
         	// 转义关键字中的反斜杠和引号，以免破坏JSON请求
         	String escapedKeyword = keyword == null ? null : keyword.replace("\\", "\\\\").replace("\"", "\\\"");
@@ -292,14 +291,15 @@ public class SearchNewActivity extends BaseActivity {
 						fragment.videoList = newList != null ? newList : new ArrayList<DemandColumnVideoNewData>();
 						if (newList == null) {
 							req.getErrmsg();
-							FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.service_not_return_video_list_data));
+							FunctionUtil.showMessage(fragment.activity, fragment.activity.getResources().getString(R.string.service_not_return_video_list_data));
 						}
 					} else if (Mode.PULL_FROM_END == mode) {
 						if (newList == null) {
 							req.getErrmsg();
-							FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.has_arrive_the_last_page_list_data));
+							FunctionUtil.showMessage(fragment.activity, fragment.activity.getResources().getString(R.string.has_arrive_the_last_page_list_data));
 						} else {
 							// Appends to the same list object the adapter already holds.
+							fragment.pageIndex++;
 							fragment.videoList.addAll(newList);//加到videoList后面
 						}
 					}
@@ -319,7 +319,7 @@ public class SearchNewActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
 				fragment.hideProgress();
-				FunctionUtil.showMessage(fragment.activity, fragment.getResources().getString(R.string.network_not_visit_get_data_error));
+				FunctionUtil.showMessage(fragment.activity, fragment.activity.getResources().getString(R.string.network_not_visit_get_data_error));
 			}
 		}
 		
