@@ -256,6 +256,15 @@ public class DemandPlayTest {
 		assertEquals(10, dated.getAdapter().getCount());
 		dated.getAdapter().getView(2, null, dated).performClick();
 		assertEquals(VOD + "20201/20150117.mp4", playing(v));
+
+		// a row reused for an episode without a name or date shows nothing of the episode before
+		View reused = dated.getAdapter().getView(0, null, dated);
+		Object bare = dated.getAdapter().getItem(1);
+		ReflectionHelpers.setField(bare, "name", null);
+		ReflectionHelpers.setField(bare, "date", null);
+		dated.getAdapter().getView(1, reused, dated);
+		assertEquals("", ((TextView) reused.findViewById(R.id.monthly_name)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.monthly_date)).getText().toString());
 	}
 
 	/** J6: the summary takes missing fields and shows each value by its label; related: grid for programmes, list for columns. */
