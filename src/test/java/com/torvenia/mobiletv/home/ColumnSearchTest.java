@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Search from a column: the hot-word screen scoped to the column, its results as a list or a grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,28 @@ public class ColumnSearchTest {
 		assertEquals(DemandPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("v10101", bundle(play).getString("videoId"));
 		assertEquals(0, bundle(play).getInt("videoType"));
+	}
+
+	@Test
+	public void aFlingBeforeAnyHotWordCameShowsNoBlankWords() throws Exception {
+		Backend.on("system", "queryHotKeyWords", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			SearchActivity search = openFromColumn();
+			assertTrue(TestUtil.waitFor(() -> TestUtil.count("queryHotKeyWords") > 0));
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			ViewGroup cloud = (ViewGroup) search.findViewById(R.id.keywords_view);
+			for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+				if (f != null && f.getView() != null && f.getView().findViewById(R.id.keywords_view) == cloud) {
+					ReflectionHelpers.callInstanceMethod(f, "refreshKeywords", ReflectionHelpers.ClassParameter.from(int.class, 1));
+				}
+			}
+			assertEquals(0, cloud.getChildCount());
+		} finally {
+			TestUtil.restoreRoutes("HomeApi");
+		}
 	}
 
 	@Test
