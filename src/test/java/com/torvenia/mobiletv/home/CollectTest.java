@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -35,9 +36,12 @@ import java.nio.charset.StandardCharsets;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** My favourites: login needed, the list, a tap plays the right item, long press deletes after a confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,27 @@ public class CollectTest {
 		assertEquals(1, rows(ptr).getCount());
 		assertTrue(Backend.log().stream().anyMatch(l -> l.contains("deleteCollectInfo") && l.contains("\"contentid\":\"20101\"")
 				&& l.contains("\"type\":\"2\"")));
+	}
+
+	@Test
+	public void aListFailingAfterTheScreenIsGoneOnlyShowsItsMessage() throws Exception {
+		SharedPreferencesUtil.put(TestUtil.app(), "uid", "u" + System.nanoTime());
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioButton) screen.get().findViewById(R.id.main_tab_my)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		int before = TestUtil.count("queryCollectInfo");
+		Backend.on("collect", "queryCollectInfo", r -> {
+			throw new IllegalStateException("busy");
+		});
+		try {
+			screen.get().findViewById(R.id.my_collect).performClick();
+			screen.get().getSupportFragmentManager().findFragmentByTag("my").getChildFragmentManager().executePendingTransactions();
+			TestUtil.answered("queryCollectInfo", before);
+			screen.pause().stop().destroy();
+			ShadowLooper.idleMainLooper();
+			assertEquals(TestUtil.app().getString(R.string.socket_timeout), ShadowToast.getTextOfLatestToast());
+		} finally {
+			TestUtil.restoreRoutes("PlayApi");
+		}
 	}
 }
