@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,12 +117,18 @@ public final class TestUtil {
 	}
 
 	/**
-	 * Waits, without running the main looper, until the backend stand-in has seen one more request
-	 * with this text than before and has answered it, so that the answer waits for the main thread.
+	 * Runs the step, waits without running the main looper until the backend stand-in has answered
+	 * the request with this text that the step sends, closes the screen, and only then lets the
+	 * answer reach the main thread. Returns the toast shown last.
 	 */
-	public static void answered(String text, int before) throws InterruptedException {
+	public static String toastAfterLeaving(ActivityController<?> screen, String text, Runnable step) throws InterruptedException {
+		final int before = count(text);
+		step.run();
 		for (int i = 0; i < 100 && count(text) == before; i++) Thread.sleep(50);
 		Thread.sleep(500);
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** How many requests the backend stand-in has seen with this text. */

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the on-demand tab's category grid, all channels, all columns of one channel. */
@@ -81,19 +80,16 @@ public class DemandChannelsTest {
 	@Test
 	public void filterTagsFailingAfterTheScreenIsGoneOnlyShowTheirMessage() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		int before = count("SearchTag");
 		for (String cate : new String[] { "TV", "Movie", "Variety", "Animation" }) {
 			Backend.on("newvideo", "get" + cate + "SearchTag", r -> {
 				throw new IllegalStateException("busy");
 			});
 		}
 		try {
-			((RadioButton) main.get().findViewById(R.id.main_tab_demand)).setChecked(true);
-			main.get().getSupportFragmentManager().executePendingTransactions();
-			answered("SearchTag", before);
-			main.pause().stop().destroy();
-			ShadowLooper.idleMainLooper();
-			assertEquals(app().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+			assertEquals(app().getString(R.string.network_error), toastAfterLeaving(main, "SearchTag", () -> {
+				((RadioButton) main.get().findViewById(R.id.main_tab_demand)).setChecked(true);
+				main.get().getSupportFragmentManager().executePendingTransactions();
+			}));
 		} finally {
 			restoreRoutes("DemandApi");
 		}

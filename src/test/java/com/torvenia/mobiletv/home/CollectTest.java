@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** My favourites: login needed, the list, a tap plays the right item, long press deletes after a confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,17 +125,14 @@ public class CollectTest {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		((RadioButton) screen.get().findViewById(R.id.main_tab_my)).setChecked(true);
 		ShadowLooper.idleMainLooper();
-		int before = TestUtil.count("queryCollectInfo");
 		Backend.on("collect", "queryCollectInfo", r -> {
 			throw new IllegalStateException("busy");
 		});
 		try {
-			screen.get().findViewById(R.id.my_collect).performClick();
-			screen.get().getSupportFragmentManager().findFragmentByTag("my").getChildFragmentManager().executePendingTransactions();
-			TestUtil.answered("queryCollectInfo", before);
-			screen.pause().stop().destroy();
-			ShadowLooper.idleMainLooper();
-			assertEquals(TestUtil.app().getString(R.string.socket_timeout), ShadowToast.getTextOfLatestToast());
+			assertEquals(TestUtil.app().getString(R.string.socket_timeout), TestUtil.toastAfterLeaving(screen, "queryCollectInfo", () -> {
+				screen.get().findViewById(R.id.my_collect).performClick();
+				screen.get().getSupportFragmentManager().findFragmentByTag("my").getChildFragmentManager().executePendingTransactions();
+			}));
 		} finally {
 			TestUtil.restoreRoutes("PlayApi");
 		}

@@ -36,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
@@ -145,16 +143,12 @@ public class LiveChannelsTest {
 		ActivityController<MainActivity> screen = liveTab();
 		Fragment first = page(inContainer(screen.get(), R.id.main_layout_content), R.id.pager, 0);
 		assertTrue(waitFor(() -> rows(first.getView(), R.id.pull_refresh_list).getCount() == 3));
-		final int asked = count("querychannel");
 		Backend.on("channel", "querychannel", r -> {
 			throw new IllegalStateException("busy");
 		});
 		try {
-			pull(first.getView().findViewById(R.id.pull_refresh_list), Mode.PULL_FROM_START);
-			answered("querychannel", asked);
-			screen.pause().stop().destroy();
-			ShadowLooper.idleMainLooper();
-			assertEquals(app().getString(R.string.channel_load_failed), ShadowToast.getTextOfLatestToast());
+			assertEquals(app().getString(R.string.channel_load_failed), toastAfterLeaving(screen, "querychannel",
+					() -> pull(first.getView().findViewById(R.id.pull_refresh_list), Mode.PULL_FROM_START)));
 		} finally {
 			restoreRoutes("LiveApi");
 		}

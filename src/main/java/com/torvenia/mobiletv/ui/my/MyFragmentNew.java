@@ -212,8 +212,18 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
                 //send to server
                 if (data != null) {
                     // The picker was asked for return-data, so the cropped bitmap comes back in
-                    // the "data" extra.
+                    // the "data" extra. It is written where uploadAvatar sends from, so it is what
+                    // is sent.
                     Bitmap bitmap = data.getParcelableExtra("data");
+                    if (bitmap != null) {
+                        try {
+                            FileOutputStream out = new FileOutputStream(tempImagePath);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     uploadAvatar(bitmap);
                 }
                 break;
@@ -247,20 +257,11 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
 
     /**
      * Sends the file at tempImagePath, which the camera, crop and gallery intents all target
-     * through EXTRA_OUTPUT. A bitmap handed back is written there first, so it is what is sent. If
-     * the file is missing, a toast is shown and the method returns before any dialog appears.
+     * through EXTRA_OUTPUT. If the file is missing, a toast is shown and the method returns before
+     * any dialog appears.
      */
     private void uploadAvatar(Bitmap avatarBitmap) {
         File file = new File(tempImagePath);
-        if (avatarBitmap != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         if (!file.exists()) {
             FunctionUtil.showToast(activity, "图片不存在");
             return;

@@ -37,7 +37,7 @@ class DemandPlayCommentView$2 extends AsyncHttpResponseHandler
 		// A pull down, or the first load, replaces the whole list with the fresh result.
 		if (PullToRefreshBase.Mode.PULL_FROM_END != mode)
 			commentView.commentList = commentdata.getList();
-		else if (PullToRefreshBase.Mode.PULL_FROM_END == mode)
+		else
 		{
 			List<CommentList> list = commentdata.getList();
 			int dataSize = list.size();

@@ -398,9 +398,10 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 			// back to their start pose.
 			animation.setFillAfter(true);
 			for (int i = 0; i < size; i++) {
-				// Each thumbnail turns about its own centre; the last one's is the animation
-				// above.
-				MyRotateAnimation own = i == size - 1 ? animation : new MyRotateAnimation(pivotXs.get(i), pivotYs.get(i), true);
+				// Each thumbnail turns about its own centre, read by this click (the last size
+				// entries); the last one's is the animation above.
+				int pivot = pivotXs.size() - size + i;
+				MyRotateAnimation own = i == size - 1 ? animation : new MyRotateAnimation(pivotXs.get(pivot), pivotYs.get(pivot), true);
 				own.setInterpolatedTimeListener(this);
 				own.setFillAfter(true);
 				thumbnails.get(i).startAnimation(own);
