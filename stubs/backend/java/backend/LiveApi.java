@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers, which can't be had: the calls of the app's live area (channels of a
 // category with the programme on air and the next one, programme guide per channel and date, play rights of a
-// channel, order information, SMS check code, play-url JSON). Channel categories are StartApi's.
+// channel, order information, SMS check code, play-url JSON). Channel categories are StartApi's; play rights and
+// SMS codes share their routes with DemandApi and SettingApi, which hand a channel's or a live code here.
 package backend;
 
 import com.google.gson.*;
@@ -42,7 +43,6 @@ final class LiveApi {
       if (channel(r.get("channelid")) == null) return Backend.fail("频道不存在");
       return Backend.ok(epg(r.get("channelid"), r.get("epgdata")));
     });
-    Backend.on("userpower", "", LiveApi::userpower);
     Backend.on("playurl", null, r -> {
       Map<String, Object> m = new LinkedHashMap<>();
       String id = r.get("channelid"), delay = r.get("delay");
@@ -57,7 +57,6 @@ final class LiveApi {
       return m;
     });
     Backend.on("system", "queryOrderInformation", LiveApi::orders);
-    Backend.on("SendCheckCode", null, LiveApi::sendCheckCode);
   }
 
   /** Play rights of a live channel (type 1): unpaid unless a test marked it bought; then its play urls per quality. */

@@ -16,8 +16,12 @@ public class FreshStatics implements TestEnvironmentLifecyclePlugin {
 
 	@Override
 	public void onSetupApplicationState() {
+		// The image loader stays set up (an answer of an earlier test may still reach it before
+		// the app starts); its loads and caches are dropped.
 		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy();
+			ImageLoader.getInstance().stop();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
 		}
 		OpenHelperManager.setHelper(null);
 		ReserveMyFragment.refreshHandler = null;

@@ -100,7 +100,6 @@ public class SettingsTest {
 		assertEquals("清除干净噶（づ￣3￣）づ╭❤～!!", toastAfter(() -> screen.findViewById(R.id.layout_clear_cache).performClick()));
 		assertEquals("缓存大小0.0M", size.getText().toString());
 		assertEquals(0, cacheDir.listFiles().length);
-		ImageLoader.getInstance().destroy();
 	}
 
 	@Test
