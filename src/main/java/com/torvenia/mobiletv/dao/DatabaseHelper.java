@@ -14,7 +14,7 @@ import java.sql.SQLException;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final String DATABASE_NAME = "mobiletv.db";
 	private static final int DATABASE_VERSION = 2;
-	private Dao<VideoHistoryDao, Integer> brokeNewsDao = null;
+	private Dao<VideoHistoryDao, Integer> videoHistoryDao = null;
 	private Dao<VideoOrderDao, Integer> videoOrderDao = null;
 
 	public DatabaseHelper(Context context) {
@@ -50,11 +50,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	}
 
-	public Dao<VideoHistoryDao, Integer> getBrokeNewsDao() throws SQLException {
-		if (brokeNewsDao == null) {
-			brokeNewsDao = getDao(VideoHistoryDao.class);
+	public Dao<VideoHistoryDao, Integer> getVideoHistoryDao() throws SQLException {
+		if (videoHistoryDao == null) {
+			videoHistoryDao = getDao(VideoHistoryDao.class);
 		}
-		return brokeNewsDao;
+		return videoHistoryDao;
 	}
 
 	public Dao<VideoOrderDao, Integer> getVideoOrderDao() throws SQLException {
@@ -67,7 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void close() {
 		super.close();
-		brokeNewsDao = null;
+		videoHistoryDao = null;
 		videoOrderDao=null;
 	}
 

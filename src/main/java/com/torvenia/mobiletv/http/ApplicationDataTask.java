@@ -83,7 +83,7 @@ public class ApplicationDataTask extends AsyncTask<Void, Void, Void> {
 									ChannelClassifyReq.class);
 							ChannelClassifyReq mChannelReq = gsonParser
 									.parse(json);
-							if ("200".equals(mChannelReq.getCode())) {
+							if (HttpUrls.RETURN_CODE.equals(mChannelReq.getCode())) {
 								MyApplication.channelClassifies = mChannelReq.getData();
 								MyApplication.isLoggedIn = true;
 								if(execute != null) {

@@ -74,7 +74,7 @@ public class JSONProvider {
 	}
 	
 	
-	public static String subMitcommon(String requestURL,List<NameValuePair> list) {
+	public static String submitCommon(String requestURL,List<NameValuePair> list) {
 		String data = "";
 		HttpPost httpPost = new HttpPost(requestURL);
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -354,7 +355,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
                 progressToLive(true);
                 istoday = true;
                 if (LiveEpgActivity.LiveProFragment.epgList != null) {
-                    ArrayList<EpgData> epgDatas = (ArrayList<EpgData>) (Object) LiveEpgActivity.LiveProFragment.epgList;
+                    ArrayList<EpgData> epgDatas = (ArrayList<EpgData>) LiveEpgActivity.LiveProFragment.epgList;
                     setEpgList(LiveEpgActivity.LiveProFragment.selectedEpgIndex, epgDatas);
                 }
                 String currentTime = VitamioTimeUtils.getCurrentTime();
@@ -418,8 +419,8 @@ public class MyMediaController extends MediaController implements View.OnClickLi
 
     private void updateGestureOverlay(int iconRes, float fraction) {
         gestureIcon.setImageResource(iconRes);
-        // 8 is View.GONE. The text hint is hidden while the icon-and-bar overlay is shown.
-        gestureText.setVisibility(8);
+        // The text hint is hidden while the icon-and-bar overlay is shown.
+        gestureText.setVisibility(View.GONE);
         gestureOverlay.setVisibility(View.VISIBLE);
 
         ViewGroup.LayoutParams barParams = gestureBarFill.getLayoutParams();
@@ -427,7 +428,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
         // The fill width is the background bar's layout width times the fraction. For example, 200
         // px at 0.5 gives 100 px. This needs the background bar to have a fixed pixel width,
         // because MATCH_PARENT or WRAP_CONTENT are negative constants.
-        barParams.width = (int) ((float) backgroundBar.getLayoutParams().width * fraction);
+        barParams.width = (int) (backgroundBar.getLayoutParams().width * fraction);
         gestureBarFill.setLayoutParams(barParams);
     }
 
@@ -896,9 +897,9 @@ public class MyMediaController extends MediaController implements View.OnClickLi
         int wheight = FunctionUtil.getDimension(activity, R.dimen.media_controller_title_height);
         // The popover height is the app's screen width minus the title bar. This is the same
         // crosswise use of the app dimensions as in initSettings.
-        int screenherght = app.getScreenWidth() - wheight;
+        int popoverHeight = app.getScreenWidth() - wheight;
         int width = FunctionUtil.dip2px(activity, 180.0F);
-        popover.setContentSize(new Point(width, screenherght));
+        popover.setContentSize(new Point(width, popoverHeight));
         View contentView = LayoutInflater.from(activity).inflate(R.layout.custompopup_epglist, null);
         popover.setContentView(contentView);
 
@@ -914,8 +915,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
         // When the playing index is above 2, the list scrolls so that row appears third from the
         // top. For example, epgIndex 7 selects 5.
         if (epgIndex > 2) {
-            int setSlection = epgIndex - 2;
-            epglistView.setSelection(setSlection);
+            epglistView.setSelection(epgIndex - 2);
         }
         epgAdapter.notifyDataSetChanged();
 
@@ -983,10 +983,10 @@ public class MyMediaController extends MediaController implements View.OnClickLi
     private void updateQualityColors(TextView autoText, TextView superText, TextView standardText, TextView smoothText) {
         // These highlight rules follow the same crossed mapping as getQualityUrl: superText lights
         // up for qualityIndex 3 and smoothText for 1. Change both places together.
-        autoText.setTextColor(qualityIndex == 0 ? getResources().getColor(R.color.CTheme) : 0xffffffff);
-        superText.setTextColor(qualityIndex == 3 ? getResources().getColor(R.color.CTheme) : 0xffffffff);
-        standardText.setTextColor(qualityIndex == 2 ? getResources().getColor(R.color.CTheme) : 0xffffffff);
-        smoothText.setTextColor(qualityIndex == 1 ? getResources().getColor(R.color.CTheme) : 0xffffffff);
+        autoText.setTextColor(qualityIndex == 0 ? getResources().getColor(R.color.CTheme) : Color.WHITE);
+        superText.setTextColor(qualityIndex == 3 ? getResources().getColor(R.color.CTheme) : Color.WHITE);
+        standardText.setTextColor(qualityIndex == 2 ? getResources().getColor(R.color.CTheme) : Color.WHITE);
+        smoothText.setTextColor(qualityIndex == 1 ? getResources().getColor(R.color.CTheme) : Color.WHITE);
     }
 
     private void parseQualityLevel(String quality) {
@@ -1016,8 +1016,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
         if (playUrls != null && !playUrls.isEmpty()) {
             // The first URL becomes the current one. A null or empty list leaves the current URL
             // unchanged, and later quality picks then yield an empty string.
-            String defaultUrl = playUrls.get(0);
-            setCurrentPlayUrl(defaultUrl);
+            setCurrentPlayUrl(playUrls.get(0));
         }
     }
 
@@ -1081,9 +1080,7 @@ public class MyMediaController extends MediaController implements View.OnClickLi
             // An empty programme time is shown as the current time. A click on that row then seeks
             // to that substituted time, because the click reads the text back from timeText.
             if (TextUtils.isEmpty(data.getEpgtime())) {
-                DateTimeUtil instance = DateTimeUtil.getInstance();
-                String dataformat = instance.format2(DateTimeUtil.TIME_PATTERN);
-                time = dataformat;
+                time = DateTimeUtil.getInstance().formatNow(DateTimeUtil.TIME_PATTERN);
             } else {
                 time = data.getEpgtime();
             }

@@ -20,7 +20,7 @@ public class AsyncHttpClientUtil {
         this.context = context;
     }
 
-    public void post2(String url, Map<String, String> params, OnAsyncHttpResponse response) {
+    public void post(String url, Map<String, String> params, OnAsyncHttpResponse response) {
         String json = HttpUrls.getJson(params);
         postJson(url, json, response);
     }

@@ -18,7 +18,7 @@ public class DateTimeUtil {
         return INSTANCE;
     }
 
-    public String format2(String pattern) {
+    public String formatNow(String pattern) {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);

@@ -40,15 +40,15 @@ public final class DownloadUtil {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
-        builder.setTitle(2131492983).setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(R.string.download_title).setIcon(android.R.drawable.ic_dialog_info);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2130903166, null);
+        View view = inflater.inflate(R.layout.dialog_download, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         progressBar.setMax(100);
         progressText = (TextView) view.findViewById(R.id.text);
         builder.setView(view);
-        builder.setNegativeButton(2131492886, new CancelClickListener(this, cancelFinish, context));
+        builder.setNegativeButton(R.string.download_cancel, new CancelClickListener(this, cancelFinish, context));
 
         Dialog dialog = builder.create();
         dialog.show();

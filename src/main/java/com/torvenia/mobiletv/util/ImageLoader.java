@@ -145,7 +145,6 @@ public class ImageLoader {
 			return b;
 		// Download?
 		try {
-			Bitmap bitmap = null;
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
@@ -155,8 +154,7 @@ public class ImageLoader {
 			OutputStream os = new FileOutputStream(f);
 			copyStream(is, os);
 			os.close();
-			bitmap = !decodeBySizeLimit?decodeDownsampled(f):decodeFile(f);
-			return bitmap;
+			return !decodeBySizeLimit?decodeDownsampled(f):decodeFile(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// A download cut short leaves no part of the picture in the cache.
@@ -179,9 +177,8 @@ public class ImageLoader {
 			BitmapFactory
 					.decodeStream(new FileInputStream(file), null, opts);
 			ImageUtils.resetOptions(opts, sizeLimit);
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
+			return BitmapFactory.decodeStream(new FileInputStream(
 					file), null, opts);
-			return bitmap;
 		} catch (FileNotFoundException e) {
 		}
 		return null;
@@ -226,9 +223,9 @@ public class ImageLoader {
 
 		Bitmap bitmap = loadBitmap(imgUrl);
 		
-		return sharePath = (bitmap == null ? getDefaultSharePath(sharePath,
+		return bitmap == null ? getDefaultSharePath(sharePath,
 				defResid) : saveBitmap(bitmap, sharePath,
-				imgUrl.substring(imgUrl.lastIndexOf("/"))));
+				imgUrl.substring(imgUrl.lastIndexOf("/")));
 	}
 
 	private String getDefaultSharePath(String sharePath, int defaultResid) {

@@ -32,9 +32,9 @@ public class TimeUtil {
 			String h = sarray[0];
 			String mi = sarray[1];
 			String s = sarray[2].replace("\"", "");
-			int milliseconds = Integer.valueOf(mi) * 60
+			int seconds = Integer.valueOf(mi) * 60
 					+ Integer.valueOf(s);
-			String sss = String.valueOf(milliseconds);
+			String sss = String.valueOf(seconds);
 			if (sss.length() == 1) {
 				sss = "000" + sss;
 			} else if (sss.length() == 2) {
@@ -69,7 +69,7 @@ public class TimeUtil {
 				d1 = df.parse(localTime);
 				Date d2 = df.parse(serverTime);
 				long diff = d1.getTime() - d2.getTime();
-				serverTimeOffset = (long) (diff / 1000);
+				serverTimeOffset = diff / 1000;
 			} catch (ParseException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}

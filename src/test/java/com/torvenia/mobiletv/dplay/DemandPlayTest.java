@@ -105,7 +105,7 @@ public class DemandPlayTest {
 
 	private static List<VideoHistoryDao> history(DemandPlayActivity a, String id) throws Exception {
 		List<VideoHistoryDao> out = new ArrayList<VideoHistoryDao>();
-		for (VideoHistoryDao h : fragment(a).databaseHelper.getBrokeNewsDao().queryForAll())
+		for (VideoHistoryDao h : fragment(a).databaseHelper.getVideoHistoryDao().queryForAll())
 			if (id.equals(h.getVideoId())) out.add(h);
 		return out;
 	}

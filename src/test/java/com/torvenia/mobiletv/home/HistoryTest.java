@@ -49,7 +49,7 @@ public class HistoryTest {
 
 	@Before
 	public void fillHistory() throws Exception {
-		history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getBrokeNewsDao();
+		history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getVideoHistoryDao();
 		history.delete(history.queryForAll());
 		history.create(new VideoHistoryDao("v10101", "http://media.example/vod/v10101.mp4", "晨间新闻 第1期",
 				"http://media.example/shot/v10101.jpg", "10:00", "晨间新闻", 0));

@@ -64,7 +64,7 @@ public class MyTabTest {
 
 	@Test
 	public void loggedOutOffersLoginAndShowsTheLoggedInName() throws Exception {
-		Dao<VideoHistoryDao, Integer> history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getBrokeNewsDao();
+		Dao<VideoHistoryDao, Integer> history = OpenHelperManager.getHelper(TestUtil.app(), DatabaseHelper.class).getVideoHistoryDao();
 		history.delete(history.queryForAll());
 		history.create(new VideoHistoryDao("v10101", "", "晨间新闻 第1期", "", "10:00", "晨间新闻", 0));
 		OpenHelperManager.releaseHelper();

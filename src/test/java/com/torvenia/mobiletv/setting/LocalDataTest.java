@@ -36,9 +36,9 @@ public class LocalDataTest {
 	public void historyAndReservationTablesAreCreatedAndRecreatedOnUpgrade() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(app());
 		VideoHistoryDao watched = new VideoHistoryDao("v100", "http://media.example/vod/v100.m3u8", "新闻联播", "img", "30:00", "新闻", 0);
-		db.getBrokeNewsDao().create(watched);
+		db.getVideoHistoryDao().create(watched);
 		db.getVideoOrderDao().create(new VideoOrderDao("c101-1900", "19:00", "新闻联播", "c101", "江南卫视", "logo"));
-		assertEquals(1, db.getBrokeNewsDao().queryForMatchingArgs(
+		assertEquals(1, db.getVideoHistoryDao().queryForMatchingArgs(
 				new VideoHistoryDao("v100", "http://media.example/vod/v100.m3u8", "新闻联播", "img", "30:00", "新闻", 0)).size());
 		assertEquals("c101", db.getVideoOrderDao().queryForAll().get(0).getChannelId());
 		db.getWritableDatabase().setVersion(1);
@@ -46,10 +46,10 @@ public class LocalDataTest {
 
 		DatabaseHelper upgraded = new DatabaseHelper(app());
 		assertEquals(2, upgraded.getWritableDatabase().getVersion());
-		assertEquals(0, upgraded.getBrokeNewsDao().countOf());
+		assertEquals(0, upgraded.getVideoHistoryDao().countOf());
 		assertEquals(0, upgraded.getVideoOrderDao().countOf());
-		upgraded.getBrokeNewsDao().create(watched);
-		assertEquals(1, upgraded.getBrokeNewsDao().countOf());
+		upgraded.getVideoHistoryDao().create(watched);
+		assertEquals(1, upgraded.getVideoHistoryDao().countOf());
 		upgraded.close();
 	}
 

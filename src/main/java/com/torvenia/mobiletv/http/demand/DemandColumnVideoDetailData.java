@@ -194,7 +194,7 @@ public class DemandColumnVideoDetailData {
 	/**
 	 * This replaces the relation list that getRelation returns, despite the different name.
 	 */
-	public void setResults(List<DemandColumnVideoData> relation) {
+	public void setRelation(List<DemandColumnVideoData> relation) {
 		this.relation = relation;
 	}
 

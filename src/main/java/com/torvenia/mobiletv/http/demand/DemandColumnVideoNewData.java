@@ -95,25 +95,25 @@ public class DemandColumnVideoNewData implements Serializable {
         int num = -1;
         // Null or empty names fall through and return -1.
         if (type_name != null && type_name.length() != 0) {
-            // Matching is exact with no trimming. For example "电影" yields VEDIO_TYPE.c, but "电影 "
+            // Matching is exact with no trimming. For example "电影" yields VEDIO_TYPE.MOVIE, but "电影 "
             // with a trailing space yields -1. Since the names are distinct, the order of the
             // checks does not change the result.
             if (type_name.equals("电视剧")) {
-                num = VEDIO_TYPE.b;
+                num = VEDIO_TYPE.TV;
             }else if (type_name.equals("电影")) {
-                num = VEDIO_TYPE.c;
+                num = VEDIO_TYPE.MOVIE;
             }else if (type_name.equals("综艺")) {
-                num = VEDIO_TYPE.d;
+                num = VEDIO_TYPE.VARIETY;
             }else if (type_name.equals("动漫")) {
-                num = VEDIO_TYPE.e;
+                num = VEDIO_TYPE.ANIMATION;
             }else if (type_name.equals("纪录片")) {
-                num = VEDIO_TYPE.f;
+                num = VEDIO_TYPE.DOCUMENTARY;
             }else if (type_name.equals("音乐")) {
-                num = VEDIO_TYPE.g;
+                num = VEDIO_TYPE.MUSIC;
             }else if (type_name.equals("体育")) {
-                num = VEDIO_TYPE.h;
+                num = VEDIO_TYPE.SPORT;
             }else if (type_name.equals("娱乐")) {
-                num = VEDIO_TYPE.i;
+                num = VEDIO_TYPE.ENTERTAINMENT;
             }
         }
         // Any name not listed, new categories included, yields -1, so callers must handle -1.

@@ -42,9 +42,9 @@ public class ColumnGridAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_column_grid, null);
 		}
-		ImageView poster = (ImageView) findCachedView(convertView,
+		ImageView poster = findCachedView(convertView,
 				R.id.item_column_grid_view_poster);
-		TextView title = (TextView) findCachedView(convertView,
+		TextView title = findCachedView(convertView,
 				R.id.item_column_grid_view_title);
 		final DemandColumnVideoData video = videos.get(position);
 

@@ -40,11 +40,11 @@ public class ColumnListAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_column_list, null);
 		}
-		ImageView poster = (ImageView) findCachedView(convertView,
+		ImageView poster = findCachedView(convertView,
 				R.id.item_column_list_view_poster);
-		TextView title = (TextView) findCachedView(convertView,
+		TextView title = findCachedView(convertView,
 				R.id.item_column_grid_view_title);
-		TextView subtitle = (TextView) findCachedView(convertView,
+		TextView subtitle = findCachedView(convertView,
 				R.id.item_column_list_view_subtitle);
 		final DemandColumnVideoData video = videos.get(position);
 

@@ -115,8 +115,8 @@ public class ColumnStaggerAdapter extends BaseAdapter {
 		final int placeholderRes;
 		final DemandColumnVideoNewData data = items.get(position);
 		int type = data.getTypeNum();
-		if (type == VEDIO_TYPE.b || type == VEDIO_TYPE.c
-				|| type == VEDIO_TYPE.e || type == VEDIO_TYPE.d) {
+		if (type == VEDIO_TYPE.TV || type == VEDIO_TYPE.MOVIE
+				|| type == VEDIO_TYPE.ANIMATION || type == VEDIO_TYPE.VARIETY) {
 			if (convertViewTemp == null) {
 				convertViewTemp = LayoutInflater.from(context).inflate(
 						R.layout.item_column_type_view, null);
@@ -168,8 +168,8 @@ public class ColumnStaggerAdapter extends BaseAdapter {
 
 			placeholderRes = R.drawable.default_image_s;
 
-		} else if (type == VEDIO_TYPE.f || type == VEDIO_TYPE.g
-				|| type == VEDIO_TYPE.h || type == VEDIO_TYPE.i) {
+		} else if (type == VEDIO_TYPE.DOCUMENTARY || type == VEDIO_TYPE.MUSIC
+				|| type == VEDIO_TYPE.SPORT || type == VEDIO_TYPE.ENTERTAINMENT) {
 			if (convertViewTemp == null) {
 				convertViewTemp = LayoutInflater.from(context).inflate(
 						R.layout.item_column_othertype_view, null);

@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		params.put("type", type + "");
 		// Stays visible until the response handler hides it on success or failure.
 		progressBar.setVisibility(View.VISIBLE);
-		helper.post2(url, params, new HomeFragment$9(this, adapter));
+		helper.post(url, params, new HomeFragment$9(this, adapter));
 	}
 	
 	/**

@@ -26,16 +26,6 @@ public class VEDIO_TYPE {
 	public static final int LONG_SHOW = VARIETY;
 	public static final int SHORT_SHOW = DOCUMENTARY;
 
-	/** Category codes by reply type name (see DemandColumnVideoNewData.getTypeNum). */
-	public static final int b = TV;
-	public static final int c = MOVIE;
-	public static final int d = VARIETY;
-	public static final int e = ANIMATION;
-	public static final int f = DOCUMENTARY;
-	public static final int g = MUSIC;
-	public static final int h = SPORT;
-	public static final int i = ENTERTAINMENT;
-
 	/** Home tabs whose interactive videos open the player. */
 	public static final int RECOMMEND = 9;
 	public static final int NEWS = 10;

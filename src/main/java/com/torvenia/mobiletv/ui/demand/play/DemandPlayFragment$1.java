@@ -28,7 +28,7 @@ class DemandPlayFragment$1 extends AsyncTask {
     protected Void saveHistoryInBackground(Void[] args) {
 
         try {
-            Dao dao = this.outerFragment.databaseHelper.getBrokeNewsDao();
+            Dao dao = this.outerFragment.databaseHelper.getVideoHistoryDao();
             List<VideoHistoryDao> items = dao.queryForMatchingArgs(new VideoHistoryDao(this.outerFragment.videoId, null, null, null,
                     Integer.valueOf(this.outerFragment.videoType), Integer.valueOf(this.outerFragment.videoSubType), null, null, null, null));
             VideoHistoryDao newsdao;

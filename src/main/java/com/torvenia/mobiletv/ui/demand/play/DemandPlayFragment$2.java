@@ -24,7 +24,7 @@ class DemandPlayFragment$2 extends AsyncTask {
     protected Void saveHistoryInBackground(Void[] args) {
 
         try {
-            Dao dao = this.outerFragment.databaseHelper.getBrokeNewsDao();
+            Dao dao = this.outerFragment.databaseHelper.getVideoHistoryDao();
             List<VideoHistoryDao> items = dao.queryForMatchingArgs(new VideoHistoryDao(this.outerFragment.videoId, null, null, null, null,
                     null, Integer.valueOf(this.outerFragment.videoType)));
             VideoHistoryDao newsdao;

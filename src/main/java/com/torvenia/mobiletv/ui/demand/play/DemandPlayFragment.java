@@ -474,7 +474,7 @@ public class DemandPlayFragment extends BaseFragment implements
         try {
             Dao dao;
             VideoHistoryDao newsdao;
-            dao = databaseHelper.getBrokeNewsDao();
+            dao = databaseHelper.getVideoHistoryDao();
             List<VideoHistoryDao> items;
 
             if (videoType >= 0) {
@@ -503,7 +503,7 @@ public class DemandPlayFragment extends BaseFragment implements
 
     final int getSavedEpisodeNum() {
         try {
-            Dao dao = databaseHelper.getBrokeNewsDao();
+            Dao dao = databaseHelper.getVideoHistoryDao();
             List<VideoHistoryDao> items;
             VideoHistoryDao newsdao;
 

@@ -44,7 +44,7 @@ public class HistoryActivity$HistoryFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		try {
 			// If getting the dao fails, historyDao stays null.
-			this.historyDao = this.databaseHelper.getBrokeNewsDao();
+			this.historyDao = this.databaseHelper.getVideoHistoryDao();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -249,7 +249,7 @@ String[] hotKeywords=new String[0];
             // Only the first page of 10 results is fetched and passed on to the results screen.
             params.put("pageindex", "1");
             params.put("pagesize", "10");
-            util.post2("http://prog.videoservice.example/app/new/api/column", params, new OnAsyncHttpResponse() {
+            util.post("http://prog.videoservice.example/app/new/api/column", params, new OnAsyncHttpResponse() {
                 @Override
                 public void onSuccess(String result) {
                     dialog.dismiss();

@@ -139,7 +139,7 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
 		// With pageIndex 3, a pull from the bottom asks for page 4; any other mode asks for page
 		// 1.
 		map.put("pageindex", page + "");
-		client.post2("http://prog.media.example/new/api/video", map, new AsyncHttpClientUtil.OnAsyncHttpResponse() {
+		client.post("http://prog.media.example/new/api/video", map, new AsyncHttpClientUtil.OnAsyncHttpResponse() {
 			private List<MovieDetailBean> movies;
 
             @Override

@@ -85,7 +85,7 @@ public class MovieFilmActivity extends MyBaseActivity implements
 			nextPage = pageIndex + 1;
 		}
 		map.put("pageindex", nextPage + "");
-		util.post2("http://prog.example/app/new/api/video", map,
+		util.post("http://prog.example/app/new/api/video", map,
 				new MovieFilmActivity$2(this, nextPage, mode));
 	}
 

@@ -85,7 +85,7 @@ public class SpecialActivity extends MyBaseActivity implements
 		}
 
 		map.put("pageindex", nextPage + "");
-		util.post2("http://prog.example/app/new/api/video", map,
+		util.post("http://prog.example/app/new/api/video", map,
 				new SpecialActivity$2(this, nextPage, mode));
 	}
 

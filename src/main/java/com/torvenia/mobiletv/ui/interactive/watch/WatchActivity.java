@@ -283,7 +283,7 @@ public class WatchActivity extends MyBaseActivity implements OnClickListener,
 		map.put("pageindex", pageindex + "");
 		// Captured so the response updates page to the page it actually asked for.
 		final int requestedPage = pageindex;
-		asyncHttpClientUtil.post2("http://media.example/new/api/video", map,
+		asyncHttpClientUtil.post("http://media.example/new/api/video", map,
 				new OnAsyncHttpResponse() {
 					private final int position;
 					{

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-public class LibSk {
+public class UrlSigner {
 
 	private static String toHexString(byte[] bts) {
 		String des = null;
