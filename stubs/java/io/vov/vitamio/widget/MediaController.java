@@ -60,7 +60,8 @@ public class MediaController extends FrameLayout {
             ((ViewGroup) getParent()).removeView(this);
         }
         if (anchor instanceof ViewGroup) {
-            ((ViewGroup) anchor).addView(this, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) anchor).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

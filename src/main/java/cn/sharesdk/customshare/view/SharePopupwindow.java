@@ -87,11 +87,11 @@ public class SharePopupwindow extends PopupWindow {
 
 		@Override
 		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-			// Only action 8 opens the edit page. All other actions, errors and cancels are
-			// ignored.
-			if (9 == action) {
+			// Only the user-info action opens the edit page. All other actions, errors and
+			// cancels are ignored.
+			if (Platform.ACTION_SHARE == action) {
 
-			} else if (8 == action) {
+			} else if (Platform.ACTION_USER_INFOR == action) {
 				toShareEditPage(platform);
 			}
 		}
