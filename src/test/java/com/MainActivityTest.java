@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.android.playlib.R$layout;
-import com.android.playlib.R$menu;
+import com.android.playlib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +20,12 @@ public class MainActivityTest {
 	@Test
 	public void showsItsLayoutAndMenu() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertEquals("com.torvenia.mobiletv:layout/activity_play_main", activity.getResources().getResourceName(R$layout.mainLayout));
+		assertEquals("com.torvenia.mobiletv:layout/activity_play_main", activity.getResources().getResourceName(R.layout.mainLayout));
 		View content = activity.findViewById(android.R.id.content);
 		assertNotNull(content.findViewById(com.torvenia.mobiletv.R.id.play_text));
 		RoboMenu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals(1, menu.size());
-		assertEquals("com.torvenia.mobiletv:menu/play_main", activity.getResources().getResourceName(R$menu.mainMenu));
+		assertEquals("com.torvenia.mobiletv:menu/play_main", activity.getResources().getResourceName(R.menu.mainMenu));
 	}
 }

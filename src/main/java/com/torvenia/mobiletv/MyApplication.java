@@ -90,7 +90,7 @@ public class MyApplication extends Application {
             JPushInterface.setAliasAndTags(MyApplication.this, userId, tags, new TagAliasCallback() {
 
                 @Override
-                public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                public void gotResult(int code, String alias, Set<String> tags) {
                     // The alias is posted to the server on every callback, whatever the result
                     // code.
                     Log.d("MyApplication", "gotResult");

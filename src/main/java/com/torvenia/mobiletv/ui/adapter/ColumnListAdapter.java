@@ -58,17 +58,17 @@ public class ColumnListAdapter extends MyBaseAdapter {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// The placeholder is set on start, on failure and on a null bitmap, so a
 						// recycled row never keeps another item's poster.
-						ImageView iv = (ImageView) arg1;
+						ImageView iv = (ImageView) view;
 						iv.setImageResource(R.drawable.default_image_l);
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
-						ImageView iv = (ImageView) arg1;
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						ImageView iv = (ImageView) view;
 						iv.setImageResource(R.drawable.default_image_l);
 					}
 
@@ -82,7 +82,7 @@ public class ColumnListAdapter extends MyBaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 
@@ -90,8 +90,7 @@ public class ColumnListAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context,
-						com.torvenia.mobiletv.ui.demand.play.DemandPlayActivity.class);
+				Intent intent = new Intent(context, DemandPlayActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("videoTitle", video.getVideotitle());
 				bundle.putString("videoId", video.getVideoid());

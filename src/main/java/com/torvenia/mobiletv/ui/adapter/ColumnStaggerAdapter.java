@@ -234,15 +234,15 @@ public class ColumnStaggerAdapter extends BaseAdapter {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
-						ImageView iv = (ImageView) arg1;
+					public void onLoadingStarted(String imageUri, View view) {
+						ImageView iv = (ImageView) view;
 						iv.setImageResource(placeholderRes);
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
-						ImageView iv = (ImageView) arg1;
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						ImageView iv = (ImageView) view;
 						iv.setImageResource(placeholderRes);
 					}
 
@@ -256,7 +256,7 @@ public class ColumnStaggerAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 		convertViewTemp.setOnClickListener(new View.OnClickListener() {
