@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view = inflater.inflate(2130903127, null);
+            View view = inflater.inflate(R.layout.activity_register, null);
             initViews(view);
             return view;
         }
