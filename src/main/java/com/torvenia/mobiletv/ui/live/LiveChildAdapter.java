@@ -123,9 +123,8 @@ public class LiveChildAdapter extends BaseAdapter {
 		holder.nextTime.setText(data.getNextepgtime());
 		holder.nextName.setText(data.getNextepgname());
 
-		// Despite its name, curTime holds the full screenshot URL.
-		String curTime = buildImageUrl(data.getScreenshot());
-		imageLoader.displayImage(curTime, holder.screenshot, new ImageLoadingListener() {
+		String screenshotUrl = buildImageUrl(data.getScreenshot());
+		imageLoader.displayImage(screenshotUrl, holder.screenshot, new ImageLoadingListener() {
 			// The placeholder is shown first, so a recycled row never keeps the previous channel's
 			// screenshot while loading.
 			@Override

@@ -50,7 +50,7 @@ public class LiveFragment extends BaseFragment implements DoPostExecute {
 		View view = localInflater.inflate(R.layout.fragment_live, null);
 
 		// The child fragment manager makes the pages belong to this fragment.
-		adapter = new GoogleMusicAdapter(this, getChildFragmentManager());
+		adapter = new ClassifyPagerAdapter(this, getChildFragmentManager());
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class LiveFragment extends BaseFragment implements DoPostExecute {
 		return view;
 	}
 
-	GoogleMusicAdapter adapter;
+	ClassifyPagerAdapter adapter;
 	TabPageIndicator indicator;
 
 	@Override
@@ -78,10 +78,10 @@ public class LiveFragment extends BaseFragment implements DoPostExecute {
 	 * Reads the list through the fragment on each call, so titles and pages follow the current
 	 * field.
 	 */
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
+	class ClassifyPagerAdapter extends FragmentPagerAdapter {
 
 		final LiveFragment fragment;
-		public GoogleMusicAdapter(LiveFragment fragment, FragmentManager fm)
+		public ClassifyPagerAdapter(LiveFragment fragment, FragmentManager fm)
 		{
 			super(fm);
 			this.fragment = fragment;

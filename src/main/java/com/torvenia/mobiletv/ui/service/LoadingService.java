@@ -33,10 +33,10 @@ public class LoadingService extends Service implements DoPostExecute {
         // Newer platforms run plain execute() tasks one at a time, so the thread pool is named to
         // keep this task from waiting behind other AsyncTasks.
         if (Build.VERSION.SDK_INT <= 12) {
-            applicationDataTask.execute(new Void[0]);
+            applicationDataTask.execute();
         } else {
             applicationDataTask.executeOnExecutor(
-                    AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         return super.onStartCommand(intent, flags, startId);

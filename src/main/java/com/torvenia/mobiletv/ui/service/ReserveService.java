@@ -1,26 +1,28 @@
 package com.torvenia.mobiletv.ui.service;
 
 import android.annotation.SuppressLint;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
-import android.util.Log;
-
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.torvenia.mobiletv.dao.DatabaseHelper;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.util.Log;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.dao.DatabaseHelper;
 import com.torvenia.mobiletv.dao.VideoOrderDao;
 import com.torvenia.mobiletv.ui.live.epg.LiveEpgActivity;
 import com.torvenia.mobiletv.util.TimeUtil;
+
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -121,7 +123,7 @@ public class ReserveService extends Service {
 
                     // 发通知提醒
                     String ticker = String.format(
-                            service.getApplicationContext().getResources().getString(2131493031), epgName);
+                            service.getApplicationContext().getResources().getString(R.string.reserve_remind), epgName);
 
                     NotificationManager notificationManager =
                             (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,7 +131,7 @@ public class ReserveService extends Service {
                     notificationManager.createNotificationChannel(new NotificationChannel("reserve", "乐享电视通知",
                             NotificationManager.IMPORTANCE_DEFAULT));
                     Notification.Builder notification =
-                            new Notification.Builder(service.getApplicationContext(), "reserve").setSmallIcon(2130837638)
+                            new Notification.Builder(service.getApplicationContext(), "reserve").setSmallIcon(R.drawable.ic_reserve_notify)
                                     .setTicker("乐享电视通知").setWhen(System.currentTimeMillis());
                     // The notification is removed once the user taps it.
                     notification.setAutoCancel(true);

@@ -29,6 +29,7 @@ import com.torvenia.mobiletv.dao.VideoOrderDao;
 import com.torvenia.mobiletv.http.ApplicationDataTask;
 import com.torvenia.mobiletv.http.ApplicationDataTask.DoPostExecute;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.live.EpgData;
 import com.torvenia.mobiletv.ui.BaseActivity;
 import com.torvenia.mobiletv.ui.BaseFragment;
@@ -67,12 +68,12 @@ public class LiveEpgActivity extends BaseActivity {
 		getBackButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				findStubs();
+				backToMain();
 			}
 		});
-		FragmentTransaction fragment = fragmentManager.beginTransaction();
-		fragment.replace(R.id.m3u8_player_fragment, proFragment);
-		fragment.commit();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.m3u8_player_fragment, proFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class LiveEpgActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			findStubs();
+			backToMain();
 		}
 		// Returns false for every key. A back press instead opens MainActivity with type 1 and
 		// closes this page.
@@ -91,7 +92,7 @@ public class LiveEpgActivity extends BaseActivity {
 	}
 
 	// 返回主界面并关闭当前页面
-	final void findStubs() {
+	final void backToMain() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("type", 1);
 		startActivity(intent);
@@ -287,7 +288,7 @@ public class LiveEpgActivity extends BaseActivity {
 						EpgData.EpgReq epgReq = new GsonParser<EpgData.EpgReq>(EpgData.EpgReq.class).parse(response);
 						// The response code is compared as the string "200", not as the HTTP
 						// status.
-						if ("200".equals(epgReq.getCode())) {
+						if (HttpUrls.RETURN_CODE.equals(epgReq.getCode())) {
 							List<EpgData> epgList = epgReq.getData();
 							if (epgList != null && !epgList.isEmpty()) {
 								((LiveEpgActivity)activity).getTitleText().setText(epgList.get(0).getChannelname());
@@ -407,11 +408,11 @@ public class LiveEpgActivity extends BaseActivity {
 				// the server. For example, today formats as "03月05日", and that must equal part [0]
 				// to count as today.
 				String dateTime = time.split(" ")[0];
-				String dateAndWeek = time.split(" ")[1];
+				String week = time.split(" ")[1];
 				String yearDate = time.split(" ")[2];
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("date", dateTime);
-				map.put("week", dateAndWeek);
+				map.put("week", week);
 				map.put("yearDate", yearDate);
 				if (today.equals(dateTime)) {
 					map.put("isToday", "0");

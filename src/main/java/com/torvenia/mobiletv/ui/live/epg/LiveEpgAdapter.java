@@ -325,17 +325,17 @@ public class LiveEpgAdapter extends BaseAdapter {
                 path = path.replace(".m3u8", "");
                 // 非当前播放的节目，附加延迟参数用于回看
                 if (1 != ((Integer) tag).intValue()) {
-                    String epgDate = epgData.getEpgtime();
-                    String epgdate = epgData.getEpgdata();
+                    String time = epgData.getEpgtime();
+                    String date = epgData.getEpgdata();
                     path += "&delay=";
-                    String epgTime = epgdate + " " + epgDate;
-                    long daley = LiveUtil.getSecondsSince(epgTime);
+                    String epgTime = date + " " + time;
+                    long delay = LiveUtil.getSecondsSince(epgTime);
                     // A start time in the future yields a negative count. Taking the absolute
                     // value keeps the parameter positive.
-                    if (0 > daley) {
-                        daley = -daley;
+                    if (0 > delay) {
+                        delay = -delay;
                     }
-                    path += daley;
+                    path += delay;
                 }
                 Resources res = context.getResources();
                 Intent intent = new Intent(context, LivePlayActivity.class);

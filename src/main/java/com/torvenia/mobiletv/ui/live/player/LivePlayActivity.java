@@ -111,9 +111,9 @@ public class LivePlayActivity extends Activity implements
         } else {
             ArrayList<String> playurls = intent.getStringArrayListExtra(getResources().getString(R.string.key_urlslist));
             ArrayList<EpgData> epgDatas = intent.getParcelableArrayListExtra(getResources().getString(R.string.key_epglist));
-            int cuurentIndex = intent.getIntExtra(getResources().getString(R.string.key_currentindex), 0);
+            int currentIndex = intent.getIntExtra(getResources().getString(R.string.key_currentindex), 0);
             mediaController.setPlayUrls(playurls);
-            mediaController.setEpgList(cuurentIndex, epgDatas);
+            mediaController.setEpgList(currentIndex, epgDatas);
 
             loadPlayUrlAsync();
         }
@@ -205,8 +205,7 @@ public class LivePlayActivity extends Activity implements
 
                 }
                 if (playInfo != null && playInfo.url != null) {
-                    String playurl = playInfo.url;
-                    videoView.setVideoURI(Uri.parse(playurl));
+                    videoView.setVideoURI(Uri.parse(playInfo.url));
                     videoView.requestFocus();
                 }
                 super.onPostExecute(result);
@@ -259,7 +258,7 @@ public class LivePlayActivity extends Activity implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferText.setText(percent + "%");
     }
 

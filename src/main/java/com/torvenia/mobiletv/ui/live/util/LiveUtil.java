@@ -48,15 +48,13 @@ public class LiveUtil {
             return 0;
         }
         long nowtime = System.currentTimeMillis();
-        long result = (nowtime - date.getTime()) / 1000;
-        return result;
+        return (nowtime - date.getTime()) / 1000;
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String formatNow(String format) {
         Date curDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

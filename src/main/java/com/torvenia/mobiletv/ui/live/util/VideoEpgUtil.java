@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.live.EpgData;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.torvenia.mobiletv.util.TimeUtil;
@@ -67,7 +68,7 @@ public class VideoEpgUtil {
 
                     // Only code "200" with non-empty data goes on to the player. Empty data only
                     // closes the dialog.
-                    if ("200".equals(req.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(req.getCode())) {
                         List<EpgData> epgs = req.getData();
                         if (epgs != null && !epgs.isEmpty()) {
                             // An empty time means the device's current time is used.
