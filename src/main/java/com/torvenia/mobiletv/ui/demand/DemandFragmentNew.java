@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandFilterData;
 import com.torvenia.mobiletv.ui.BaseFragment;
 import com.torvenia.mobiletv.util.FunctionUtil;
@@ -94,7 +95,7 @@ public class DemandFragmentNew extends BaseFragment {
                     // Decoded with the platform default charset, as in the other three handlers.
                     String jsonData = new String(responseBody);
                     DemandFilterData data = new DemandFilterData(jsonData);
-                    if ("200".equals(data.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
                         MyApplication.demandFilterType = data;
                     }
                 }
@@ -115,7 +116,7 @@ public class DemandFragmentNew extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
                     DemandFilterData data = new DemandFilterData(jsonData);
-                    if ("200".equals(data.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
                         MyApplication.demandFilterArea = data;
                     }
                 }
@@ -134,7 +135,7 @@ public class DemandFragmentNew extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
                     DemandFilterData data = new DemandFilterData(jsonData);
-                    if ("200".equals(data.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
                         MyApplication.demandFilterYear = data;
                     }
                 }
@@ -153,7 +154,7 @@ public class DemandFragmentNew extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonData = new String(responseBody);
                     DemandFilterData data = new DemandFilterData(jsonData);
-                    if ("200".equals(data.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
                         MyApplication.demandFilterSort= data;
                     }
                 }

@@ -106,7 +106,7 @@ public class DemandNewAdapter extends BaseAdapter
         {
             
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Only the iteration where i equals position does anything, so the column is
                 // opened once per click.

@@ -136,30 +136,30 @@ public static class DemandAllColumnFragment extends BaseFragment
 			 fragment.imageLoader.displayImage(child.getPicture(), holder.icon, new ImageLoadingListener(){
 
 				@Override
-				public void onLoadingStarted(String paramString, View view)
+				public void onLoadingStarted(String imageUri, View view)
 				   {
 					((ImageView) view).setImageResource(R.drawable.default_logo);
 				   }
 
 				@Override
-				public void onLoadingFailed(String paramString,
-						View view, FailReason paramFailReason)
+				public void onLoadingFailed(String imageUri,
+						View view, FailReason failReason)
 				   {
 					((ImageView) view).setImageResource(R.drawable.default_logo);
 				   }
 
 				@Override
-				public void onLoadingComplete(String paramString,
-						View view, Bitmap paramBitmap)
+				public void onLoadingComplete(String imageUri,
+						View view, Bitmap loadedImage)
 				   {
-					 if (paramBitmap == null) {  
+					 if (loadedImage == null) {  
 						 ((ImageView) view).setImageResource(R.drawable.default_logo);
                      } 
 						
 				   }
 
 				@Override
-				public void onLoadingCancelled(String paramString, View paramView)
+				public void onLoadingCancelled(String imageUri, View view)
 				   {
 				   }});
 			 

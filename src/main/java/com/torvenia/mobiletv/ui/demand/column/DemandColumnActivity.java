@@ -79,7 +79,7 @@ public class DemandColumnActivity extends BaseActivity
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean ischecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean ischecked)
 			   {
 				// Checked means grid, unchecked means list. The list is shown first, from
 				// bindViews.
@@ -93,7 +93,7 @@ public class DemandColumnActivity extends BaseActivity
 		searchbtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			   {
 				columnFragment.openSearch();
 			   }});

@@ -9,16 +9,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.ui.BaseFragment;
+import com.torvenia.mobiletv.util.FunctionUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 
 /**
@@ -56,8 +62,8 @@ public class DemandColumnListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         this.inflater = inflater;
-        View contentView = inflater.inflate(2130903086, null);
-        footerView = (LinearLayout) inflater.inflate(2130903178, null);
+        View contentView = inflater.inflate(R.layout.demand_column_list_fragment, null);
+        footerView = (LinearLayout) inflater.inflate(R.layout.list_footer, null);
         initViews(contentView);
         return contentView;
     }
@@ -81,7 +87,7 @@ public class DemandColumnListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadVideos(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new DemandColumnListFragment$1(this));
+        refreshListView.setOnRefreshListener(new RefreshListener(this));
     }
     
     @Override
@@ -101,7 +107,7 @@ public class DemandColumnListFragment extends BaseFragment {
      */
     void loadVideos(PullToRefreshBase.Mode mode) {
         progressDialog = ProgressDialog.show(activity, null, getResources()
-                .getString(2131492981), true, true);
+                .getString(R.string.title_loading), true, true);
         
         StringEntity entity = null;
         String pageindex = "1";
@@ -124,7 +130,7 @@ public class DemandColumnListFragment extends BaseFragment {
         // If the body could not be encoded, nothing is sent.
         if (entity != null) {
             httpClient.post(activity, "http://prog.tvservice.example/new/api/column", entity,
-                    "application/json", new DemandColumnListFragment$2(this, mode));
+                    "application/json", new VideosResponseHandler(this, mode));
         }
     }
     
@@ -139,4 +145,79 @@ public class DemandColumnListFragment extends BaseFragment {
         }
     }
     
+
+    /**
+     * Passes the pulled edge to loadVideos: the start edge reloads, and the end edge fetches the next
+     * page.
+     */
+    static class RefreshListener
+      implements PullToRefreshBase.OnRefreshListener<ListView>
+    {
+      final DemandColumnListFragment fragment;
+
+      RefreshListener(DemandColumnListFragment fragment)
+      {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public void onRefresh(PullToRefreshBase<ListView> refreshView)
+      {
+        this.fragment.loadVideos(refreshView.getCurrentMode());
+      }
+    }
+
+    /**
+     * Response handler for one list request, bound to the mode that request was sent with.
+     */
+    static class VideosResponseHandler
+      extends AsyncHttpResponseHandler
+    {
+      final DemandColumnListFragment fragment;
+      private final PullToRefreshBase.Mode mode;
+
+      VideosResponseHandler(DemandColumnListFragment fragment, PullToRefreshBase.Mode mode)
+      {
+        this.fragment = fragment;
+        this.mode = mode;
+      }
+
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+      {
+        this.fragment.hideLoading();
+        String str = new String(responseBody);
+        GsonParser<DemandColumnVideoData.DemandColumnVideoReq> parser = new GsonParser<DemandColumnVideoData.DemandColumnVideoReq>(
+            DemandColumnVideoData.DemandColumnVideoReq.class);
+        DemandColumnVideoData.DemandColumnVideoReq data = parser.parse(str);
+        // "200" here is the code field in the JSON body, not the HTTP status. Other codes show the
+        // server's errmsg.
+        if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
+          if (data.getData() != null) {
+            // A pull-from-start response covers every loaded page, so it replaces the list. A
+            // pull-from-end response appends one page.
+            if (PullToRefreshBase.Mode.PULL_FROM_START == this.mode) {
+              this.fragment.videos = data.getData();
+            } else if (PullToRefreshBase.Mode.PULL_FROM_END == this.mode) {
+              this.fragment.parentFragment.viewMode++;
+              this.fragment.videos.addAll(data.getData());
+            }
+            // setVideos also notifies the adapter, which an in-place addAll alone would not do.
+            this.fragment.adapter.setVideos(this.fragment.videos);
+          }
+          // Updated even when data is null, so the parent keeps this fragment's current list.
+          this.fragment.parentFragment.setVideoList(this.fragment.videos);
+        } else {
+          String message = data.getErrmsg();
+          FunctionUtil.showMessage(this.fragment.activity, message);
+        }
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+      {
+        this.fragment.hideLoading();
+        FunctionUtil.showMessage(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.network_error));
+      }
+    }
 }

@@ -159,7 +159,7 @@ public class DemandJSAllChannelActivity extends BaseActivity {
 		historyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DemandJSAllChannelActivity.this, HistoryActivity.class);
 				startActivity(intent);
 			}
@@ -168,7 +168,7 @@ public class DemandJSAllChannelActivity extends BaseActivity {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DemandJSAllChannelActivity.this, SearchNewActivity.class);
 				startActivity(intent);
 

@@ -29,7 +29,7 @@ public class DemandVedioColumnActivity extends BaseActivity {
 		historyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DemandVedioColumnActivity.this, HistoryActivity.class);
 				startActivity(intent);
 			}
@@ -38,7 +38,7 @@ public class DemandVedioColumnActivity extends BaseActivity {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DemandVedioColumnActivity.this, SearchNewActivity.class);
 				startActivity(intent);
 

@@ -106,9 +106,9 @@ public class DemandColumnAdapter extends BaseAdapter {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						try {
-							ImageView iv = (ImageView) arg1;
+							ImageView iv = (ImageView) view;
 							iv.setImageResource(placeholderRes);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -116,10 +116,10 @@ public class DemandColumnAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						try {
-							ImageView iv = (ImageView) arg1;
+							ImageView iv = (ImageView) view;
 							iv.setImageResource(placeholderRes);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -127,11 +127,11 @@ public class DemandColumnAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
-						if (arg2 == null) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
+						if (loadedImage == null) {
 							try {
-								ImageView iv = (ImageView) arg1;
+								ImageView iv = (ImageView) view;
 								iv.setImageResource(placeholderRes);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -141,7 +141,7 @@ public class DemandColumnAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.http.demand.DemandFilterData;
 import com.torvenia.mobiletv.ui.BaseFragment;
@@ -227,7 +228,7 @@ public class DemandFilterColumnFragment extends BaseFragment {
 									DemandColumnVideoData.DemandColumnVideoReq.class);
 							DemandColumnVideoData.DemandColumnVideoReq videoReq = parser
 									.parse(response);
-							if ("200".equals(videoReq.getCode())) {
+							if (HttpUrls.RETURN_CODE.equals(videoReq.getCode())) {
 								List<DemandColumnVideoData> nlist = videoReq
 										.getData();
 								// A refresh replaces the whole list, with an empty one when no data

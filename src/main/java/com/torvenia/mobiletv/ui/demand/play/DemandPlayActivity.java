@@ -21,8 +21,8 @@ public class DemandPlayActivity extends BaseActivity {
 	private String videoImg;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The launching intent must carry a "bundle" extra. The same bundle is passed unchanged to
 		// the fragment as its arguments.
@@ -104,7 +104,7 @@ public class DemandPlayActivity extends BaseActivity {
 	/**
 	 * Refreshes related videos.
 	 */
-	public void findStubs() {
+	public void refreshChildVideo() {
 		demandFragment.refreshChildVideo();
 	}
 

@@ -1,10 +1,14 @@
 package com.torvenia.mobiletv.ui.demand.play;
 
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -16,8 +20,8 @@ import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.ui.BaseFragment;
 import com.torvenia.mobiletv.ui.demand.column.VEDIO_TYPE;
 import com.torvenia.mobiletv.ui.demand.view.DemandPlayCommentView;
+import com.torvenia.mobiletv.ui.demand.view.DemandPlayEpisodeNumListView.IEpisodeNumListViewChangeCallBack;
 import com.torvenia.mobiletv.ui.demand.view.DemandPlayEpisodeNumListView;
-import com.torvenia.mobiletv.ui.demand.view.DemandPlayEpisodeNumListView$IEpisodeNumListViewChangeCallBack;
 import com.torvenia.mobiletv.ui.demand.view.DemandPlayRelationGridView;
 import com.torvenia.mobiletv.ui.demand.view.DemandPlayVedioSummaryView;
 
@@ -167,7 +171,7 @@ public class DemandPlayChildFragment extends BaseFragment {
 						getActivity());
 				pageViews.add(episodeNumListView);
 				episodeNumListView
-						.setChangeCallBack(new DemandPlayEpisodeNumListView$IEpisodeNumListViewChangeCallBack() {
+						.setChangeCallBack(new DemandPlayEpisodeNumListView.IEpisodeNumListViewChangeCallBack() {
 
 							@Override
 							public void onSelectedChanged(int selectedNum) {
@@ -190,7 +194,7 @@ public class DemandPlayChildFragment extends BaseFragment {
 			}
 		}
 
-		DemandPlayChildFragment$MyPagerAdapter pagerAdapter = new DemandPlayChildFragment$MyPagerAdapter(this);
+		MyPagerAdapter pagerAdapter = new MyPagerAdapter(this);
 
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -203,28 +207,28 @@ public class DemandPlayChildFragment extends BaseFragment {
 		
 	}
 
-	DemandPlayChildFragment$IChildFragmentChangeCallBack changeCallBack = null;
+	IChildFragmentChangeCallBack changeCallBack = null;
 
 	private void bindTabListeners() {
 
-		viewPager.setOnPageChangeListener(new DemandPlayChildFragment$MyOnPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener(this));
 		// detailIndex is the page of the related tab, and comments is the page after it.
 		int detailIndex = 0;
 		if (isSingleVideo) {
 			if (hasEpisodeList) {
-				episodeTabView.setOnClickListener(new DemandPlayChildFragment$MyOnClickListener(this, 0));
-				summaryTabView.setOnClickListener(new DemandPlayChildFragment$MyOnClickListener(this, 1));
+				episodeTabView.setOnClickListener(new MyOnClickListener(this, 0));
+				summaryTabView.setOnClickListener(new MyOnClickListener(this, 1));
 				detailIndex = 2;
 			} else {
-				summaryTabView.setOnClickListener(new DemandPlayChildFragment$MyOnClickListener(this, 0));
+				summaryTabView.setOnClickListener(new MyOnClickListener(this, 0));
 				detailIndex = 1;
 			}
 		}
 
-		relationTabView.setOnClickListener(new DemandPlayChildFragment$MyOnClickListener(this, detailIndex));
+		relationTabView.setOnClickListener(new MyOnClickListener(this, detailIndex));
 
 		commentTabView
-				.setOnClickListener(new DemandPlayChildFragment$MyOnClickListener(this, detailIndex + 1));
+				.setOnClickListener(new MyOnClickListener(this, detailIndex + 1));
 
 	}
 
@@ -273,7 +277,7 @@ public class DemandPlayChildFragment extends BaseFragment {
 	}
 
 	public void setChangeCallBack(
-			DemandPlayChildFragment$IChildFragmentChangeCallBack episodeNumListFragmentChangeCallBack) {
+			IChildFragmentChangeCallBack episodeNumListFragmentChangeCallBack) {
 
 		changeCallBack = episodeNumListFragmentChangeCallBack;
 	}
@@ -297,4 +301,173 @@ public class DemandPlayChildFragment extends BaseFragment {
 		
 	}
 
+	/**
+	 * Adapter supplying the tab pages
+	 */
+	static class MyPagerAdapter extends PagerAdapter {
+
+		/**
+		 * Pages are the fixed views in pageViews. Each view is its own key, hence the identity check
+		 * in isViewFromObject.
+		 */
+		final DemandPlayChildFragment fragment;
+
+		MyPagerAdapter(DemandPlayChildFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Only detaches the view. It stays in pageViews and is added again when the page returns.
+		 */
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+
+			((ViewPager) container).removeView(fragment.pageViews.get(position));
+
+		}
+
+		@Override
+		public void finishUpdate(View container) {
+
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.pageViews.size();
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+
+			((ViewPager) container).addView(fragment.pageViews.get(position), 0);
+
+			return fragment.pageViews.get(position);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
+
+		}
+
+		@Override
+		public Parcelable saveState() {
+			// No page state is kept across a restore.
+			return null;
+		}
+
+		@Override
+		public void startUpdate(View container) {
+
+		}
+
+	}
+
+	/**
+	 * Notified when a different page is selected to update bottom bar
+	 */
+	static class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+		final DemandPlayChildFragment fragment;
+
+		MyOnPageChangeListener(DemandPlayChildFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+		}
+
+		@Override
+		public void onPageSelected(int selectedIndex) {
+
+			// Slides the cursor from the old tab to the new one. With pageWidth 360, moving from page
+			// 0 to page 2 goes from 0 to 720 px.
+			Animation animation = new TranslateAnimation(fragment.pageWidth
+					* fragment.currentPage, fragment.pageWidth * selectedIndex, 0, 0);
+
+			// A column shows bar 0 on related and bar 1 on comments. A single video shows bar 1 only
+			// on its comments page (2 or 3) and hides it elsewhere.
+			switch (selectedIndex) {
+			case 0:
+				if(!fragment.isSingleVideo){
+					((DemandPlayFragment)fragment.getParentFragment()).showBottomBar(0);
+				}else{
+					((DemandPlayFragment)fragment.getParentFragment()).hideBottomBar();
+				}
+
+				break;
+
+			case 1:
+				if(!fragment.isSingleVideo){
+					((DemandPlayFragment)fragment.getParentFragment()).showBottomBar(1);
+				}else{
+					((DemandPlayFragment)fragment.getParentFragment()).hideBottomBar();
+				}
+
+				break;
+
+			case 2:
+				if ( fragment.hasEpisodeList ) {
+					((DemandPlayFragment)fragment.getParentFragment()).hideBottomBar();
+				}else{
+					((DemandPlayFragment)fragment.getParentFragment()).showBottomBar(1);
+				}
+
+				break;
+
+			case 3:
+				((DemandPlayFragment)fragment.getParentFragment()).showBottomBar(1);
+				break;
+			}
+			// Updated after the animation is built, so that the animation starts from the previous
+			// page.
+			fragment.currentPage = selectedIndex;
+			// Keeps the cursor at its end position after the animation finishes.
+			animation.setFillAfter(true);
+			animation.setDuration(300);
+			fragment.cursorView.startAnimation(animation);
+		}
+
+	}
+
+	/**
+	 * Tab click listener
+	 */
+	static class MyOnClickListener implements View.OnClickListener {
+
+		final DemandPlayChildFragment fragment;
+		/**
+		 * The pager page this tab opens. It is set by bindTabListeners and must follow the order of
+		 * pageViews.
+		 */
+		private int tabIndex = 0;
+
+		public MyOnClickListener(DemandPlayChildFragment fragment, int index) {
+			super();
+			this.fragment = fragment;
+			tabIndex = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.viewPager.setCurrentItem(tabIndex);
+		}
+	}
+
+	/**
+	 * Passes episode events from the episode page up to the parent. onClick carries the selected
+	 * number, and onEpisodeSelected fires once an episode's URL has loaded.
+	 */
+	public interface IChildFragmentChangeCallBack {
+		void onClick(int index);
+		void onEpisodeSelected(String episodeId,int index);
+	}
 }

@@ -165,7 +165,7 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                     CollectValidData collectValid = new GsonParser<CollectValidData>(CollectValidData.class).parse(message);
                     // This is the server's own code as a string, not the HTTP status; only "200"
                     // updates the flag.
-                    if ("200".equals(collectValid.getCode())) {
+                    if (HttpUrls.RETURN_CODE.equals(collectValid.getCode())) {
                         collected = collectValid.isFlag();
                         if (collected) {
                             collectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.collect_active, 0, 0);
@@ -257,8 +257,8 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
     }
 
     public void hideInput() {
-        InputMethodManager localInputMethodManager = (InputMethodManager) commentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) commentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
     }
 
     /**
@@ -292,7 +292,7 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                     if (commentAdd.isSuccess()) {
                         submitButton.setClickable(true);
                         FunctionUtil.showToast(activity, "评论成功");
-                        activity.findStubs();
+                        activity.refreshChildVideo();
                     } else {
                         String display = "评论失败";
                         FunctionUtil.showToast(activity, display);
@@ -332,7 +332,7 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                 CollectAddData collectAdd = new GsonParser<CollectAddData>(CollectAddData.class).parse(message);
                 String code = collectAdd.getCode();
                 String reason = collectAdd.getErrmsg();
-                if ("200".equals(code)) {
+                if (HttpUrls.RETURN_CODE.equals(code)) {
                     // The flag flips only after the server confirms, so the next tap takes the
                     // remove branch.
                     collected = true;
@@ -377,7 +377,7 @@ public class DemandPlayBottomBarView extends LinearLayout implements View.OnClic
                 CollectDelData collectDel = new GsonParser<CollectDelData>(CollectDelData.class).parse(message);
                 String code = collectDel.getCode();
                 String reason = collectDel.getErrmsg();
-                if ("200".equals(code)) {
+                if (HttpUrls.RETURN_CODE.equals(code)) {
                     // After this, the next tap takes the add branch again.
                     collected = false;
                     collectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.collect, 0, 0);

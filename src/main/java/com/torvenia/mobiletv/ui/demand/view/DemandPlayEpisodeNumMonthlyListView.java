@@ -13,7 +13,7 @@ public class DemandPlayEpisodeNumMonthlyListView extends LinearLayout {
 
     private int selectedIndex = 0;
     private Context context;
-    DemandPlayEpisodeNumMonthlyListView$IEpisodeNumMonthlyListViewChangeCallBack changeCallBack = null;
+    IEpisodeNumMonthlyListViewChangeCallBack changeCallBack = null;
     private static int itemHeight = 80;
 
     /**
@@ -25,4 +25,9 @@ public class DemandPlayEpisodeNumMonthlyListView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_demand_video_monthly_episodenum_list,this,true);
     }
 
+    /**
+     * Declares no methods, so implementing it requires nothing.
+     */
+    public interface IEpisodeNumMonthlyListViewChangeCallBack {
+    }
 }

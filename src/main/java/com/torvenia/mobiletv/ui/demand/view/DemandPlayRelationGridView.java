@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.MyApplication;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.ui.demand.column.COLUMN_TYPE;
 import com.torvenia.mobiletv.ui.demand.column.DemandColumnListAdapter;
@@ -193,7 +194,7 @@ public class DemandPlayRelationGridView extends LinearLayout {
                                     .parse(response);
                             // The success check compares the code as a string. Any other code
                             // shows the server's errmsg and leaves the current list untouched.
-                            if ("200".equals(videoReq.getCode())) {
+                            if (HttpUrls.RETURN_CODE.equals(videoReq.getCode())) {
                                 // A missing data field becomes an empty list, so the adapters
                                 // never receive null.
                                 videoList = (videoReq.getData() == null ? new ArrayList<DemandColumnVideoData>()

@@ -23,7 +23,7 @@ public class DemandVideoEpisodeNumView extends LinearLayout {
 	private int endNum;
 	int selectedNum;
 	private Context context;
-	DemandVideoEpisodeNumView$IEpisodeNumViewChangeCallBack changeCallBack = null;
+	IEpisodeNumViewChangeCallBack changeCallBack = null;
 	
 	public DemandVideoEpisodeNumView(Context context) {
 		super(context);
@@ -73,13 +73,36 @@ public class DemandVideoEpisodeNumView extends LinearLayout {
 		// instance.
 		adapter = new DemandVideoEpisodeNumAdapter(context, startNum, endNum);
 		gridView.setAdapter(adapter);
-		adapter.setCallback(new DemandVideoEpisodeNumView$1(this));
+		adapter.setCallback(new NumChangeCallBack(this));
 	}
 	/**
 	 * Set this before the first grid tap, because the tap handler calls it with no null check.
 	 */
-	public void setChangeCallBack(DemandVideoEpisodeNumView$IEpisodeNumViewChangeCallBack changeLis){
+	public void setChangeCallBack(IEpisodeNumViewChangeCallBack changeLis){
 		changeCallBack = changeLis;		
 	}
 
+	public abstract interface IEpisodeNumViewChangeCallBack
+	{
+		/**
+		 * Receives the episode number just chosen in the grid.
+		 */
+		public abstract void onNumChanged(int paramInt);
+	}
+
+	static class NumChangeCallBack implements DemandVideoEpisodeNumAdapter.IEpisodeNumChangeCallBack {
+		final DemandVideoEpisodeNumView view;
+
+		NumChangeCallBack(DemandVideoEpisodeNumView view){
+			this.view = view;
+		}
+
+		@Override
+		public void onEpisodeNumChanged(int paramInt) {
+			// The listener runs before selectedNum is updated, so inside onNumChanged it still holds
+			// the previous number.
+			view.changeCallBack.onNumChanged(paramInt);
+			view.selectedNum = paramInt;
+		}
+	}
 }

@@ -68,7 +68,7 @@ public class LiveEpgActivity extends BaseActivity {
 		getBackButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				backToMain();
+				returnToMain();
 			}
 		});
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -84,7 +84,7 @@ public class LiveEpgActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			backToMain();
+			returnToMain();
 		}
 		// Returns false for every key. A back press instead opens MainActivity with type 1 and
 		// closes this page.
@@ -92,7 +92,7 @@ public class LiveEpgActivity extends BaseActivity {
 	}
 
 	// 返回主界面并关闭当前页面
-	final void backToMain() {
+	final void returnToMain() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("type", 1);
 		startActivity(intent);
