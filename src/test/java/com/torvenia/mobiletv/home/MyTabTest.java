@@ -28,7 +28,7 @@ import com.torvenia.mobiletv.dao.VideoHistoryDao;
 import com.torvenia.mobiletv.ui.MainActivity;
 import com.torvenia.mobiletv.ui.live.auth.OnlineBookActivity;
 import com.torvenia.mobiletv.ui.my.CollectMyFragment;
-import com.torvenia.mobiletv.ui.home.page.HistoryActivity$HistoryFragment;
+import com.torvenia.mobiletv.ui.home.page.HistoryActivity.HistoryFragment;
 import com.torvenia.mobiletv.ui.my.MyFragmentNew;
 import com.torvenia.mobiletv.ui.my.ReserveMyFragment;
 import com.torvenia.mobiletv.ui.setting.SettingActivity;
@@ -72,7 +72,7 @@ public class MyTabTest {
 		MainActivity main = openMyTab();
 		assertEquals("点击登录", name(main));
 		// the history tab comes first, with the viewing history
-		assertTrue(myList(main) instanceof HistoryActivity$HistoryFragment);
+		assertTrue(myList(main) instanceof HistoryFragment);
 		assertTrue(TestUtil.waitFor(() -> rows(main.findViewById(R.id.history_list)).getCount() == 1));
 
 		TestUtil.clearStarted();
@@ -93,7 +93,7 @@ public class MyTabTest {
 		main.findViewById(R.id.my_collect).performClick();
 		assertTrue(myList(main) instanceof CollectMyFragment);
 		main.findViewById(R.id.my_history).performClick();
-		assertTrue(myList(main) instanceof HistoryActivity$HistoryFragment);
+		assertTrue(myList(main) instanceof HistoryFragment);
 
 		TestUtil.clearStarted();
 		Bitmap intro = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.my_intro)).getDrawable()).getBitmap();

@@ -2,6 +2,7 @@ package com.torvenia.mobiletv.ui.home;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,13 +12,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
+import com.torvenia.mobiletv.http.home.HomeContentData.HomeContentReq;
 import com.torvenia.mobiletv.http.home.HomeContentData;
+import com.torvenia.mobiletv.http.home.HomePictureData.HomePictureReq;
 import com.torvenia.mobiletv.http.home.HomePictureData;
 import com.torvenia.mobiletv.ui.BaseFragment;
+import com.torvenia.mobiletv.ui.setting.SettingActivity;
 import com.torvenia.mobiletv.util.AsyncHttpClientUtil;
 import com.torvenia.mobiletv.util.FunctionUtil;
 import com.torvenia.mobiletv.util.SharedPreferencesUtil;
@@ -28,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 
 /**
@@ -65,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		bindViews(view);
 		
 		// set the pull to refresh view listener.
-		refreshView.setOnRefreshListener(new HomeFragment$1(this));
+		refreshView.setOnRefreshListener(new RefreshListener(this));
 		
 		return view;
 	}
@@ -103,7 +114,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		}
 		if (entity != null) {
 			httpClient.post(activity, url, entity, "application/json",
-					new HomeFragment$2(this));
+					new PicturesResponseHandler(this));
 		}
 	}
 	
@@ -122,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		}
 		if (entity != null) {
 			httpClient.post(activity, url, entity, "application/json",
-					new HomeFragment$3(this));
+					new ContentsResponseHandler(this));
 		}
 	}
 	
@@ -164,8 +175,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			if (q) {
 				new AlertDialog.Builder(activity).setTitle("提示")
 						.setMessage("是否设置仅使用WIFI？")
-						.setPositiveButton("确认", new HomeFragment$4(this))
-						.setNegativeButton("取消", new HomeFragment$5(this)).create()
+						.setPositiveButton("确认", new OpenSettingClickListener(this))
+						.setNegativeButton("取消", new DismissClickListener(this)).create()
 						.show();
 			}
 			
@@ -237,14 +248,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				// 类型为0时添加点击监听
 				if (item.getType() == 0) {
 					int tt = item.getType();
-					titleLayout.setOnClickListener(new HomeFragment$6(this, name, id));
+					titleLayout.setOnClickListener(new MoreClickListener(this, name, id));
 				}
 				
 				// 排行
-				hotTab.setOnClickListener(new HomeFragment$7(this, id, gridAdapter));
+				hotTab.setOnClickListener(new HotTabClickListener(this, id, gridAdapter));
 				
 				// 最新
-				newTab.setOnClickListener(new HomeFragment$8(this, id, gridAdapter));
+				newTab.setOnClickListener(new NewTabClickListener(this, id, gridAdapter));
 						
 				contentContainer.addView(view);
 			}
@@ -298,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		params.put("type", type + "");
 		// Stays visible until the response handler hides it on success or failure.
 		progressBar.setVisibility(View.VISIBLE);
-		helper.post(url, params, new HomeFragment$9(this, adapter));
+		helper.post(url, params, new TabListResponse(this, adapter));
 	}
 	
 	/**
@@ -342,4 +353,236 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		int i = view.getId();
 	}
 	
+
+	static class ContentsResponseHandler extends AsyncHttpResponseHandler
+	{
+		final HomeFragment fragment;
+
+		ContentsResponseHandler(HomeFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+		{
+			// Hiding first closes the dialog whatever code comes back.
+			fragment.hideLoading();
+			String resp = new String(responseBody);
+			GsonParser<HomeContentData.HomeContentReq> parser = new GsonParser<HomeContentData.HomeContentReq>(
+					HomeContentData.HomeContentReq.class);
+			HomeContentData.HomeContentReq result = parser.parse(resp);
+			// On "200" the first element of data becomes the category list, and then the page is
+			// rendered.
+			if (HttpUrls.RETURN_CODE.equals(result.getCode()))
+			{
+				fragment.contents = result.getData().get(0);
+				fragment.renderContents();
+				return;
+			}
+			fragment.hideLoading();
+			String errmsg = result.getErrmsg();
+			FunctionUtil.showToast(fragment.activity, errmsg);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+		{
+			fragment.hideLoading();
+			FunctionUtil.showToast(fragment.activity, fragment.activity.getResources().getString(R.string.network_error));
+		}
+	}
+
+	static class TabListResponse implements AsyncHttpClientUtil.OnAsyncHttpResponse {
+		final HomeFragment fragment;
+		private final HomeGridAdapter adapter;
+
+		TabListResponse(HomeFragment fragment, HomeGridAdapter adapter)
+		{
+			this.fragment = fragment;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+		{
+			// Only the spinner is hidden, so the grid keeps its current data.
+			fragment.progressBar.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onSuccess(String response)
+		{
+			fragment.progressBar.setVisibility(View.GONE);
+			HomeContentData result = new GsonParser<HomeContentData>(HomeContentData.class).parse(response);
+			HomeContentData item = result.getData().get(0);
+			// The type is set from the name the same way as on the initial load.
+			HomeFragment.callSetContentType(fragment, item);
+			// The list and its type both come from the first element of data.
+			this.adapter.setData(item.getList(), item.getType());
+			this.adapter.notifyDataSetChanged();
+		}
+	}
+
+	static class OpenSettingClickListener implements DialogInterface.OnClickListener
+	{
+		final HomeFragment fragment;
+
+		OpenSettingClickListener(HomeFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			// Confirm opens the settings screen and then closes the prompt.
+			Intent intent = new Intent(fragment.getActivity(), SettingActivity.class);
+			fragment.startActivity(intent);
+			dialog.dismiss();
+		}
+	}
+
+	static class NewTabClickListener implements View.OnClickListener {
+		final HomeFragment fragment;
+		private final HomeGridAdapter adapter;
+		private final String id;
+
+		NewTabClickListener(HomeFragment fragment, String id, HomeGridAdapter adapter)
+		{
+			this.fragment = fragment;
+			this.id = id;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			fragment.highlightTab(v);
+			// Sends type 1 for the new tab. The result replaces this category's adapter data.
+			HomeFragment.callLoadList(fragment, this.id, 1, this.adapter);
+		}
+	}
+
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		final HomeFragment fragment;
+
+		RefreshListener(HomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ScrollView> refreshView)
+		{
+			// A pull restarts the whole chain from the pictures and opens the loading dialog again.
+			fragment.loadPictures();
+		}
+	}
+
+	static class DismissClickListener implements DialogInterface.OnClickListener
+	{
+		final HomeFragment fragment;
+
+		DismissClickListener(HomeFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			// Cancel only closes the prompt. It shows again on the next render while the conditions
+			// still hold.
+			dialog.dismiss();
+		}
+	}
+
+	static class MoreClickListener implements View.OnClickListener {
+		final HomeFragment fragment;
+		private final String id;
+		private final String text;
+
+		MoreClickListener(HomeFragment fragment, String text, String id)
+		{
+			this.fragment = fragment;
+			this.text = text;
+			this.id = id;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			System.out.println(this.text + "====");
+			// "电影" opens the grid screen, matching its 3-column home grid. Every other category opens
+			// the list screen.
+			if ("电影".equals(this.text))
+			{
+				fragment.openGridActivity(this.id,this.text);
+				return;
+			}
+			fragment.openListActivity(this.id,this.text);
+		}
+	}
+
+	static class HotTabClickListener implements View.OnClickListener {
+		final HomeFragment fragment;
+		private final HomeGridAdapter adapter;
+		private final String id;
+
+		HotTabClickListener(HomeFragment fragment, String id, HomeGridAdapter adapter)
+		{
+			this.fragment = fragment;
+			this.id = id;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			fragment.highlightTab(v);
+			// Sends type 0 for the hot tab. The result replaces this category's adapter data.
+			HomeFragment.callLoadList(fragment, this.id, 0, this.adapter);
+		}
+	}
+
+	static class PicturesResponseHandler extends AsyncHttpResponseHandler
+	{
+		final HomeFragment fragment;
+
+		PicturesResponseHandler(HomeFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
+		{
+			// new String without a charset decodes with the platform default.
+			String resp = new String(responseBody);
+			GsonParser<HomePictureData.HomePictureReq> parser = new GsonParser<HomePictureData.HomePictureReq>(
+					HomePictureData.HomePictureReq.class);
+			HomePictureData.HomePictureReq result = parser.parse(resp);
+
+			// Only code "200" goes on to the contents request. The dialog stays open here because the
+			// content request closes it.
+			if (HttpUrls.RETURN_CODE.equals(result.getCode()))
+			{
+				// The picture list is the first element of data.
+				fragment.pictures = result.getData().get(0);
+				fragment.loadContents();
+				return;
+			}
+			// Any other code ends loading and shows the server's errmsg.
+			fragment.hideLoading();
+			String errmsg = result.getErrmsg();
+			FunctionUtil.showToast(fragment.activity, errmsg);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+		{
+			fragment.hideLoading();
+			FunctionUtil.showToast(fragment.activity, fragment.activity.getResources().getString(R.string.network_error));
+		}
+	}
 }

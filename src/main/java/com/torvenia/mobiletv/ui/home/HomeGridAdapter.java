@@ -72,13 +72,13 @@ public class HomeGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -86,18 +86,18 @@ public class HomeGridAdapter extends BaseAdapter {
 	 * reused row never keeps another row's state.
 	 */
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder h;
 		
-		if(arg1 == null) {
-			arg1 = LayoutInflater.from(context).inflate(R.layout.item_home_grid, null);
-			h = new ViewHolder(this,arg1);
-			arg1.setTag(h);
+		if(convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_home_grid, null);
+			h = new ViewHolder(this,convertView);
+			convertView.setTag(h);
 		} else {
-			h = (ViewHolder) arg1.getTag();
+			h = (ViewHolder) convertView.getTag();
 		}
 		
-		final HomeContentList data = items.get(arg0);
+		final HomeContentList data = items.get(position);
 		bindViewState(h, data);
 		
 		String picUrl = data.getPicture();
@@ -136,28 +136,28 @@ public class HomeGridAdapter extends BaseAdapter {
 		imageLoader.displayImage(picUrl, h.pictureView, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				// Shows the default cover right away so a recycled row does not show the previous
 				// item's picture while loading.
-				ImageView img = (ImageView) arg1;
+				ImageView img = (ImageView) view;
 				img.setImageResource(R.drawable.vedio_cover_default);
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-				( (ImageView) arg1).setImageResource(context.getString(R.string.home_bottomtab_title_news).equals(category) ? R.drawable.news_default_img : R.drawable.dynamic_img_nopic);
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				( (ImageView) view).setImageResource(context.getString(R.string.home_bottomtab_title_news).equals(category) ? R.drawable.news_default_img : R.drawable.dynamic_img_nopic);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				if(arg2 == null) {
-					( (ImageView) arg1).setImageResource(context.getString(R.string.home_bottomtab_title_news).equals(category) ? R.drawable.news_default_img : R.drawable.dynamic_img_nopic);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if(loadedImage == null) {
+					( (ImageView) view).setImageResource(context.getString(R.string.home_bottomtab_title_news).equals(category) ? R.drawable.news_default_img : R.drawable.dynamic_img_nopic);
 				}
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -165,7 +165,7 @@ public class HomeGridAdapter extends BaseAdapter {
 		h.pictureView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(displayMode == 0) {
 					Intent intent = new Intent(context, DemandPlayActivity.class);
 					System.out.println(data.getTitle());
@@ -244,7 +244,7 @@ public class HomeGridAdapter extends BaseAdapter {
 			}
 		});
 		
-		return arg1;
+		return convertView;
 	}
 	
 	/**

@@ -126,29 +126,29 @@ public class HomeHeaderView extends LinearLayout {
 			imageLoader.displayImage(data.getPicture(), image, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-					( (ImageView) arg1).setImageResource(R.drawable.vedio_cover_horizontal_default);
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					( (ImageView) view).setImageResource(R.drawable.vedio_cover_horizontal_default);
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					if(arg2 == null) {
-						( (ImageView) arg1).setImageResource(R.drawable.vedio_cover_horizontal_default);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if(loadedImage == null) {
+						( (ImageView) view).setImageResource(R.drawable.vedio_cover_horizontal_default);
 					}
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 			image.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onPictureClick(data);
 				}
 			});
@@ -345,11 +345,11 @@ public class HomeHeaderView extends LinearLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

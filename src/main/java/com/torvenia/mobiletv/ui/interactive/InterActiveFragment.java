@@ -9,14 +9,19 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvenia.mobiletv.R;
+import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.interactive.EachData;
 import com.torvenia.mobiletv.ui.BaseFragment;
+import com.torvenia.mobiletv.util.FunctionUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 
 public class InterActiveFragment extends BaseFragment {
@@ -40,7 +45,7 @@ public class InterActiveFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(2130903109, null);
+		View rootView = inflater.inflate(R.layout.fragment_interactive, null);
 		initViews(rootView);
 		return rootView;
 	}
@@ -48,14 +53,14 @@ public class InterActiveFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		loadData(PullToRefreshBase.Mode.PULL_FROM_START);
-		pullRefreshListView.setOnRefreshListener(new InterActiveFragment$1(this));
+		pullRefreshListView.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	/**
 	 * 加载数据
 	 */
 	void loadData(final PullToRefreshBase.Mode mode) {
-		loadingDialog = ProgressDialog.show(activity,null,getResources().getString(2131492981),true,true);
+		loadingDialog = ProgressDialog.show(activity,null,getResources().getString(R.string.title_loading),true,true);
 
 		String queryPageIndex = "1";
 		String queryPageSize = "10";
@@ -77,7 +82,7 @@ public class InterActiveFragment extends BaseFragment {
 		httpClient.post(activity, "http://api.tv.example/new/api/each",
 				entity,
 				"application/json",
-				new InterActiveFragment$2(this, mode));
+				new ListResponseHandler(this, mode));
 	}
 
 	/**
@@ -103,9 +108,56 @@ public class InterActiveFragment extends BaseFragment {
 		pullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
 
 		listView = pullRefreshListView.getRefreshableView();
-		adapter = new InterActiveAdapter(activity, 2130903141, imageLoader);
+		adapter = new InterActiveAdapter(activity, R.layout.interactive_list_item, imageLoader);
 		listView.setAdapter(adapter);
 	}
 
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 
+	    final InterActiveFragment fragment;
+
+	    RefreshListener(InterActiveFragment interactiveFragment) {
+	        fragment = interactiveFragment;
+	    }
+
+	    @Override
+	    public void onRefresh(PullToRefreshBase<ListView> pulltorefreshbase) {
+	        fragment.loadData(pulltorefreshbase.getCurrentMode());
+	    }
+	}
+
+	static class ListResponseHandler extends AsyncHttpResponseHandler {
+	    final InterActiveFragment fragment;
+	    private final PullToRefreshBase.Mode mode;
+		@Override
+		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			fragment.onLoadComplete();
+			String body = new String(bytes);
+			EachData.EachReq eachReq = new GsonParser<EachData.EachReq>(EachData.EachReq.class).parse(body);
+			if(HttpUrls.RETURN_CODE.equals(eachReq.getCode())) {
+				if(PullToRefreshBase.Mode.PULL_FROM_START == mode) {
+					fragment.eachList = eachReq.getData();
+				}else if(PullToRefreshBase.Mode.PULL_FROM_END == mode) {
+					fragment.pageIndex++;
+					fragment.eachList.addAll(eachReq.getData());
+				}
+				fragment.adapter.setItems(fragment.eachList);
+			}else {
+				String message = eachReq.getErrmsg();
+				FunctionUtil.showMessage(fragment.activity, message);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				byte[] responseBody, Throwable error) {
+			fragment.onLoadComplete();
+			FunctionUtil.showMessage(fragment.activity, fragment.activity.getResources().getString(R.string.network_error));
+		}
+
+		  ListResponseHandler(InterActiveFragment interactiveFragment, PullToRefreshBase.Mode mode) {
+		        fragment = interactiveFragment;
+		        this.mode = mode;
+		}
+	}
 }

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.collect.CollectData;
 import com.torvenia.mobiletv.http.collect.CollectDelData;
 import com.torvenia.mobiletv.ui.BaseFragment;
@@ -109,7 +110,7 @@ public class CollectMyFragment extends BaseFragment {
                             GsonParser<CollectData.CollectReq> parser = new GsonParser<CollectData.CollectReq>(
                                     CollectData.CollectReq.class);
                             CollectData.CollectReq collectReq = parser.parse(responseString);
-                            if ("200".equals(collectReq.getCode())) {
+                            if (HttpUrls.RETURN_CODE.equals(collectReq.getCode())) {
                                 collects = collectReq.getData();
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -153,7 +154,7 @@ public class CollectMyFragment extends BaseFragment {
                 CollectDelData delReq = parser.parse(responseString);
                 String code = delReq.getCode();
                 String errormsg = delReq.getErrmsg();
-                if ("200".equals(code)) {
+                if (HttpUrls.RETURN_CODE.equals(code)) {
                     collects.remove(index);
                     adapter.notifyDataSetChanged();
                     FunctionUtil.showToast(activity, "取消收藏");

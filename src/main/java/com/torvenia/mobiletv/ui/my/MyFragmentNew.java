@@ -27,10 +27,11 @@ import android.widget.Toast;
 
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.JSONProvider;
 import com.torvenia.mobiletv.http.setting.UploadData;
 import com.torvenia.mobiletv.ui.BaseFragment;
-import com.torvenia.mobiletv.ui.home.page.HistoryActivity$HistoryFragment;
+import com.torvenia.mobiletv.ui.home.page.HistoryActivity.HistoryFragment;
 import com.torvenia.mobiletv.ui.live.auth.OnlineBookActivity;
 import com.torvenia.mobiletv.ui.setting.SettingActivity;
 import com.torvenia.mobiletv.ui.setting.login.LoginActivity;
@@ -67,7 +68,7 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
     private TextView settingText;
     private RelativeLayout historyTab, reserveTab, collectTab;
     private BaseFragment currentFragment;
-    private HistoryActivity$HistoryFragment historyFragment;
+    private HistoryFragment historyFragment;
     private CollectMyFragment collectFragment;
     private ReserveMyFragment reserveFragment;
     private FragmentManager fragmentManager;
@@ -113,7 +114,7 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
 
         //历史记录Fragment
         fragmentTransaction = fragmentManager.beginTransaction();
-        historyFragment = new HistoryActivity$HistoryFragment();
+        historyFragment = new HistoryFragment();
         fragmentTransaction.replace(R.id.my_list, historyFragment);
         fragmentTransaction.commit();
         currentFragment = historyFragment;
@@ -286,7 +287,7 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
                 UploadData data = new GsonParser<UploadData>(UploadData.class).parse(s);
                 // Only code "200" counts as success. The dialog is then left open and is closed by
                 // handleUserInfo after the new avatar address is fetched.
-                if ("200".equals(data.getCode())) {
+                if (HttpUrls.RETURN_CODE.equals(data.getCode())) {
                     fetchUserInfo();
                 } else {
                     dismissProgress();
@@ -437,7 +438,7 @@ public class MyFragmentNew extends BaseFragment implements View.OnClickListener 
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // Each tab click builds a new list fragment and replaces the container, so the
                 // previous tab's fragment is dropped.
-                historyFragment = new HistoryActivity$HistoryFragment();
+                historyFragment = new HistoryFragment();
                 fragmentTransaction.replace(R.id.my_list, historyFragment);
                 fragmentTransaction.commit();
                 currentFragment = historyFragment;

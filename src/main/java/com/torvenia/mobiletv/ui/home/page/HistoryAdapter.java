@@ -161,7 +161,7 @@ public class HistoryAdapter extends BaseAdapter {
 
                     // This placeholder is shown while the thumbnail loads and again on failure. It
                     // differs per layout.
-                    placeholderResId = 2130837628;
+                    placeholderResId = R.drawable.movie_poster_default;
 
             } else {
                     if (convertView == null) {
@@ -181,7 +181,7 @@ public class HistoryAdapter extends BaseAdapter {
                     holder.title.setText(dao.getVideoTitle());
                     holder.subType.setText(dao.getVideoSubTypeName());
 
-                    placeholderResId = 2130837626;
+                    placeholderResId = R.drawable.video_thumb_default;
 
             }
         } else {
@@ -204,7 +204,7 @@ public class HistoryAdapter extends BaseAdapter {
             // For column "News" and duration "03:20" this shows 《News》  （03:20）.
             holder.subtitle.setText("《" + dao.getColumnName() + "》  （" + dao.getVideoDuration() + "）");
 
-            placeholderResId = 2130837626;
+            placeholderResId = R.drawable.video_thumb_default;
         }
 
         if (editMode) {
@@ -222,24 +222,24 @@ public class HistoryAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(dao.getVideoImg(), holder.thumbnail, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
-                ((ImageView) arg1).setImageResource(finalPlaceholderResId);
+            public void onLoadingStarted(String imageUri, View view) {
+                ((ImageView) view).setImageResource(finalPlaceholderResId);
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                ((ImageView) arg1).setImageResource(finalPlaceholderResId);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                ((ImageView) view).setImageResource(finalPlaceholderResId);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (bitmap == null) {
-                    ((ImageView) arg1).setImageResource(finalPlaceholderResId);
+                    ((ImageView) view).setImageResource(finalPlaceholderResId);
                 }
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

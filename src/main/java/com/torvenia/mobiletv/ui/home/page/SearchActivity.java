@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoData.DemandColumnVideoReq;
 import com.torvenia.mobiletv.http.home.SearchData;
@@ -120,7 +121,7 @@ String[] hotKeywords=new String[0];
 	
 	                        // "200" here is the code field in the response body, separate from the
 	                        // HTTP status.
-	                        if ("200".equals(request
+	                        if (HttpUrls.RETURN_CODE.equals(request
 	                                .getCode())) {
 	                            List<SearchData> keywordsList =
 	                                    request.getData();
@@ -143,8 +144,8 @@ String[] hotKeywords=new String[0];
 	                        }
 	                    }
 	                    @Override
-	                    public void onFailure(int code, Header[] arg1,
-                                byte[] arg2, Throwable arg3) {
+	                    public void onFailure(int code, Header[] headers,
+                                byte[] responseBody, Throwable error) {
 	                    	dismissProgress();
                             FunctionUtil.showToast(activity, getResources().getString(R.string.network_unavailable));
                         }
@@ -192,9 +193,9 @@ String[] hotKeywords=new String[0];
             gestureDetector = new GestureDetector(getActivity(),  new Mygdlinseter(this));//注册手势事件
             keywordsView.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
-					return gestureDetector.onTouchEvent(arg1);
+					return gestureDetector.onTouchEvent(event);
 				}
             });
           
@@ -272,10 +273,10 @@ String[] hotKeywords=new String[0];
                 }
 
                 @Override
-                public void onFailure(int arg0,
-                        Header[] arg1,
-                        byte[] arg2,
-                        Throwable arg3) {
+                public void onFailure(int statusCode,
+                        Header[] headers,
+                        byte[] responseBody,
+                        Throwable error) {
                     dialog.dismiss();
                     FunctionUtil.showToast(getActivity(), getString(R.string.search_failed));
                 }
@@ -324,14 +325,14 @@ String[] hotKeywords=new String[0];
 			}
    		
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent e) {
 				
 				// Returning true on down lets the detector receive the rest of the gesture.
 				// Without it onFling would never fire.
 				return true;
 			}
 			@Override
-			public boolean onFling(MotionEvent start, MotionEvent end, float arg2, float arg3) {
+			public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 				 int run=0;
 				 if(end.getX()-start.getX()>100){//从左往右
 					 fragment.refreshKeywords(2);
@@ -350,18 +351,18 @@ String[] hotKeywords=new String[0];
 				 return run==2;
 			}
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent e) {
 			}
 			@Override
-			public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+			public boolean onScroll(MotionEvent view, MotionEvent firstVisibleItem, float visibleItemCount, float totalItemCount) {
 				return false;
 			}
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 				
 			}
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 		   	

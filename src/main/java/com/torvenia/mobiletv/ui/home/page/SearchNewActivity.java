@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.demand.DemandColumnVideoNewData;
 import com.torvenia.mobiletv.ui.BaseActivity;
 import com.torvenia.mobiletv.ui.BaseFragment;
@@ -285,7 +286,7 @@ public class SearchNewActivity extends BaseActivity {
 				String code = req.getCode();
 				List<DemandColumnVideoNewData> newList = req.getData();
 				// Only code "200" changes the list. Any other code shows the server's errmsg.
-				if ("200".equals(code)) {
+				if (HttpUrls.RETURN_CODE.equals(code)) {
 					if (Mode.PULL_FROM_START == mode) {
 						// A reload replaces the list outright, with an empty one when none came.
 						fragment.videoList = newList != null ? newList : new ArrayList<DemandColumnVideoNewData>();

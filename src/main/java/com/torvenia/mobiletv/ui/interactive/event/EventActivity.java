@@ -52,11 +52,11 @@ public class EventActivity extends BaseActivity {
 
 		initTitleBar("活动");
 
-		// Title-bar back opens MainActivity through findStubs instead of only closing this page.
+		// Title-bar back opens MainActivity through returnToMain instead of only closing this page.
 		getBackButton().setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				findStubs();
+				returnToMain();
 			}
 		});
 
@@ -77,9 +77,9 @@ public class EventActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key also goes through findStubs; no other key is handled here.
+		// The back key also goes through returnToMain; no other key is handled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			findStubs();
+			returnToMain();
 		}
 		return false;
 	}
@@ -87,7 +87,7 @@ public class EventActivity extends BaseActivity {
 	/**
 	 * Starts MainActivity first, then finishes this activity.
 	 */
-	final void findStubs() {
+	final void returnToMain() {
 		Intent it = new Intent(this, MainActivity.class);
 		this.startActivity(it);
 		this.finish();

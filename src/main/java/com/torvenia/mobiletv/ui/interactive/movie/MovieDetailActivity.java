@@ -254,14 +254,14 @@ public class MovieDetailActivity extends MyBaseActivity implements OnClickListen
 		activity.screenHeight = activity.windowManager.getDefaultDisplay().getHeight();
 		// A quarter of screen height by a third of screen width, truncated: a 1080x1920 portrait
 		// screen gives 480 by 360 pixels.
-		int newWidth = (int)(activity.screenHeight / 4);
-		int newWidth2 = (int)(activity.screenWidth / 3);
+		int newHeight = activity.screenHeight / 4;
+		int newWidth = activity.screenWidth / 3;
 
-        ImageView imageItem = (ImageView) findCachedView(convertView, R.id.gridImage);
+        ImageView imageItem = findCachedView(convertView, R.id.gridImage);
         // The cast requires gridImage's parent in cloud_list_with_pic_item to be a LinearLayout.
-        LinearLayout.LayoutParams p = (android.widget.LinearLayout.LayoutParams) imageItem.getLayoutParams();
-		p.height = newWidth;
-		p.width = newWidth2;
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) imageItem.getLayoutParams();
+		p.height = newHeight;
+		p.width = newWidth;
 		imageItem.setLayoutParams(p);
         ((TextView) findCachedView(convertView, R.id.titleItem)).setText(activity.movieList.get(position).name);
 

@@ -1,16 +1,27 @@
 package com.torvenia.mobiletv.ui.interactive.movie;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.ui.MyBaseActivity;
+import com.torvenia.mobiletv.ui.adapter.MyBaseAdapter;
 import com.torvenia.mobiletv.ui.interactive.BizUtil;
 import com.torvenia.mobiletv.ui.interactive.model.MovieBean;
 import com.torvenia.mobiletv.util.AsyncHttpClientUtil;
@@ -20,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+
 import m.framework.utils.Utils;
 
 public class MovieFilmActivity extends MyBaseActivity implements
@@ -27,7 +40,7 @@ public class MovieFilmActivity extends MyBaseActivity implements
 	PullToRefreshGridView gridView;
 	public List<MovieBean> movies = new ArrayList<MovieBean>();
 	BizUtil bizUtil = new BizUtil();
-	MovieFilmActivity$NewMovieFilmAdapter adapter;
+	NewMovieFilmAdapter adapter;
 	private ProgressDialog loadingDialog;
 	int pageIndex = 1;
 	private ImageView backButton;
@@ -44,12 +57,12 @@ public class MovieFilmActivity extends MyBaseActivity implements
 	protected void initViews() {
 		// This id must equal the case value in onClick, or tapping the back button no longer
 		// closes the screen.
-		backButton = (ImageView) findView(2131099864);
+		backButton = (ImageView) findView(R.id.movie_film_back);
 		gridView = (PullToRefreshGridView) findView(R.id.movie_film_list);
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		gridView.getRefreshableView().setVerticalSpacing(
 				Utils.dipToPx(MovieFilmActivity.this, 8));
-		adapter = new MovieFilmActivity$NewMovieFilmAdapter(this, this);
+		adapter = new NewMovieFilmAdapter(this, this);
 		gridView.getRefreshableView().setAdapter(adapter);
 	}
 
@@ -57,7 +70,7 @@ public class MovieFilmActivity extends MyBaseActivity implements
 	protected void initData() {
 		backButton.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
-		gridView.setOnRefreshListener(new MovieFilmActivity$1(this));
+		gridView.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	@Override
@@ -86,7 +99,7 @@ public class MovieFilmActivity extends MyBaseActivity implements
 		}
 		map.put("pageindex", nextPage + "");
 		util.post("http://prog.example/app/new/api/video", map,
-				new MovieFilmActivity$2(this, nextPage, mode));
+				new MoviesResponse(this, nextPage, mode));
 	}
 
 	/**
@@ -116,11 +129,178 @@ public class MovieFilmActivity extends MyBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Must stay equal to the id looked up for backButton in initViews.
-		case 2131099864:
+		case R.id.movie_film_back:
 			finish();
 			break;
 		default:
 			break;
+		}
+	}
+
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<GridView> {
+		final MovieFilmActivity  activity;
+
+		RefreshListener(MovieFilmActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+			// The labels depend on which edge was pulled. The mode name is passed on so that
+			// loadMovies can tell a next-page load from a reload of page one.
+			if (MovieFilmActivity.modeFromEnd.equals(refreshView.getCurrentMode().toString())) {
+				refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载");
+				refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+			} else {
+				refreshView.getLoadingLayoutProxy().setReleaseLabel("放开刷新");
+				refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+			}
+			activity.loadMovies(refreshView.getCurrentMode().toString());
+
+		}
+	}
+
+	/**
+	 * Handles one request. Page and mode are fixed when the request is sent, so the response is
+	 * applied to the page it asked for.
+	 */
+	static class MoviesResponse implements AsyncHttpClientUtil.OnAsyncHttpResponse {
+		List<MovieBean> movieList;
+
+		final MovieFilmActivity activity;
+
+		private final int pageIndex;
+
+		private final String mode;
+
+		MoviesResponse(final MovieFilmActivity activity, final int nextPage,
+				final String mode) {
+
+			super();
+			this.activity = activity;
+			this.pageIndex = nextPage;
+			this.mode = mode;
+		}
+
+		@Override
+		public void onSuccess(String response) {
+			System.out.println(response);
+			activity.hideLoading();
+			// Recorded before parsing, so the page count advances even when parseMovies returns null.
+			activity.pageIndex = pageIndex;
+			movieList = new ArrayList<MovieBean>();
+			movieList = activity.bizUtil.parseMovies(response);
+			// When loading from the end, a null result leaves the shown list as it was.
+			if (MovieFilmActivity.modeFromEnd.equals(mode)) {
+				if (movieList != null) {
+					if (activity.movies == null) {
+						activity.movies = new ArrayList<MovieBean>();
+					}
+					activity.movies.addAll(movieList);
+				}
+			} else {
+				// A reload replaces the list, which may become null. The adapter then reports zero
+				// items.
+				activity.movies = movieList;
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
+				Throwable error) {
+			activity.hideLoading();
+		}
+	}
+
+	static class NewMovieFilmAdapter extends MyBaseAdapter {
+		final MovieFilmActivity activity;
+
+		public NewMovieFilmAdapter(MovieFilmActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		private ImageLoader imageLoader = ImageLoader.getInstance();
+		WindowManager windowManager;
+		int screenHeight;
+		int screenWidth;
+
+		@Override
+		public int getCount() {
+			// A null list counts as empty.
+			return activity.movies == null ? 0 : activity.movies.size();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// Screen size is read only when a new row is inflated. Recycled rows reuse the values from
+			// the last inflation.
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.adapter_news, null);
+				windowManager = (WindowManager) convertView.getContext()
+						.getSystemService(Context.WINDOW_SERVICE);
+				screenHeight = windowManager.getDefaultDisplay().getHeight();
+				screenWidth = windowManager.getDefaultDisplay().getWidth();
+			}
+			ImageView img = (ImageView) findCachedView(convertView, R.id.img);
+			// The image's parent in adapter_news must be a RelativeLayout, or this cast throws.
+			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) img.getLayoutParams();
+			// Half the screen wide at a 29:21 ratio. For a width of 1080 this gives 540 by 540*21/29 =
+			// 391. Multiplying before dividing keeps precision, since 540/29*21 would give 378.
+			rp.height = (screenWidth / 2) * 21 / 29;
+			rp.width = screenWidth / 2;
+			img.setLayoutParams(rp);
+			TextView tv = (TextView) findCachedView(convertView, R.id.tv);
+			tv.getBackground().setAlpha(180);
+			// The caption text is the title and the image address is pic.
+			String title = activity.movies.get(position).title;
+			String imgurl = activity.movies.get(position).pic;
+
+			tv.setText(title);
+			imageLoader.displayImage(imgurl, img,
+					new PosterLoadingListener(this));
+			return convertView;
+		}
+
+		/**
+		 * Keeps the placeholder showing while loading, after a failure, and when a load completes without
+		 * a bitmap.
+		 */
+		static class PosterLoadingListener implements
+				ImageLoadingListener {
+			final NewMovieFilmAdapter adapter;
+
+			PosterLoadingListener(NewMovieFilmAdapter adapter) {
+				super();
+				this.adapter = adapter;
+			}
+
+			@Override
+			public void onLoadingStarted(String imageUri, View view) {
+				((ImageView) view).setImageResource(R.drawable.default_focus_16_16);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				((ImageView) view).setImageResource(R.drawable.default_focus_16_16);
+			}
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
+				if (loadedImage == null)
+					((ImageView) view)
+							.setImageResource(R.drawable.default_focus_16_16);
+			}
+
+			/**
+			 * A cancelled load leaves whatever the view already shows.
+			 */
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+			}
 		}
 	}
 }

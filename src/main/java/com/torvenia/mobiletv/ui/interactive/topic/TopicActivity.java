@@ -64,7 +64,7 @@ public class TopicActivity extends BaseActivity {
         initTitleBar("话题");
         getBackButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View viewc) {
-              findStubs();
+              returnToMain();
             }
         });
 
@@ -82,13 +82,13 @@ public class TopicActivity extends BaseActivity {
             default:
                 return false;
             case KeyEvent.KEYCODE_BACK:
-                findStubs();
+                returnToMain();
                 return false;
         }
     }
 
     // 返回主界面并关闭当前页
-    final void findStubs() {
+    final void returnToMain() {
         startActivity(new Intent(TopicActivity.this, MainActivity.class));
         finish();
     }
@@ -126,7 +126,7 @@ public class TopicActivity extends BaseActivity {
             // The inflater is kept because initViews and MyAdapter.getView inflate through it, so
             // it must be set before initViews runs.
             layoutInflater = inflater;
-            View view = inflater.inflate(2130903112, container, false);
+            View view = inflater.inflate(R.layout.fragment_topic, container, false);
             initViews(view);
             initListeners();
             return view;
@@ -161,8 +161,8 @@ public class TopicActivity extends BaseActivity {
             postRequest("http://api.videoportal.example/new/api/each", reqData, new BaseActivity.OnRequestComplete() {
                 @Override
                 public void onSuccess(String respData) {
-                    GsonParser parser = new GsonParser<>(EachTalkData.EachTalkReq.class);
-                    EachTalkData.EachTalkReq result = (EachTalkData.EachTalkReq) parser.parse(respData);
+                    GsonParser<EachTalkData.EachTalkReq> parser = new GsonParser<EachTalkData.EachTalkReq>(EachTalkData.EachTalkReq.class);
+                    EachTalkData.EachTalkReq result = parser.parse(respData);
                     // Only the first entry of the response is used. Comments are requested only
                     // after the detail has loaded, because submitComment later reads talkData.
                     talkData = result.getData().get(0);
@@ -172,7 +172,7 @@ public class TopicActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String errorStr) {
-                    FunctionUtil.showMessage(activity, getResources().getString(2131492982));
+                    FunctionUtil.showMessage(activity, getResources().getString(R.string.network_error));
                 }
             });
         }
@@ -215,8 +215,8 @@ public class TopicActivity extends BaseActivity {
                     // list never stays in its loading state.
                     pullRefreshList.onRefreshComplete();
                     String responseStr = new String(responseBody);
-                    GsonParser parser = new GsonParser<>(CommentData.CommentReq.class);
-                    CommentData.CommentReq result = (CommentData.CommentReq) parser.parse(responseStr);
+                    GsonParser<CommentData.CommentReq> parser = new GsonParser<CommentData.CommentReq>(CommentData.CommentReq.class);
+                    CommentData.CommentReq result = parser.parse(responseStr);
                     CommentData data = result.getData();
                     if (PullToRefreshBase.Mode.PULL_FROM_START == mode) {
                         // Replaces the list object itself. The adapter always reads the comments
@@ -239,13 +239,13 @@ public class TopicActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     pullRefreshList.onRefreshComplete();
-                    FunctionUtil.showMessage(activity, getResources().getString(2131492982));
+                    FunctionUtil.showMessage(activity, getResources().getString(R.string.network_error));
                 }
             });
         }
 
         final void fillTalkHeader() {
-            headerIcon.setImageResource(2130837763);
+            headerIcon.setImageResource(R.drawable.interactive_icon_topic);
             headerTitle.setText(talkData.getTitle());
             headerSummary.setText(talkData.getSummary());
             imageLoader.displayImage(talkData.getPicture(), headerPicture);
@@ -261,7 +261,7 @@ public class TopicActivity extends BaseActivity {
             pullRefreshList.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
             refreshableListView = pullRefreshList.getRefreshableView();
 
-            View headerView = layoutInflater.inflate(2130903142, null);
+            View headerView = layoutInflater.inflate(R.layout.topic_header, null);
             headerPicture = (ImageView) headerView.findViewById(R.id.head_picture);
             headerIcon = (ImageView) headerView.findViewById(R.id.head_icon);
             headerTitle = (TextView) headerView.findViewById(R.id.head_title);
@@ -335,8 +335,8 @@ public class TopicActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String responseStr = new String(responseBody);
-                        GsonParser parser = new GsonParser<>(CommentAddData.class);
-                        CommentAddData result = (CommentAddData) parser.parse(responseStr);
+                        GsonParser<CommentAddData> parser = new GsonParser<CommentAddData>(CommentAddData.class);
+                        CommentAddData result = parser.parse(responseStr);
                         if (result.isSuccess()) {
                             commentInput.setText("");
                             // Reloads from the start so the new comment shows, while keeping the
@@ -350,7 +350,7 @@ public class TopicActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        FunctionUtil.showMessage(activity, getResources().getString(2131492982));
+                        FunctionUtil.showMessage(activity, getResources().getString(R.string.network_error));
                     }
                 });
             } catch (JSONException e) {
@@ -392,7 +392,7 @@ public class TopicActivity extends BaseActivity {
                 // Rows are inflated only when there is no view to recycle. Recycled rows reuse
                 // their ViewHolder through the tag.
                 if (convertView == null) {
-                    convertView = layoutInflater.inflate(2130903143, null);
+                    convertView = layoutInflater.inflate(R.layout.topic_comment_item, null);
                     holder = new ViewHolder(convertView);
                     convertView.setTag(holder);
                 } else {

@@ -23,6 +23,7 @@ import com.torvenia.mobiletv.R;
 import com.torvenia.mobiletv.http.ApplicationDataTask;
 import com.torvenia.mobiletv.http.ApplicationDataTask.DoPostExecute;
 import com.torvenia.mobiletv.http.GsonParser;
+import com.torvenia.mobiletv.http.HttpUrls;
 import com.torvenia.mobiletv.http.interactive.EachVoteAdd;
 import com.torvenia.mobiletv.http.interactive.EachVoteAppend;
 import com.torvenia.mobiletv.http.interactive.EachVoteData;
@@ -57,7 +58,7 @@ public class VoteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				findStubs();
+				returnToMain();
 			}
 		});
 
@@ -235,7 +236,7 @@ public class VoteActivity extends BaseActivity {
 							String code = req.getCode();
 							String message = req.getErrmsg();
 
-							if ("200".equals(code)) {
+							if (HttpUrls.RETURN_CODE.equals(code)) {
 								voted = true;
 								adapter.notifyDataSetChanged();
 								FunctionUtil.showToast(activity, message);
@@ -392,13 +393,13 @@ public class VoteActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			findStubs();
+			returnToMain();
 			break;
 		}
 		return false;
 	}
 
-	final void findStubs() {
+	final void returnToMain() {
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		finish();
