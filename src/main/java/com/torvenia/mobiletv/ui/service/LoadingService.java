@@ -32,7 +32,7 @@ public class LoadingService extends Service implements DoPostExecute {
                 this);
         // Newer platforms run plain execute() tasks one at a time, so the thread pool is named to
         // keep this task from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             applicationDataTask.execute();
         } else {
             applicationDataTask.executeOnExecutor(

@@ -186,10 +186,10 @@ public class DemandPlayFragment extends BaseFragment implements
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void loadDetail() {
         ApplicationDataTask task = new ApplicationDataTask(this.activity, this);
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             task.execute();
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -188,12 +188,12 @@ public class EventActivity extends BaseActivity {
 		 * Runs after onCreateView, so webView is already set when execute is reached through the
 		 * task.
 		 */
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		private void loadEventData() {
 			ApplicationDataTask request = new ApplicationDataTask(activity, this);
 			// From API 13 the thread pool executor lets this task run in parallel instead of
 			// queuing behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				request.execute();
 			} else {
 				request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

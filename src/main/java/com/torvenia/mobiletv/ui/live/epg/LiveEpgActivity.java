@@ -159,7 +159,7 @@ public class LiveEpgActivity extends BaseActivity {
 			// executor, so the thread pool lets this load run alongside other tasks.
 			// executeOnExecutor does not exist before API 11, so older versions fall back to
 			// execute().
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				applicationDataTask.execute();
 			} else {
 				applicationDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -332,7 +332,7 @@ public class LiveEpgActivity extends BaseActivity {
 					showEpgList(epgList, orderList);
 				}
 			};
-			if (Build.VERSION.SDK_INT <= 12) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				asyncTask.execute();
 			} else {
 				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

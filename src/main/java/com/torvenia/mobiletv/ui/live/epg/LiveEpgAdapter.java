@@ -258,7 +258,7 @@ public class LiveEpgAdapter extends BaseAdapter {
         };
         // On API 12 and lower, execute() is used. Newer versions run on the thread pool, so the
         // database work does not wait behind other tasks on the serial executor.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             task.execute(epgData);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, epgData);
@@ -308,7 +308,7 @@ public class LiveEpgAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         };
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             task.execute(epgData);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, epgData);

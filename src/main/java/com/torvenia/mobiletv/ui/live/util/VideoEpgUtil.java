@@ -96,12 +96,12 @@ public class VideoEpgUtil {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startPlayTask(List<EpgData> epgs, int index) {
         VideoPlayTask task = new VideoPlayTask(context, epgs);
         // From API 13 the pool executor is named explicitly, so this task does not wait behind
         // other AsyncTasks on the default serial executor.
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             task.execute(index);
         } else {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index);

@@ -126,7 +126,7 @@ public class ModPwdActivity extends BaseActivity {
         final void sendCheckCode() {
             AsyncTask<Void, Void, JSONObject> checkCodeTask = new GetCodeTask(this);
 
-            if (Build.VERSION.SDK_INT <= 12) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 checkCodeTask.execute();
             } else {
                 checkCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
